@@ -1,0 +1,12 @@
+import java.util.TimerTask;
+
+public class RepaintTask extends TimerTask {
+    /**
+     * Skips repainting while the game is paused, leaving the last frame shown.
+     */
+    public void run() {
+        if (!GameScreen.paused) {
+            cGameMIDlet.screen.repaint();
+        }
+    }
+}

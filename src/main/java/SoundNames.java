@@ -1,0 +1,17 @@
+public class SoundNames
+{
+    public static final String [] names = {
+        "dropcard",
+        "error",
+        "jackpot",
+        "menumovecursor",
+        "menuvalidate",
+        "score",
+        "takeallcards",
+        "takecard",
+        "title",
+        "turncard",
+        "youlose",
+        "youwin"
+    };
+}

@@ -1,0 +1,496 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * MIDlet that owns the canvas and persistence: "Solitaire.sav" holds the game (record 1) and
+ * scores (record 2), and a separate "Settings" store holds UI state on exit.
+ */
+public class cGameMIDlet extends MIDlet {
+    private SolitaireCanvas game = null;
+    private Display display = null;
+
+    static cGameMIDlet instance = null;
+
+    private static RecordStore recordStore = null;
+    public static byte[] saveData;
+    private static byte[] scoreData;
+
+    public static int pendingValue;
+
+    private static long now;      // used in timer
+    private static long lastTick; // used in timer
+
+    public static long magic = 537071624L;
+
+    public static char[] charBuffer;
+
+    public cGameMIDlet() {
+        // Set before the canvas is built so instance is non-null while it is constructed.
+        instance = this;
+
+        game = new SolitaireCanvas();
+    }
+
+    public void startApp() {
+        game.resumeCanvas();
+    }
+
+    protected void pauseApp() {
+        notifyPaused();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        // if there is a saved game then save runtime state
+        if (SolitaireCanvas.hasSavedGame == true) {
+            // Runtime state is written before recordStore is closed below, since saveState needs
+            // it open.
+            saveState((byte)0x01);
+        }
+
+        if (unconditional == false) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+
+        // save settings
+        try {
+            // The store is not created here, so if it does not exist the exception skips the
+            // settings save. setRecord(1) also needs record 1 to exist already.
+            RecordStore settingsStore = RecordStore.openRecordStore("Settings", false);
+            if (settingsStore != null) {
+                byte[] rec = new byte[] {
+                        (byte)SolitaireCanvas.gameMode,
+                        (byte)SolitaireCanvas.playerInitials[0],
+                        (byte)SolitaireCanvas.playerInitials[1],
+                        (byte)SolitaireCanvas.playerInitials[2],
+                        (byte)(SolitaireCanvas.hasSavedGame == true ? 1 : 0),
+                        (byte)SolitaireCanvas.drawPileIndex,
+                        SolitaireCanvas.heldCount,
+                        SolitaireCanvas.noMoreMoves,
+                        SolitaireCanvas.autoMoveFlag,
+                        SolitaireCanvas.cursorPile,
+                        SolitaireCanvas.cursorTarget,
+                        (byte)SolitaireCanvas.highlightX,
+                        (byte)SolitaireCanvas.highlightVisible,
+                        (byte)SolitaireCanvas.scoreBonus,
+                        (byte)SolitaireCanvas.savedTimeLeft,
+                        SolitaireCanvas.cardIndex,
+                        (byte)SolitaireCanvas.cursorX,
+                        (byte)SolitaireCanvas.cursorY,
+                        (byte)SolitaireCanvas.handOffsetX,
+                        (byte)SolitaireCanvas.handOffsetY,
+                        (byte)SolitaireCanvas.previousX,
+                        (byte)SolitaireCanvas.previousY,
+                        (byte)SolitaireCanvas.targetX,
+                        (byte)SolitaireCanvas.targetY,
+                        (byte)SolitaireCanvas.sourcePile,
+                        SolitaireCanvas.reserveCount,
+                        SolitaireCanvas.stockHasCards,
+                        (byte)SolitaireCanvas.stackDepth,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        SolitaireCanvas.phoneIndex
+                };
+
+                // heldCards lands on the zero bytes at 28..41 of the 43-byte record. More than 14
+                // cards would overwrite phoneIndex at 42, and more than 15 would throw, which only
+                // RecordStoreException handling does not catch.
+                System.arraycopy(SolitaireCanvas.heldCards, 0, rec, 28,
+                        SolitaireCanvas.heldCards.length);
+
+                settingsStore.setRecord(1, rec, 0, rec.length);
+                settingsStore.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+        }
+
+        game.stopSound();
+
+        notifyDestroyed();
+    }
+
+    public void initStore() {
+        saveData = new byte[412];
+        scoreData = new byte[120];
+
+        try {
+            recordStore = RecordStore.openRecordStore("Solitaire.sav", true);
+            // Record ids 1 (game) and 2 (scores) follow from the order of these two addRecord
+            // calls on an empty store.
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(saveData, 0, saveData.length);
+                int i;
+                for (i = 0; i < saveData.length; i++) {
+                    saveData[i] = 0;
+                }
+                // 0x38 has bit 8 set, so a fresh save makes cycleLetter edit rows 0..9.
+                saveData[0] = (byte)0x38;
+                recordStore.setRecord(1, saveData, 0, saveData.length);
+
+                SolitaireCanvas.hasSavedGame = false;
+
+                recordStore.addRecord(scoreData, 0, scoreData.length);
+                byte[] stringBuffer;
+                // Scores use 20 entries of 6 bytes: score low digit, high digit, three name bytes,
+                // flag, 120 bytes in total.
+                for (i = 0; i < 20; i++) {
+                    scoreData[i * 6] = 0;
+                    scoreData[i * 6 + 1] = 0;
+                    SolitaireCanvas.highscoreNames[i] = "AAA";
+                    stringBuffer = SolitaireCanvas.highscoreNames[i].getBytes();
+                    scoreData[i * 6 + 2] = stringBuffer[0];
+                    scoreData[i * 6 + 3] = stringBuffer[1];
+                    scoreData[i * 6 + 4] = stringBuffer[2];
+                    if (i < 10) {
+                        scoreData[i * 6 + 5] = 8;
+                    } else {
+                        scoreData[i * 6 + 5] = 7;
+                    }
+                }
+                recordStore.setRecord(2, scoreData, 0, scoreData.length);
+                SolitaireCanvas.confirmSelected = 1;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void saveState(byte altSave) {
+        int index;
+
+        // Bit 1 saves the game record and bit 2 the score record; both may be set.
+        if ((altSave & 0x01) != 0) {
+            // encode state into byte array
+            saveData[0] = SolitaireCanvas.optionFlags;
+            // Score is stored as two base-100 digits plus a sign byte, e.g. -1234 gives [1]=34,
+            // [2]=12, [3]=-1. Magnitudes above 9999 keep only their low four decimal digits, e.g.
+            // 12345 is stored as 2345.
+            saveData[1] = (byte)(Math.abs(SolitaireCanvas.score) % 100);
+            saveData[2]
+                    = (byte)((Math.abs(SolitaireCanvas.score) - Math.abs(SolitaireCanvas.score) % 100) / 100 % 100);
+            if (SolitaireCanvas.score < 0) {
+                saveData[3] = -1;
+            } else {
+                saveData[3] = 1;
+            }
+            saveData[4] = (byte)(Math.abs(SolitaireCanvas.timerSeconds) % 100);
+            saveData[5] = (byte)((Math.abs(SolitaireCanvas.timerSeconds) - Math.abs(SolitaireCanvas.timerSeconds) % 100) / 100 % 100);
+            saveData[6] = SolitaireCanvas.redealCount;
+            // Layout after the 7 header bytes: tableau 7*18*2 = 252 bytes (7..258), foundations
+            // 4*13*2 = 104 (259..362), deck 24*2 = 48 (363..410), and the flag at 411. That fills
+            // exactly the 412 bytes allocated in initStore, so any change here must match
+            // loadState and that size.
+            index = 7;
+            int i;
+            for (i = 0; i < 7; i++) {
+                int j;
+                for (j = 0; j < 18; j++) {
+                    // Element [1] is written before [0]; loadState reads in the same order, and
+                    // the two must stay in step.
+                    saveData[index++] = SolitaireCanvas.tableauColumns[i][j][1];
+                    saveData[index++] = SolitaireCanvas.tableauColumns[i][j][0];
+                }
+            }
+            for (i = 0; i < 4; i++) {
+                for (int j = 0; j < 13; j++) {
+                    saveData[index++] = SolitaireCanvas.foundationPiles[i][j][1];
+                    saveData[index++] = SolitaireCanvas.foundationPiles[i][j][0];
+                }
+            }
+            for (i = 0; i < 24; i++) {
+                saveData[index++] = SolitaireCanvas.deckCards[i][1];
+                saveData[index++] = SolitaireCanvas.deckCards[i][0];
+            }
+            saveData[index] = (byte)(SolitaireCanvas.hasSavedGame == true ? 1 : 0);
+
+            // write to RMS
+            try {
+                recordStore.setRecord(1, saveData, 0, saveData.length);
+            } catch (Exception e) {
+            }
+        }
+        if ((altSave & 0x02) != 0) {
+            for (int i = 0; i < 20; i++) {
+                scoreData[i * 6] = (byte)(Math.abs(SolitaireCanvas.highscoreScores[i]) % 100);
+                scoreData[i * 6 + 1]
+                        = (byte)((Math.abs(SolitaireCanvas.highscoreScores[i]) - Math.abs(SolitaireCanvas.highscoreScores[i]) % 100) / 100 % 100);
+                byte[] stringBuffer = SolitaireCanvas.highscoreNames[i].getBytes();
+                scoreData[i * 6 + 2] = stringBuffer[0];
+                scoreData[i * 6 + 3] = stringBuffer[1];
+                scoreData[i * 6 + 4] = stringBuffer[2];
+                scoreData[i * 6 + 5] = SolitaireCanvas.highscoreFlags[i];
+            }
+            // This is byte 119, the same byte as entry 19's flag written just above, so phoneIndex
+            // is what ends up stored there and what loadState reads back for both.
+            scoreData[scoreData.length - 1] = SolitaireCanvas.phoneIndex;
+
+            // write to RMS
+            try {
+                recordStore.setRecord(2, scoreData, 0, scoreData.length);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void loadState(byte altLoad) {
+        int index;
+
+        // load the game state
+        if ((altLoad & 0x01) != 0) {
+            // read from RMS
+            try {
+                // If reading fails, the previous saveData contents are decoded instead.
+                saveData = recordStore.getRecord(1);
+            } catch (Exception e) {
+            }
+            // decode state from array
+            SolitaireCanvas.optionFlags = saveData[0];
+            SolitaireCanvas.score = saveData[1];
+            SolitaireCanvas.score += saveData[2] * 100;
+            // Byte [3] is the sign multiplier, so a record whose byte 3 is still 0 loads a score
+            // of 0, e.g. 34 + 12*100 = 1234, times -1 gives -1234.
+            SolitaireCanvas.score *= saveData[3];
+
+            SolitaireCanvas.timerSeconds = saveData[4];
+            // No sign byte is stored for the timer, so a loaded timerSeconds is never negative.
+            SolitaireCanvas.timerSeconds += saveData[5] * 100;
+            SolitaireCanvas.redealCount = saveData[6];
+
+            index = 7;
+            int i;
+            for (i = 0; i < 7; i++) {
+                int j;
+                for (j = 0; j < 18; j++) {
+                    SolitaireCanvas.tableauColumns[i][j][1] = saveData[index++];
+                    SolitaireCanvas.tableauColumns[i][j][0] = saveData[index++];
+                }
+            }
+            for (i = 0; i < 4; i++) {
+                for (int j = 0; j < 13; j++) {
+                    SolitaireCanvas.foundationPiles[i][j][1] = saveData[index++];
+                    SolitaireCanvas.foundationPiles[i][j][0] = saveData[index++];
+                }
+            }
+            for (i = 0; i < 24; i++) {
+                SolitaireCanvas.deckCards[i][1] = saveData[index++];
+                SolitaireCanvas.deckCards[i][0] = saveData[index++];
+            }
+            SolitaireCanvas.hasSavedGame = (saveData[index] == 1 ? true : false);
+        }
+        if ((altLoad & 0x02) != 0) {
+            // read from RMS
+            try {
+                scoreData = recordStore.getRecord(2);
+            } catch (Exception e) {
+            }
+            // decode state from array
+            for (int i = 0; i < 20; i++) {
+                SolitaireCanvas.highscoreScores[i] = scoreData[i * 6];
+                SolitaireCanvas.highscoreScores[i] += scoreData[i * 6 + 1] * 100;
+                // Each name is exactly 3 bytes; saveState requires names whose getBytes gives at
+                // least 3 bytes.
+                String name = new String(scoreData, i * 6 + 2, 3);
+                SolitaireCanvas.highscoreNames[i] = name;
+                SolitaireCanvas.highscoreFlags[i] = scoreData[i * 6 + 5];
+            }
+            SolitaireCanvas.phoneIndex = scoreData[scoreData.length - 1];
+        }
+    }
+
+    public void tickTimer() {
+        // A negative timerSeconds stops the timer and its score penalty.
+        if (SolitaireCanvas.timerSeconds < 0) {
+            return;
+        }
+
+        // advance the game timer once per second
+        now = System.currentTimeMillis();
+        // lastTick starts at 0, so the first call ticks at once. Each tick needs more than 1000 ms
+        // and restarts from the time of this call, so lateness is not caught up.
+        if (now > lastTick + 1000) {
+            // Wraps 999 to 0, and since 0 is a multiple of 10 the wrap also costs 2 points.
+            if (++SolitaireCanvas.timerSeconds > 999) {
+                SolitaireCanvas.timerSeconds = 0;
+            }
+            // take away two points every 10 seconds
+            if (SolitaireCanvas.timerSeconds % 10 == 0) {
+                SolitaireCanvas.score -= 2;
+                if (SolitaireCanvas.score < 0) {
+                    // Score is clamped so the time penalty never takes it below 0.
+                    SolitaireCanvas.score = 0;
+                }
+                SolitaireCanvas.scoreDirty = 1;
+            }
+            SolitaireCanvas.timerPending = 1;
+            lastTick = now;
+        }
+    }
+
+    /**
+     * Keys 50..57 are the keypad digits 2..9. Each cycles through its letter group, and any letter
+     * from outside the group resets to the group's first letter. Keys 55 and 57 cycle four
+     * letters, the rest three.
+     */
+    public void cycleLetter(int keyCode) {
+        int rowIndex;
+        if ((SolitaireCanvas.optionFlags & 8) != 0) {
+            rowIndex = 0;
+        } else {
+            rowIndex = 10;
+        }
+        // charBuffer must hold at least 3 chars before this is called. The row offset 0 or 10
+        // picks one half of the 20 entries by bit 8 of optionFlags.
+        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreRow + rowIndex].getChars(0, 3, charBuffer, 0);
+        switch (keyCode) {
+            case 50:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'A') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'B';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'B') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'C';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'A';
+                    }
+                }
+                break;
+            case 51:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'D') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'E';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'E') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'F';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'D';
+                    }
+                }
+                break;
+            case 52:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'G') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'H';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'H') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'I';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'G';
+                    }
+                }
+                break;
+            case 53:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'J') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'K';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'K') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'L';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'J';
+                    }
+                }
+                break;
+            case 54:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'M') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'N';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'N') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'O';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'M';
+                    }
+                }
+                break;
+            case 55:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'P') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'Q';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'Q') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'R';
+                    } else {
+                        if (charBuffer[SolitaireCanvas.nameCharIndex] == 'R') {
+                            charBuffer[SolitaireCanvas.nameCharIndex] = 'S';
+                        } else {
+                            charBuffer[SolitaireCanvas.nameCharIndex] = 'P';
+                        }
+                    }
+                }
+                break;
+            case 56:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'T') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'U';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'U') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'V';
+                    } else {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'T';
+                    }
+                }
+                break;
+            case 57:
+                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'W') {
+                    charBuffer[SolitaireCanvas.nameCharIndex] = 'X';
+                } else {
+                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'X') {
+                        charBuffer[SolitaireCanvas.nameCharIndex] = 'Y';
+                    } else {
+                        if (charBuffer[SolitaireCanvas.nameCharIndex] == 'Y') {
+                            charBuffer[SolitaireCanvas.nameCharIndex] = 'Z';
+                        } else {
+                            charBuffer[SolitaireCanvas.nameCharIndex] = 'W';
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreRow + rowIndex] = new String(charBuffer);
+    }
+
+    /**
+     * Returns 0..4. A missing or unrecognised platform returns 0, the same as Nokia7650.
+     */
+    public static int detectPlatformType() {
+        String platform = null;
+
+        platform = System.getProperty("microedition.platform");
+        if (platform != null) {
+            if (platform.startsWith("Nokia7650")) {
+                return 0;
+            } else if (platform.startsWith("NokiaN-Gage")) {
+                return 2;
+            } else if (platform.startsWith("Nokia3650")) {
+                // vibration support tells the two 3650 variants apart
+                try {
+                    DeviceControl.startVibra(0, 0);
+                } catch (IllegalStateException e) {
+                    return 1;
+                } catch (Exception e) {
+                    return 2;
+                }
+                // Code 2 is shared by N-Gage and by a 3650 that does not throw
+                // IllegalStateException.
+                return 2;
+            } else if (platform.startsWith("Nokia6600")) {
+                return 3;
+            } else if (platform.startsWith("Nokia3660")) {
+                return 4;
+            }
+        }
+        return 0;
+    }
+}
