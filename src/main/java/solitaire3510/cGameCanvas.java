@@ -1918,7 +1918,7 @@ private static  byte	   	  mCheat = 0;
 		}
 		for (int j=0; j<4; j++)
 		{
-			SpritePaint(mImageSplashStar,k.SPLASH_STAR_LEFT[j],k.SPLASH_STAR_TOP[j],9,9,9*nSpriteSplashStarPos[j],0);
+			SpritePaint(mImageSplashStar,GameConstants.SPLASH_STAR_LEFT[j],GameConstants.SPLASH_STAR_TOP[j],9,9,9*nSpriteSplashStarPos[j],0);
 		}
 	}
 
