@@ -562,6 +562,7 @@ private static  byte	   	  mCheat = 0;
 				{
 					case -7:
 						mHighScoreIdx = -1;
+						mImageScoring = null;
 						mGameMIDlet.SaveGameWrite((byte)2);
 						SetGameState((byte)12);
 						break;
@@ -598,6 +599,7 @@ private static  byte	   	  mCheat = 0;
 						else 
 						{ 
 							mCurrentMenu = 3; 
+							mMenuSelection = 9;
 							SetGameState((byte)17); 
 						}
 						break;
@@ -1214,7 +1216,7 @@ private static  byte	   	  mCheat = 0;
 		if (mDestPile == mOrigPileOfMovingCard) return mNbCardToMove;
 		else if (mDestPile < 7)
 		{
-			int j = 16;
+			int j = 17;
 			while ((j>-1) && ((mStack[mDestPile][j][0] & 1)==0)) j--;
 			if (j<0) // stack is empty (new card may only be king)
 			{
@@ -1230,6 +1232,7 @@ private static  byte	   	  mCheat = 0;
 				else canMove=0;
 			}
 			if (mCheat == 1) canMove = mNbCardToMove;
+			if (j+mNbCardToMove > 17) canMove = 0; // a stack holds rows 0..17 only
 			if (canMove>0)
 			{
 				if (mOrigPileOfMovingCard == 7) // from deck
@@ -1438,7 +1441,7 @@ private static  byte	   	  mCheat = 0;
 			{
 				if (mDestPile < 7) // drop on a stack
 				{
-					int j=16;
+					int j=17;
 					while ((j>-1) && ((mStack[mDestPile][j][0]&1)==0)) j--;
 					for (int m=0; m<mNbCardToMove; m++)
 					{
@@ -2021,7 +2024,8 @@ private static  byte	   	  mCheat = 0;
 					else
 					{
 						if ((mMode & 8) != 0) SetGameState((byte)19);
-						else SetGameState((byte)18); 
+						else if (mHighScoreIdx >= 0) SetGameState((byte)18); 
+						else { mCurrentMenu = 4; mMenuSelection = 10; SetGameState((byte)17); }
 						mImageWinBkg = null;
 					}
 				break;
@@ -2526,7 +2530,7 @@ private static  byte	   	  mCheat = 0;
 		}
 		if ((mStack[column][i+1][0] & 2) != 0) // only the last face-up card
 		{
-			while (((mStack[column][i+1][0] & 2) != 0) && (i<17)) i++;
+			while ((i<17) && ((mStack[column][i+1][0] & 2) != 0)) i++;
 			CardPaint((byte)(mStack[column][i][1]-1),0+(column*12),y+15);
 		}
 	}
@@ -3271,7 +3275,7 @@ private static  byte	   	  mCheat = 0;
 			if (CanMoveCard() > 0)
 			{
 				SetGameState((byte)29);
-				mDestCardPosX = 36+(j*11);
+				mDestCardPosX = 36+(j*12);
 				mDestCardPosY = 0;
 				// A deck card leaves the deck at once; a stack card leaves at animation step 6.
 				while (i<23)
@@ -3308,7 +3312,7 @@ private static  byte	   	  mCheat = 0;
 				if (CanMoveCard() > 0)
 				{
 					SetGameState((byte)29);
-					mDestCardPosX = 36+(j*11);
+					mDestCardPosX = 36+(j*12);
 					mDestCardPosY = 0;
 					return true;
 				}
@@ -3354,8 +3358,10 @@ private static  byte	   	  mCheat = 0;
 				mDestPile = iOldDest;
 				SetCroupier((byte)0);
 				if((mOrigPile == 7) && (mNbFannedCards > 0) && (mCurrentHandX > 17)) mCurrentHandX-=6;
-				// No fan left on the deck: MoveHand toward the deck turns into the face-down pile.
-				if((mOrigPile == 7) && (mNbFannedCards == 0)) MoveHand((byte)0);
+				// No fan left on the deck: MoveHand toward the deck turns into the face-down pile;
+				// after the winning card the hand stays, so state 29 sees the win.
+				if((mOrigPile == 7) && (mNbFannedCards == 0) && !(((mSuit[0][12][0]&1)!=0) && ((mSuit[1][12][0]&1)!=0) &&
+						((mSuit[2][12][0]&1)!=0) && ((mSuit[3][12][0]&1)!=0))) MoveHand((byte)0);
 				break;
 			}
 			case 1:

@@ -60,14 +60,13 @@ public class cGameMIDlet extends MIDlet
 		mDisplay = Display.getDisplay(this);
 		//! Create Game Canvas
 		mGameCanvas  = new cGameCanvas();
+		//! Set game state before the canvas paints its first frame
+		mGameCanvas.SetGameState((byte)24);
 		//! Set current display
 		mDisplay.setCurrent(mGameCanvas);
 
 		//! Initialise canvas
 		mGameCanvas.Init(this);
-
-		//! Set game state
-		mGameCanvas.SetGameState((byte)24);
 		bSuspended = false;
 	}
 	
