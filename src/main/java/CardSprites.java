@@ -74,8 +74,8 @@ public class CardSprites
                 h      = 11;
                 adv    = 2;
 
-                SolitaireCanvas.graphics.setColor(0);
-                SolitaireCanvas.graphics.drawRect(x, y, w, h);
+                SolitaireCanvas.screenGraphics_.setColor(0);
+                SolitaireCanvas.screenGraphics_.drawRect(x, y, w, h);
                 l.repaint(x, y, w+1, h+1);
                 l.serviceRepaints();
 
@@ -116,9 +116,9 @@ public class CardSprites
                 }
                 // Render animation...
                 if (l!= null) {
-                    SolitaireCanvas.graphics.setColor(0);
-                    SolitaireCanvas.graphics.drawLine(x,y,x,y+h);
-                    SolitaireCanvas.graphics.drawLine(x+1,y,x+1,y+h);
+                    SolitaireCanvas.screenGraphics_.setColor(0);
+                    SolitaireCanvas.screenGraphics_.drawLine(x,y,x,y+h);
+                    SolitaireCanvas.screenGraphics_.drawLine(x+1,y,x+1,y+h);
                     l.repaint(x, y, adv, h);
                     x += adv;
                     l.serviceRepaints(); // Do render
@@ -231,13 +231,13 @@ public class CardSprites
                 String titl = "Unloading data.";
                 String msg  = "Please wait...";
 
-                SolitaireCanvas.graphics.setColor(0xff | 0xff << 8 | 0xff << 16);
-                SolitaireCanvas.graphics.fillRect(0, 0, 128, 128);
+                SolitaireCanvas.screenGraphics_.setColor(0xff | 0xff << 8 | 0xff << 16);
+                SolitaireCanvas.screenGraphics_.fillRect(0, 0, 128, 128);
 
-                SolitaireCanvas.graphics.setColor(0);
-                SolitaireCanvas.graphics.setFont(Font.getDefaultFont());
-                SolitaireCanvas.graphics.drawString(titl, 64, 62, Graphics.HCENTER|Graphics.BOTTOM);
-                SolitaireCanvas.graphics.drawString(msg, 64, 66, Graphics.HCENTER|Graphics.TOP);
+                SolitaireCanvas.screenGraphics_.setColor(0);
+                SolitaireCanvas.screenGraphics_.setFont(Font.getDefaultFont());
+                SolitaireCanvas.screenGraphics_.drawString(titl, 64, 62, Graphics.HCENTER|Graphics.BOTTOM);
+                SolitaireCanvas.screenGraphics_.drawString(msg, 64, 66, Graphics.HCENTER|Graphics.TOP);
 
                 // Render to screen, then off we go.
                 l.repaint();

@@ -465,7 +465,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          highscoreFlags = new byte[20];
          cGameMIDlet.charBuffer = new char[3];
          heldCards_ = new byte[14];
-         midlet_.loadHighscores();
+         midlet_.initStore();
 
          try {
             handAnimImage_ = Image.createImage("/HandAnim.png");
@@ -1231,8 +1231,8 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
             highscoreNames[highscoreInsertRow + offset].getChars(0, 3, letters, 0);
             int letter = letters[nameCursor_] + 1;
-            if (letter >= 90) {
-               letter = 64;
+            if (letter > 90) {
+               letter = 65;
             }
 
             letters[nameCursor_] = (char)letter;
@@ -3024,7 +3024,14 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             break;
          }
 
-         this.changeState((byte)18);
+         if (highscoreInsertRow >= 0) {
+            this.changeState((byte)18);
+            break;
+         }
+
+         menuScreen = 11;
+         menuItem_ = 21;
+         this.changeState((byte)17);
          break;
       case 15:
          // The fireworks run first. The win screen (state 14) always follows.

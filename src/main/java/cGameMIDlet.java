@@ -45,7 +45,7 @@ public class cGameMIDlet extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         // if there is a saved game then save runtime state
-        if (SolitaireCanvas.hasSavedGame == true) {
+        if (SolitaireCanvas.savedGame_ == true) {
             // Runtime state is written before recordStore is closed below, since saveState needs
             // it open.
             saveState((byte)0x01);
@@ -65,34 +65,34 @@ public class cGameMIDlet extends MIDlet {
             RecordStore settingsStore = RecordStore.openRecordStore("Settings", false);
             if (settingsStore != null) {
                 byte[] rec = new byte[] {
-                        (byte)SolitaireCanvas.gameMode,
-                        (byte)SolitaireCanvas.playerInitials[0],
-                        (byte)SolitaireCanvas.playerInitials[1],
-                        (byte)SolitaireCanvas.playerInitials[2],
-                        (byte)(SolitaireCanvas.hasSavedGame == true ? 1 : 0),
+                        (byte)SolitaireCanvas.animMode_,
+                        (byte)SolitaireCanvas.playerName_[0],
+                        (byte)SolitaireCanvas.playerName_[1],
+                        (byte)SolitaireCanvas.playerName_[2],
+                        (byte)(SolitaireCanvas.savedGame_ == true ? 1 : 0),
                         (byte)SolitaireCanvas.drawPileIndex,
-                        SolitaireCanvas.heldCount,
-                        SolitaireCanvas.noMoreMoves,
-                        SolitaireCanvas.autoMoveFlag,
-                        SolitaireCanvas.cursorPile,
-                        SolitaireCanvas.cursorTarget,
-                        (byte)SolitaireCanvas.highlightX,
-                        (byte)SolitaireCanvas.highlightVisible,
-                        (byte)SolitaireCanvas.scoreBonus,
-                        (byte)SolitaireCanvas.savedTimeLeft,
-                        SolitaireCanvas.cardIndex,
-                        (byte)SolitaireCanvas.cursorX,
-                        (byte)SolitaireCanvas.cursorY,
-                        (byte)SolitaireCanvas.handOffsetX,
-                        (byte)SolitaireCanvas.handOffsetY,
-                        (byte)SolitaireCanvas.previousX,
-                        (byte)SolitaireCanvas.previousY,
-                        (byte)SolitaireCanvas.targetX,
-                        (byte)SolitaireCanvas.targetY,
-                        (byte)SolitaireCanvas.sourcePile,
-                        SolitaireCanvas.reserveCount,
-                        SolitaireCanvas.stockHasCards,
-                        (byte)SolitaireCanvas.stackDepth,
+                        SolitaireCanvas.heldCount_,
+                        SolitaireCanvas.revealPending_,
+                        SolitaireCanvas.continueMove_,
+                        SolitaireCanvas.cursorPile_,
+                        SolitaireCanvas.targetPile_,
+                        (byte)SolitaireCanvas.foundationX_,
+                        (byte)SolitaireCanvas.foundationFlag_,
+                        (byte)SolitaireCanvas.savedField1_,
+                        (byte)SolitaireCanvas.savedField2_,
+                        SolitaireCanvas.revealRow_,
+                        (byte)SolitaireCanvas.handX_,
+                        (byte)SolitaireCanvas.handY_,
+                        (byte)SolitaireCanvas.bobX_,
+                        (byte)SolitaireCanvas.bobY_,
+                        (byte)SolitaireCanvas.moveStartX_,
+                        (byte)SolitaireCanvas.moveStartY_,
+                        (byte)SolitaireCanvas.moveEndX_,
+                        (byte)SolitaireCanvas.moveEndY_,
+                        (byte)SolitaireCanvas.sourcePile_,
+                        SolitaireCanvas.visibleDraws_,
+                        SolitaireCanvas.onStockPile_,
+                        (byte)SolitaireCanvas.heldStackOffset_,
                         0,
                         0,
                         0,
@@ -107,14 +107,14 @@ public class cGameMIDlet extends MIDlet {
                         0,
                         0,
                         0,
-                        SolitaireCanvas.phoneIndex
+                        SolitaireCanvas.phoneIndex_
                 };
 
                 // heldCards lands on the zero bytes at 28..41 of the 43-byte record. More than 14
                 // cards would overwrite phoneIndex at 42, and more than 15 would throw, which only
                 // RecordStoreException handling does not catch.
-                System.arraycopy(SolitaireCanvas.heldCards, 0, rec, 28,
-                        SolitaireCanvas.heldCards.length);
+                System.arraycopy(SolitaireCanvas.heldCards_, 0, rec, 28,
+                        SolitaireCanvas.heldCards_.length);
 
                 settingsStore.setRecord(1, rec, 0, rec.length);
                 settingsStore.closeRecordStore();
@@ -145,7 +145,7 @@ public class cGameMIDlet extends MIDlet {
                 saveData[0] = (byte)0x38;
                 recordStore.setRecord(1, saveData, 0, saveData.length);
 
-                SolitaireCanvas.hasSavedGame = false;
+                SolitaireCanvas.savedGame_ = false;
 
                 recordStore.addRecord(scoreData, 0, scoreData.length);
                 byte[] stringBuffer;
@@ -166,7 +166,7 @@ public class cGameMIDlet extends MIDlet {
                     }
                 }
                 recordStore.setRecord(2, scoreData, 0, scoreData.length);
-                SolitaireCanvas.confirmSelected = 1;
+                SolitaireCanvas.phoneSetupPending_ = 1;
             }
         } catch (Exception e) {
         }
@@ -182,17 +182,17 @@ public class cGameMIDlet extends MIDlet {
             // Score is stored as two base-100 digits plus a sign byte, e.g. -1234 gives [1]=34,
             // [2]=12, [3]=-1. Magnitudes above 9999 keep only their low four decimal digits, e.g.
             // 12345 is stored as 2345.
-            saveData[1] = (byte)(Math.abs(SolitaireCanvas.score) % 100);
+            saveData[1] = (byte)(Math.abs(SolitaireCanvas.score_) % 100);
             saveData[2]
-                    = (byte)((Math.abs(SolitaireCanvas.score) - Math.abs(SolitaireCanvas.score) % 100) / 100 % 100);
-            if (SolitaireCanvas.score < 0) {
+                    = (byte)((Math.abs(SolitaireCanvas.score_) - Math.abs(SolitaireCanvas.score_) % 100) / 100 % 100);
+            if (SolitaireCanvas.score_ < 0) {
                 saveData[3] = -1;
             } else {
                 saveData[3] = 1;
             }
-            saveData[4] = (byte)(Math.abs(SolitaireCanvas.timerSeconds) % 100);
-            saveData[5] = (byte)((Math.abs(SolitaireCanvas.timerSeconds) - Math.abs(SolitaireCanvas.timerSeconds) % 100) / 100 % 100);
-            saveData[6] = SolitaireCanvas.redealCount;
+            saveData[4] = (byte)(Math.abs(SolitaireCanvas.timerSeconds_) % 100);
+            saveData[5] = (byte)((Math.abs(SolitaireCanvas.timerSeconds_) - Math.abs(SolitaireCanvas.timerSeconds_) % 100) / 100 % 100);
+            saveData[6] = SolitaireCanvas.vegasPasses_;
             // Layout after the 7 header bytes: tableau 7*18*2 = 252 bytes (7..258), foundations
             // 4*13*2 = 104 (259..362), deck 24*2 = 48 (363..410), and the flag at 411. That fills
             // exactly the 412 bytes allocated in initStore, so any change here must match
@@ -204,21 +204,21 @@ public class cGameMIDlet extends MIDlet {
                 for (j = 0; j < 18; j++) {
                     // Element [1] is written before [0]; loadState reads in the same order, and
                     // the two must stay in step.
-                    saveData[index++] = SolitaireCanvas.tableauColumns[i][j][1];
-                    saveData[index++] = SolitaireCanvas.tableauColumns[i][j][0];
+                    saveData[index++] = SolitaireCanvas.tableau_[i][j][1];
+                    saveData[index++] = SolitaireCanvas.tableau_[i][j][0];
                 }
             }
             for (i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    saveData[index++] = SolitaireCanvas.foundationPiles[i][j][1];
-                    saveData[index++] = SolitaireCanvas.foundationPiles[i][j][0];
+                    saveData[index++] = SolitaireCanvas.foundations_[i][j][1];
+                    saveData[index++] = SolitaireCanvas.foundations_[i][j][0];
                 }
             }
             for (i = 0; i < 24; i++) {
-                saveData[index++] = SolitaireCanvas.deckCards[i][1];
-                saveData[index++] = SolitaireCanvas.deckCards[i][0];
+                saveData[index++] = SolitaireCanvas.stock_[i][1];
+                saveData[index++] = SolitaireCanvas.stock_[i][0];
             }
-            saveData[index] = (byte)(SolitaireCanvas.hasSavedGame == true ? 1 : 0);
+            saveData[index] = (byte)(SolitaireCanvas.savedGame_ == true ? 1 : 0);
 
             // write to RMS
             try {
@@ -239,7 +239,7 @@ public class cGameMIDlet extends MIDlet {
             }
             // This is byte 119, the same byte as entry 19's flag written just above, so phoneIndex
             // is what ends up stored there and what loadState reads back for both.
-            scoreData[scoreData.length - 1] = SolitaireCanvas.phoneIndex;
+            scoreData[scoreData.length - 1] = SolitaireCanvas.phoneIndex_;
 
             // write to RMS
             try {
@@ -262,37 +262,37 @@ public class cGameMIDlet extends MIDlet {
             }
             // decode state from array
             SolitaireCanvas.optionFlags = saveData[0];
-            SolitaireCanvas.score = saveData[1];
-            SolitaireCanvas.score += saveData[2] * 100;
+            SolitaireCanvas.score_ = saveData[1];
+            SolitaireCanvas.score_ += saveData[2] * 100;
             // Byte [3] is the sign multiplier, so a record whose byte 3 is still 0 loads a score
             // of 0, e.g. 34 + 12*100 = 1234, times -1 gives -1234.
-            SolitaireCanvas.score *= saveData[3];
+            SolitaireCanvas.score_ *= saveData[3];
 
-            SolitaireCanvas.timerSeconds = saveData[4];
+            SolitaireCanvas.timerSeconds_ = saveData[4];
             // No sign byte is stored for the timer, so a loaded timerSeconds is never negative.
-            SolitaireCanvas.timerSeconds += saveData[5] * 100;
-            SolitaireCanvas.redealCount = saveData[6];
+            SolitaireCanvas.timerSeconds_ += saveData[5] * 100;
+            SolitaireCanvas.vegasPasses_ = saveData[6];
 
             index = 7;
             int i;
             for (i = 0; i < 7; i++) {
                 int j;
                 for (j = 0; j < 18; j++) {
-                    SolitaireCanvas.tableauColumns[i][j][1] = saveData[index++];
-                    SolitaireCanvas.tableauColumns[i][j][0] = saveData[index++];
+                    SolitaireCanvas.tableau_[i][j][1] = saveData[index++];
+                    SolitaireCanvas.tableau_[i][j][0] = saveData[index++];
                 }
             }
             for (i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    SolitaireCanvas.foundationPiles[i][j][1] = saveData[index++];
-                    SolitaireCanvas.foundationPiles[i][j][0] = saveData[index++];
+                    SolitaireCanvas.foundations_[i][j][1] = saveData[index++];
+                    SolitaireCanvas.foundations_[i][j][0] = saveData[index++];
                 }
             }
             for (i = 0; i < 24; i++) {
-                SolitaireCanvas.deckCards[i][1] = saveData[index++];
-                SolitaireCanvas.deckCards[i][0] = saveData[index++];
+                SolitaireCanvas.stock_[i][1] = saveData[index++];
+                SolitaireCanvas.stock_[i][0] = saveData[index++];
             }
-            SolitaireCanvas.hasSavedGame = (saveData[index] == 1 ? true : false);
+            SolitaireCanvas.savedGame_ = (saveData[index] == 1 ? true : false);
         }
         if ((altLoad & 0x02) != 0) {
             // read from RMS
@@ -310,13 +310,13 @@ public class cGameMIDlet extends MIDlet {
                 SolitaireCanvas.highscoreNames[i] = name;
                 SolitaireCanvas.highscoreFlags[i] = scoreData[i * 6 + 5];
             }
-            SolitaireCanvas.phoneIndex = scoreData[scoreData.length - 1];
+            SolitaireCanvas.phoneIndex_ = scoreData[scoreData.length - 1];
         }
     }
 
     public void tickTimer() {
         // A negative timerSeconds stops the timer and its score penalty.
-        if (SolitaireCanvas.timerSeconds < 0) {
+        if (SolitaireCanvas.timerSeconds_ < 0) {
             return;
         }
 
@@ -326,19 +326,19 @@ public class cGameMIDlet extends MIDlet {
         // and restarts from the time of this call, so lateness is not caught up.
         if (now > lastTick + 1000) {
             // Wraps 999 to 0, and since 0 is a multiple of 10 the wrap also costs 2 points.
-            if (++SolitaireCanvas.timerSeconds > 999) {
-                SolitaireCanvas.timerSeconds = 0;
+            if (++SolitaireCanvas.timerSeconds_ > 999) {
+                SolitaireCanvas.timerSeconds_ = 0;
             }
             // take away two points every 10 seconds
-            if (SolitaireCanvas.timerSeconds % 10 == 0) {
-                SolitaireCanvas.score -= 2;
-                if (SolitaireCanvas.score < 0) {
+            if (SolitaireCanvas.timerSeconds_ % 10 == 0) {
+                SolitaireCanvas.score_ -= 2;
+                if (SolitaireCanvas.score_ < 0) {
                     // Score is clamped so the time penalty never takes it below 0.
-                    SolitaireCanvas.score = 0;
+                    SolitaireCanvas.score_ = 0;
                 }
-                SolitaireCanvas.scoreDirty = 1;
+                SolitaireCanvas.scoreDirty_ = 1;
             }
-            SolitaireCanvas.timerPending = 1;
+            SolitaireCanvas.timerDirty_ = 1;
             lastTick = now;
         }
     }
@@ -357,100 +357,100 @@ public class cGameMIDlet extends MIDlet {
         }
         // charBuffer must hold at least 3 chars before this is called. The row offset 0 or 10
         // picks one half of the 20 entries by bit 8 of optionFlags.
-        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreRow + rowIndex].getChars(0, 3, charBuffer, 0);
+        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreInsertRow + rowIndex].getChars(0, 3, charBuffer, 0);
         switch (keyCode) {
             case 50:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'A') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'B';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'A') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'B';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'B') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'C';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'B') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'C';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'A';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'A';
                     }
                 }
                 break;
             case 51:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'D') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'E';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'D') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'E';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'E') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'F';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'E') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'F';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'D';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'D';
                     }
                 }
                 break;
             case 52:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'G') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'H';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'G') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'H';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'H') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'I';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'H') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'I';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'G';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'G';
                     }
                 }
                 break;
             case 53:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'J') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'K';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'J') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'K';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'K') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'L';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'K') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'L';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'J';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'J';
                     }
                 }
                 break;
             case 54:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'M') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'N';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'M') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'N';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'N') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'O';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'N') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'O';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'M';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'M';
                     }
                 }
                 break;
             case 55:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'P') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'Q';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'P') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'Q';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'Q') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'R';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'Q') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'R';
                     } else {
-                        if (charBuffer[SolitaireCanvas.nameCharIndex] == 'R') {
-                            charBuffer[SolitaireCanvas.nameCharIndex] = 'S';
+                        if (charBuffer[SolitaireCanvas.nameCursor_] == 'R') {
+                            charBuffer[SolitaireCanvas.nameCursor_] = 'S';
                         } else {
-                            charBuffer[SolitaireCanvas.nameCharIndex] = 'P';
+                            charBuffer[SolitaireCanvas.nameCursor_] = 'P';
                         }
                     }
                 }
                 break;
             case 56:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'T') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'U';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'T') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'U';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'U') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'V';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'U') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'V';
                     } else {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'T';
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'T';
                     }
                 }
                 break;
             case 57:
-                if (charBuffer[SolitaireCanvas.nameCharIndex] == 'W') {
-                    charBuffer[SolitaireCanvas.nameCharIndex] = 'X';
+                if (charBuffer[SolitaireCanvas.nameCursor_] == 'W') {
+                    charBuffer[SolitaireCanvas.nameCursor_] = 'X';
                 } else {
-                    if (charBuffer[SolitaireCanvas.nameCharIndex] == 'X') {
-                        charBuffer[SolitaireCanvas.nameCharIndex] = 'Y';
+                    if (charBuffer[SolitaireCanvas.nameCursor_] == 'X') {
+                        charBuffer[SolitaireCanvas.nameCursor_] = 'Y';
                     } else {
-                        if (charBuffer[SolitaireCanvas.nameCharIndex] == 'Y') {
-                            charBuffer[SolitaireCanvas.nameCharIndex] = 'Z';
+                        if (charBuffer[SolitaireCanvas.nameCursor_] == 'Y') {
+                            charBuffer[SolitaireCanvas.nameCursor_] = 'Z';
                         } else {
-                            charBuffer[SolitaireCanvas.nameCharIndex] = 'W';
+                            charBuffer[SolitaireCanvas.nameCursor_] = 'W';
                         }
                     }
                 }
@@ -458,7 +458,7 @@ public class cGameMIDlet extends MIDlet {
             default:
                 break;
         }
-        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreRow + rowIndex] = new String(charBuffer);
+        SolitaireCanvas.highscoreNames[SolitaireCanvas.highscoreInsertRow + rowIndex] = new String(charBuffer);
     }
 
     /**
