@@ -346,7 +346,7 @@ public class SGame extends Canvas {
 			names = new String[6];
 			hiScores = new int[6];
 			hiScoreFlags = new byte[6];
-			cGameMIDlet.hiScoreLetters = new char[3];
+			cGameMIDlet.nameChars = new char[3];
 			midlet.InitSaveGame();
 			// Load high scores
 			midlet.SaveGameRead((byte)3);
@@ -433,25 +433,25 @@ public class SGame extends Canvas {
 			case 12:
 					switch (keyCode) {
 						// Up and down both wrap within the current page's range from menuRanges.
-						case -60: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundMenuMove);
+						case -60: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyIntro);
 									if (menuCursor == menuRanges[menuId][1]) menuCursor = menuRanges[menuId][0];
 									else menuCursor++;
 									redrawMenu = 1; break;
-						case -59: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundMenuMove);
+						case -59: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyIntro);
 									if (menuCursor == menuRanges[menuId][0]) menuCursor = menuRanges[menuId][1];
 									else menuCursor--;
 									redrawMenu = 1; break;
-						case -4: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundMenuSelect);
+						case -4: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyGood);
 									 switch (menuCursor) {
 									   // New Game clears saveNeeded, so a later setState(12), for
 									   // example after the win or lose screens, redeals instead of
 									   // showing the menu. The current game only ends through the
 									   // win, lose or high-score screens when the draw, timer and
 									   // scoring bits (mask 0x0D) still match
-									   // cGameMIDlet.savedOptions[0]; otherwise it redeals at
+									   // cGameMIDlet.gameState[0]; otherwise it redeals at
 									   // once.
 									   case 0: saveNeeded = 0;
-											if ((SGame.options&0x0D) == (cGameMIDlet.savedOptions[0]&0x0D)) {
+											if ((SGame.options&0x0D) == (cGameMIDlet.gameState[0]&0x0D)) {
 												if (((options&8)!=0)&&(score>0)) {
 													setState((byte)14);
 												} else if (((options&8)!=0)&&(score<0)) {
@@ -472,7 +472,7 @@ public class SGame extends Canvas {
 									   // Resume is refused if any of those three option bits
 									   // changed; dealNewGame repaints the existing piles rather
 									   // than dealing.
-									   case 1: if ((SGame.options&0x0D) == (cGameMIDlet.savedOptions[0]&0x0D)) dealNewGame(); break;
+									   case 1: if ((SGame.options&0x0D) == (cGameMIDlet.gameState[0]&0x0D)) dealNewGame(); break;
 									   case 2: menuCursor = 5; menuId = 1; menuDirty = 1; break;
 									   case 3: menuCursor = 12; menuId = 2; menuDirty = 1; break;
 									   case 4: setState((byte)13); midlet.destroyApp(false); break;
@@ -484,7 +484,8 @@ public class SGame extends Canvas {
 									   // Each toggle clears its bit with the complement mask or
 									   // sets it, for example 254 clears draw-three.
 									   case 6: if ((options&1)!=0) options &= 254; else options |= 1; redrawMenu = 1; break;
-									   case 7: if ((options&4)!=0) options &= 251; else options |= 4; redrawMenu = 1; break;
+									   case 7: if ((options&8)!=0) break; // N/A in Vegas
+									   if ((options&4)!=0) options &= 251; else options |= 4; redrawMenu = 1; break;
 									   case 8: if ((options&16)!=0) options &= 239; else options |= 16; redrawMenu = 1; break;
 									   case 9: if ((options&32)!=0) options &= 223; else options |= 32; redrawMenu = 1; break;
 									   // Items 10 to 14 open the two high-score tables and the
@@ -497,7 +498,7 @@ public class SGame extends Canvas {
 									  }
 									 break;
 						// Back always returns to the first item of the main page.
-						case -1: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundMenuBack); menuCursor = 0; menuId = 0; menuDirty = 1; break;
+						case -1: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyBad); menuCursor = 0; menuId = 0; menuDirty = 1; break;
 					}
 			break;
 			// Skips the win, completion or lose animation: with animStep at 0, paint runs the
@@ -940,8 +941,8 @@ public class SGame extends Canvas {
 		byte result;
 		if (target < 7) { //Tableau
 			int i;
-			// The scan starts at 16 so the new card fits at slot i+1, at most 17.
-			for (i = 16; i > -1 && (tableau[target][i][0]&1) == 0; i--) {}
+			// The scan starts at the top slot 17; a column holds slots 0 to 17 only.
+			for (i = 17; i > -1 && (tableau[target][i][0]&1) == 0; i--) {}
 			if (i < 0) {
 				// An empty column takes only rank 13. Otherwise hand[0] must be one rank lower
 				// with bit 4 different, so 0x1A fits on 0x0B.
@@ -956,6 +957,7 @@ public class SGame extends Canvas {
 				else result = 0;
 			}
 			if (forceMove == 1) result = handSize;
+			if (i + handSize > 17) result = 0;
 			if (result > 0) {
 				// Standard scoring gives 5 for a card from the waste. A card taken back from a
 				// foundation costs 15 floored at 0 in standard scoring, or 5 in Vegas.
@@ -1069,7 +1071,7 @@ public class SGame extends Canvas {
 						cardY++; liftFlag = 1; handSize = 1;
 						renderBoard();
 						highlight = -1;
-						if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundPickup);
+						if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyAscend);
 						break;
 			 case 4: renderBoard(); cardX++; cardY--; backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP); break;
 			 case 5: liftFlag = 0;
@@ -1097,7 +1099,7 @@ public class SGame extends Canvas {
 			 case 2:
 				if (target < 7) {
 					int i;
-					for (i = 16; i > -1 && (tableau[target][i][0]&1) == 0; i--) {}
+					for (i = 17; i > -1 && (tableau[target][i][0]&1) == 0; i--) {}
 					for (int j = 0; j < handSize; j++) {
 						// 3 marks a slot as present and face up.
 						tableau[target][i+1+j][0] = 3;
@@ -1132,7 +1134,7 @@ public class SGame extends Canvas {
 				highlight = -1;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
-				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundPlace);
+				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyDescend);
 				break;
 			 case 3:
 				  cardY--;
@@ -1180,7 +1182,7 @@ public class SGame extends Canvas {
 				cardX-=4;
 				renderBoard();
 				highlight = -1;
-				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundPickup);
+				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyAscend);
 				break;
 			}
 			case 3:
@@ -1259,7 +1261,7 @@ public class SGame extends Canvas {
 				backGraphics.setClip(cardX-6+7,cardY-4,4,15);
 				backGraphics.drawImage(cardSets[(((hand[0]-1)&0x10)>>4)], cardX-6-((hand[0]-1)&0x07)*11, cardY-4-(((((hand[0]-1)&0x20)>>4)+(((hand[0]-1)&0x0F)>>3))*15), Graphics.LEFT|Graphics.TOP);
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP);
-				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundPlace);
+				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyDescend);
 				break;
 			}
 			case 5: case 6:
@@ -1436,7 +1438,7 @@ public class SGame extends Canvas {
 					 // game in state 15.
 					 if (((foundation[0][12][0]&1)!=0)&&((foundation[1][12][0]&1)!=0)&&((foundation[2][12][0]&1)!=0)&&((foundation[3][12][0]&1)!=0)) setState((byte)15);
 					 else setState((byte)3);
-					 if (((options&16)!=0)&&(target>7)) midlet.MusicPlay(cGameMIDlet.soundFoundation);
+					 if (((options&16)!=0)&&(target>7)) midlet.MusicPlay(cGameMIDlet.melodyFlourish);
 					 break;
 			 case 10: if (animStep >= 0) animateFlipOut(); else {setState((byte)3); } break;
 			 case 11: if (animStep >= 0) animateFlipIn(); else {setState((byte)3); } break;
@@ -1849,7 +1851,7 @@ public class SGame extends Canvas {
 		}
 		if ((tableau[column][i+1][0]&2)!=0)
 		{
-			while (((tableau[column][i+1][0]&2)!=0) && (i < 17)) {
+			while ((i < 17) && ((tableau[column][i+1][0]&2)!=0)) {
 				i++;
 			}
 			drawCard((byte)(tableau[column][i][1]-1), 0+column*12, currentY+15);
@@ -1953,7 +1955,7 @@ public class SGame extends Canvas {
 				backGraphics.drawImage(cardSets[handColor], -66, -45, Graphics.LEFT|Graphics.TOP);
 				cardX+=7;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
-				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundDraw);
+				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyTwinkle);
 				break;
 			case 4:
 				renderBoard();
@@ -1975,7 +1977,7 @@ public class SGame extends Canvas {
 				liftFlag = 0;
 				renderBoard();
 				int i;
-				for (i=0; i<24 && (stock[i][0]&2)==0; i++) {}
+				for (i=0; i<24 && (stock[i][0]&3)==1; i++) {}
 				handColor = (byte)((stock[i-1][1]&0x10)>>4);
 				if (i == 1) stockFlag = 1;
 				backGraphics.setClip(0,0,11,15); backGraphics.drawImage(cardSets[handColor], -77, -15, Graphics.LEFT|Graphics.TOP);
@@ -2007,7 +2009,7 @@ public class SGame extends Canvas {
 				liftFlag = 1;
 				cardX++;
 				renderBoard();
-				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundDraw);
+				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyTwinkle);
 				break;
 			case 2:
 				renderBoard();
@@ -2092,7 +2094,7 @@ public class SGame extends Canvas {
 				cardX--;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP);
-				if ((options&16)!=0) midlet.MusicPlay(cGameMIDlet.soundFlip);
+				if ((options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyTension);
 				break;
 			case 4:
 				renderBoard();

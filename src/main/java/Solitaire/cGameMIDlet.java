@@ -57,8 +57,8 @@ public class cGameMIDlet extends MIDlet {
 
         // game gets the MIDlet reference before any state is set, so its callbacks into this class
         // work from here on.
-        game.a(this);
-        game.a((byte) 1);
+        game.loadSplash(this);
+        game.setState((byte) 1);
         ((Canvas) game).repaint();
 
         // startApp runs again after pauseApp, and release has already cleared the timer and game,
@@ -68,7 +68,7 @@ public class cGameMIDlet extends MIDlet {
         // Repaints every 50 ms from the start, about 20 frames per second.
         timer.schedule(timerTask, 0, 50);
 
-        game.a((byte) 24);
+        game.setState((byte) 24);
     }
 
     /**
@@ -258,10 +258,10 @@ public class cGameMIDlet extends MIDlet {
                     scoreData[a * 6] = 0;
                     scoreData[a * 6 + 1] = 0;
                     // game is used here, so startApp must have created it before this method runs.
-                    game._fldif[a] = "AAA";
+                    game.names[a] = "AAA";
                     // getBytes on "AAA" yields exactly three bytes, which fills the three name
                     // slots.
-                    byte[] tlb = game._fldif[a].getBytes();
+                    byte[] tlb = game.names[a].getBytes();
                     scoreData[a * 6 + 2] = tlb[0];
                     scoreData[a * 6 + 3] = tlb[1];
                     scoreData[a * 6 + 4] = tlb[2];
@@ -275,7 +275,7 @@ public class cGameMIDlet extends MIDlet {
                 }
                 recordStore.setRecord(2, scoreData, 0, scoreData.length);
                 // Set only when defaults were written, never when records already existed.
-                game.m = 1;
+                game.trialWarning = 1;
             }
         } catch (Exception ex1) {
             System.out.println("mGameCanvas Init: " + (ex1.getMessage()));
@@ -287,41 +287,41 @@ public class cGameMIDlet extends MIDlet {
      */
     public void SaveGameWrite(byte bId) {
         if ((bId & 0x01) != 0) {
-            gameState[0] = game.i;
+            gameState[0] = game.options;
             // Values are split into base-100 digits. 1234 becomes [34, 12]. Only magnitudes below
             // 10000 survive, and the sign goes in a separate byte.
-            gameState[1] = (byte) (Math.abs(game.D) % 100);
-            gameState[2] = (byte) ((Math.abs(game.D) - Math.abs(game.D) % 100) / 100 % 100);
+            gameState[1] = (byte) (Math.abs(game.score) % 100);
+            gameState[2] = (byte) ((Math.abs(game.score) - Math.abs(game.score) % 100) / 100 % 100);
             // The sign byte is -1 or 1, so 0 is stored as +1. SaveGameRead multiplies by this
             // byte.
-            gameState[3] = (game.D < 0 ? (byte) (-1) : (byte) (1));
+            gameState[3] = (game.score < 0 ? (byte) (-1) : (byte) (1));
             // No sign byte is kept for this value, so only a non-negative value round-trips.
-            gameState[4] = (byte) (Math.abs(game.L) % 100);
-            gameState[5] = (byte) ((Math.abs(game.L) - Math.abs(game.L) % 100) / 100 % 100);
-            gameState[6] = game.ac;
+            gameState[4] = (byte) (Math.abs(game.elapsed) % 100);
+            gameState[5] = (byte) ((Math.abs(game.elapsed) - Math.abs(game.elapsed) % 100) / 100 % 100);
+            gameState[6] = game.recycles;
             // k walks the 411-byte layout in fixed order. Each pair is stored as index [1] then
             // [0], and SaveGameRead must use the same order and loop bounds.
             int k = 7;
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 18; j++) {
-                    gameState[k] = (byte) (game.aa[i][j][1]);
+                    gameState[k] = (byte) (game.tableau[i][j][1]);
                     k++;
-                    gameState[k] = (byte) (game.aa[i][j][0]);
+                    gameState[k] = (byte) (game.tableau[i][j][0]);
                     k++;
                 }
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    gameState[k] = (byte) (game.u[i][j][1]);
+                    gameState[k] = (byte) (game.foundation[i][j][1]);
                     k++;
-                    gameState[k] = (byte) (game.u[i][j][0]);
+                    gameState[k] = (byte) (game.foundation[i][j][0]);
                     k++;
                 }
             }
             for (int i = 0; i < 24; i++) {
-                gameState[k] = (byte) (game.C[i][1]);
+                gameState[k] = (byte) (game.stock[i][1]);
                 k++;
-                gameState[k] = (byte) (game.C[i][0]);
+                gameState[k] = (byte) (game.stock[i][0]);
                 k++;
             }
             // A failed record write is ignored and the in-memory buffer still holds the new data.
@@ -334,15 +334,15 @@ public class cGameMIDlet extends MIDlet {
             for (int i = 0; i < 6; i++) {
                 // Score entries use the same base-100 split, so only values 0..9999 round-trip,
                 // and any sign is dropped.
-                scoreData[i * 6] = (byte) (Math.abs(game.al[i]) % 100);
-                scoreData[i * 6 + 1] = (byte) ((Math.abs(game.al[i]) - Math.abs(game.al[i]) % 100) / 100 % 100);
+                scoreData[i * 6] = (byte) (Math.abs(game.hiScores[i]) % 100);
+                scoreData[i * 6 + 1] = (byte) ((Math.abs(game.hiScores[i]) - Math.abs(game.hiScores[i]) % 100) / 100 % 100);
                 // Each name must encode to at least three bytes, or tlb[2] throws. Only the first
                 // three bytes are kept.
-                byte[] tlb = game._fldif[i].getBytes();
+                byte[] tlb = game.names[i].getBytes();
                 scoreData[i * 6 + 2] = tlb[0];
                 scoreData[i * 6 + 3] = tlb[1];
                 scoreData[i * 6 + 4] = tlb[2];
-                scoreData[i * 6 + 5] = game.a[i];
+                scoreData[i * 6 + 5] = game.hiScoreFlags[i];
             }
             try {
                 recordStore.setRecord(2, scoreData, 0, scoreData.length);
@@ -363,36 +363,36 @@ public class cGameMIDlet extends MIDlet {
             } catch (Exception ex1) {
             }
 
-            game.i = gameState[0];
-            game.D = gameState[1];
-            game.D += (int) (gameState[2]) * 100;
+            game.options = gameState[0];
+            game.score = gameState[1];
+            game.score += (int) (gameState[2]) * 100;
             // Applying the sign byte after both digits restores the value: 34 + 12*100 = 1234,
             // times -1 gives -1234.
-            game.D *= gameState[3];
-            game.L = gameState[4];
-            game.L += (int) (gameState[5]) * 100;
-            game.ac = gameState[6];
+            game.score *= gameState[3];
+            game.elapsed = gameState[4];
+            game.elapsed += (int) (gameState[5]) * 100;
+            game.recycles = gameState[6];
             int k = 7;
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 18; j++) {
-                    game.aa[i][j][1] = (byte) (gameState[k]);
+                    game.tableau[i][j][1] = (byte) (gameState[k]);
                     k++;
-                    game.aa[i][j][0] = (byte) (gameState[k]);
+                    game.tableau[i][j][0] = (byte) (gameState[k]);
                     k++;
                 }
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    game.u[i][j][1] = (byte) (gameState[k]);
+                    game.foundation[i][j][1] = (byte) (gameState[k]);
                     k++;
-                    game.u[i][j][0] = (byte) (gameState[k]);
+                    game.foundation[i][j][0] = (byte) (gameState[k]);
                     k++;
                 }
             }
             for (int i = 0; i < 24; i++) {
-                game.C[i][1] = (byte) (gameState[k]);
+                game.stock[i][1] = (byte) (gameState[k]);
                 k++;
-                game.C[i][0] = (byte) (gameState[k]);
+                game.stock[i][0] = (byte) (gameState[k]);
                 k++;
             }
         }
@@ -402,13 +402,13 @@ public class cGameMIDlet extends MIDlet {
             } catch (Exception ex1) {
             }
             for (int i = 0; i < 6; i++) {
-                game.al[i] = (int) (scoreData[i * 6]);
-                game.al[i] += (int) (scoreData[i * 6 + 1]) * 100;
+                game.hiScores[i] = (int) (scoreData[i * 6]);
+                game.hiScores[i] += (int) (scoreData[i * 6 + 1]) * 100;
                 // The three name bytes are decoded with the platform default encoding, the same
                 // one getBytes used on save.
                 String tli = new String(scoreData, i * 6 + 2, 3);
-                game._fldif[i] = tli;
-                game.a[i] = scoreData[i * 6 + 5];
+                game.names[i] = tli;
+                game.hiScoreFlags[i] = scoreData[i * 6 + 5];
             }
         }
     }
@@ -1120,23 +1120,23 @@ public class cGameMIDlet extends MIDlet {
     /**
      * This is meant to be called often, and it advances at most one tick per call. A tick needs
      * more than 1000 ms since the last one, so long gaps give one tick, not several. It does
-     * nothing while game.L is negative.
+     * nothing while game.elapsed is negative.
      */
     public void UpdateTimer() {
-        if (game.L >= 0) {
+        if (game.elapsed >= 0) {
             now = System.currentTimeMillis();
             // lastTickTime starts at 0, so the first call after start always ticks.
             if (now > lastTickTime + 1000L) {
-                game.L++;
-                // Every tenth tick takes 2 from game.D, clamped at 0, and sets game.aq.
-                if (game.L % 10 == 0) {
-                    game.D -= 2;
-                    if (game.D < 0) {
-                        game.D = 0;
+                game.elapsed++;
+                // Every tenth tick takes 2 from game.score, clamped at 0, and sets game.scoreDirty.
+                if (game.elapsed % 10 == 0) {
+                    game.score -= 2;
+                    if (game.score < 0) {
+                        game.score = 0;
                     }
-                    game.aq = 1;
+                    game.scoreDirty = 1;
                 }
-                game._fldbyte = 1;
+                game.timerDirty = 1;
                 lastTickTime = now;
             }
         }
@@ -1145,103 +1145,103 @@ public class cGameMIDlet extends MIDlet {
     /**
      * Edits one character of a three-letter name the way a phone keypad does. Repeated presses of
      * a key cycle through its letters, and a letter from another key jumps to this key's first
-     * letter. nameChars must already hold at least three chars, and game.h must be 0..2.
+     * letter. nameChars must already hold at least three chars, and game.letterIndex must be 0..2.
      */
     public void GetHighScoreChar(int code) {
 
         int bStandard;
-        // Bit 8 of game.i picks the first group of three name entries (offset 0) or the second
+        // Bit 8 of game.options picks the first group of three name entries (offset 0) or the second
         // (offset 3). The same 6 entries are stored in scoreData.
-        bStandard = (game.i & 8) != 0 ? (0) : (3);
+        bStandard = (game.options & 8) != 0 ? (0) : (3);
 
         // The current name is copied in first, so keys not handled below write the name back
         // unchanged.
-        game._fldif[bStandard + game.x].getChars(0, 3, nameChars, 0);
+        game.names[bStandard + game.hiScoreRank].getChars(0, 3, nameChars, 0);
         switch (code) {
 
             case Canvas.KEY_NUM2:
-                if (nameChars[game.h] == 'A') {
-                    nameChars[game.h] = 'B';
-                } else if (nameChars[game.h] == 'B') {
-                    nameChars[game.h] = 'C';
+                if (nameChars[game.letterIndex] == 'A') {
+                    nameChars[game.letterIndex] = 'B';
+                } else if (nameChars[game.letterIndex] == 'B') {
+                    nameChars[game.letterIndex] = 'C';
                 } else {
-                    nameChars[game.h] = 'A';
+                    nameChars[game.letterIndex] = 'A';
                 }
                 break;
 
             case Canvas.KEY_NUM3:
-                if (nameChars[game.h] == 'D') {
-                    nameChars[game.h] = 'E';
-                } else if (nameChars[game.h] == 'E') {
-                    nameChars[game.h] = 'F';
+                if (nameChars[game.letterIndex] == 'D') {
+                    nameChars[game.letterIndex] = 'E';
+                } else if (nameChars[game.letterIndex] == 'E') {
+                    nameChars[game.letterIndex] = 'F';
                 } else {
-                    nameChars[game.h] = 'D';
+                    nameChars[game.letterIndex] = 'D';
                 }
                 break;
 
             case Canvas.KEY_NUM4:
-                if (nameChars[game.h] == 'G') {
-                    nameChars[game.h] = 'H';
-                } else if (nameChars[game.h] == 'H') {
-                    nameChars[game.h] = 'I';
+                if (nameChars[game.letterIndex] == 'G') {
+                    nameChars[game.letterIndex] = 'H';
+                } else if (nameChars[game.letterIndex] == 'H') {
+                    nameChars[game.letterIndex] = 'I';
                 } else {
-                    nameChars[game.h] = 'G';
+                    nameChars[game.letterIndex] = 'G';
                 }
                 break;
 
             case Canvas.KEY_NUM5:
-                if (nameChars[game.h] == 'J') {
-                    nameChars[game.h] = 'K';
-                } else if (nameChars[game.h] == 'K') {
-                    nameChars[game.h] = 'L';
+                if (nameChars[game.letterIndex] == 'J') {
+                    nameChars[game.letterIndex] = 'K';
+                } else if (nameChars[game.letterIndex] == 'K') {
+                    nameChars[game.letterIndex] = 'L';
                 } else {
-                    nameChars[game.h] = 'J';
+                    nameChars[game.letterIndex] = 'J';
                 }
                 break;
 
             case Canvas.KEY_NUM6:
-                if (nameChars[game.h] == 'M') {
-                    nameChars[game.h] = 'N';
-                } else if (nameChars[game.h] == 'N') {
-                    nameChars[game.h] = 'O';
+                if (nameChars[game.letterIndex] == 'M') {
+                    nameChars[game.letterIndex] = 'N';
+                } else if (nameChars[game.letterIndex] == 'N') {
+                    nameChars[game.letterIndex] = 'O';
                 } else {
-                    nameChars[game.h] = 'M';
+                    nameChars[game.letterIndex] = 'M';
                 }
                 break;
 
             // Keys 7 and 9 cycle through four letters and the others through three, matching the
             // letter groups on the keypad.
             case Canvas.KEY_NUM7:
-                if (nameChars[game.h] == 'P') {
-                    nameChars[game.h] = 'Q';
-                } else if (nameChars[game.h] == 'Q') {
-                    nameChars[game.h] = 'R';
-                } else if (nameChars[game.h] == 'R') {
-                    nameChars[game.h] = 'S';
+                if (nameChars[game.letterIndex] == 'P') {
+                    nameChars[game.letterIndex] = 'Q';
+                } else if (nameChars[game.letterIndex] == 'Q') {
+                    nameChars[game.letterIndex] = 'R';
+                } else if (nameChars[game.letterIndex] == 'R') {
+                    nameChars[game.letterIndex] = 'S';
                 } else {
-                    nameChars[game.h] = 'P';
+                    nameChars[game.letterIndex] = 'P';
                 }
                 break;
 
             case Canvas.KEY_NUM8:
-                if (nameChars[game.h] == 'T') {
-                    nameChars[game.h] = 'U';
-                } else if (nameChars[game.h] == 'U') {
-                    nameChars[game.h] = 'V';
+                if (nameChars[game.letterIndex] == 'T') {
+                    nameChars[game.letterIndex] = 'U';
+                } else if (nameChars[game.letterIndex] == 'U') {
+                    nameChars[game.letterIndex] = 'V';
                 } else {
-                    nameChars[game.h] = 'T';
+                    nameChars[game.letterIndex] = 'T';
                 }
                 break;
 
             case Canvas.KEY_NUM9:
-                if (nameChars[game.h] == 'W') {
-                    nameChars[game.h] = 'X';
-                } else if (nameChars[game.h] == 'X') {
-                    nameChars[game.h] = 'Y';
-                } else if (nameChars[game.h] == 'Y') {
-                    nameChars[game.h] = 'Z';
+                if (nameChars[game.letterIndex] == 'W') {
+                    nameChars[game.letterIndex] = 'X';
+                } else if (nameChars[game.letterIndex] == 'X') {
+                    nameChars[game.letterIndex] = 'Y';
+                } else if (nameChars[game.letterIndex] == 'Y') {
+                    nameChars[game.letterIndex] = 'Z';
                 } else {
-                    nameChars[game.h] = 'W';
+                    nameChars[game.letterIndex] = 'W';
                 }
                 break;
 
@@ -1250,7 +1250,7 @@ public class cGameMIDlet extends MIDlet {
         }
 
         // A new String is stored, so later edits to nameChars do not change the saved name.
-        game._fldif[bStandard + game.x] = new String(nameChars);
+        game.names[bStandard + game.hiScoreRank] = new String(nameChars);
     }
 
     //
