@@ -1,3 +1,5 @@
+package solitaire128;
+
 /*
  * Runs a complete Klondike solitaire game on a 128x160 MIDP Canvas. keyPressed only changes state
  * fields and picks a screen through setScreen, and each paint call advances the current screen by
@@ -666,7 +668,7 @@ public class GameCanvas extends Canvas
         int length = creditPageMap.length;
 
         for(int i = 4; i < length; i += 4)
-            fontRenderer.drawText(g, stringTable[creditPageMap[i]], creditPageMap[i + 1], creditPageMap[i + 2], creditPageMap[i + 3]);
+            fontRenderer.drawWrappedText(g, stringTable[creditPageMap[i]], creditPageMap[i + 1], creditPageMap[i + 2], creditPageMap[i + 3]);
         fontRenderer.selectFont(0);
     }
 
@@ -698,7 +700,7 @@ public class GameCanvas extends Canvas
             fontRenderer.drawText(g, stringTable[prompt2StrIds[0]], (128 - fontRenderer.textWidth(stringTable[prompt2StrIds[0]])) / 2, y);
         else
             y -= fontRenderer.lineHeight();
-        fontRenderer.drawText(g, stringTable[prompt2StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
+        fontRenderer.drawWrappedText(g, stringTable[prompt2StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
     }
 
     /**
@@ -711,7 +713,7 @@ public class GameCanvas extends Canvas
             fontRenderer.drawText(g, stringTable[prompt1StrIds[0]], (128 - fontRenderer.textWidth(stringTable[prompt1StrIds[0]])) / 2, y);
         else
             y -= fontRenderer.lineHeight();
-        fontRenderer.drawText(g, stringTable[prompt1StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
+        fontRenderer.drawWrappedText(g, stringTable[prompt1StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
     }
 
     /**
@@ -719,7 +721,7 @@ public class GameCanvas extends Canvas
      */
     public void drawLabel(Graphics g, int x, int y)
     {
-        fontRenderer.drawText(g, stringTable[singleStrIndex], x, y, 123);
+        fontRenderer.drawWrappedText(g, stringTable[singleStrIndex], x, y, 123);
     }
 
     /**
@@ -1557,8 +1559,10 @@ public class GameCanvas extends Canvas
                 switch (keyCode) {
                     case -7:
                         // Vegas continue-or-stop choice. -7 ends the session and records the
-                        // score; -6 deals again and keeps the running Vegas score.
+                        // score and returns to the menu; -6 deals again and keeps the running
+                        // Vegas score.
                         inGame = false;
+                        selectedScoreSlot = 1;
                         insertHighscore();
                         if (highscoreRow >= 0) {
                             setScreen((byte) 18);
@@ -2022,7 +2026,7 @@ public class GameCanvas extends Canvas
                     }
                     int alt;
                     for(alt = 0; alt < 7 && (tableauPiles[alt][0][0] & 1) == 0; alt++) {}
-                    if(alt > -1)
+                    if(alt < 7)
                         targetPos = (byte)alt;
                     break;
                 }
@@ -3417,13 +3421,22 @@ public class GameCanvas extends Canvas
             winBackground = null;
             jackWinImage = null;
             System.gc();
-            // Vegas goes to the continue-or-stop choice; standard scoring goes to name entry.
+            // Vegas goes to the continue-or-stop choice; standard scoring goes to name entry, or
+            // shows the table when the score took no row.
             if((optionFlags & 8) != 0)
             {
                 setScreen((byte)19);
                 break;
             }
-            setScreen((byte)18);
+            if(highscoreRow >= 0)
+            {
+                setScreen((byte)18);
+                break;
+            }
+            screenSubState = 10;
+            menuCursor = 20;
+            showStartMenu = true;
+            setScreen((byte)17);
             break;
 
         case 15:
@@ -4691,7 +4704,7 @@ public class GameCanvas extends Canvas
                 catch(Exception e) { }
             }
             boardGraphics.drawImage(loseBackground, 0, 0, 20);
-            miscSprite.drawRegion(boardGraphics, scoreLabelIds[languageIndex], LookupTables.loseLabelX[languageIndex], LookupTables.loseLabelY[languageIndex]);
+            miscSprite.drawRegion(boardGraphics, scoreLabelIds[languageIndex], LookupTables.keyTable[languageIndex], LookupTables.lengthTable[languageIndex]);
             int x = 39;
             int value = Math.abs(score);
             for(int i = 0; i < 4; i++)
@@ -5534,7 +5547,7 @@ public class GameCanvas extends Canvas
                 }
                 dragX += stepX;
                 dragY += stepY;
-                drawCard(heldCards[0], dragX, dragY);
+                drawCard((byte)(heldCards[0] - 1), dragX, dragY);
                 boardGraphics.setClip(handX, handY, 11, 15);
                 boardGraphics.drawImage(handImage, handX - handDropCounter * 11, handY, 20);
                 break;
@@ -5695,7 +5708,7 @@ public class GameCanvas extends Canvas
                 highlightIndex = cursorPos;
                 dragX += stepX;
                 dragY += stepY;
-                drawCard(heldCards[0], dragX, dragY);
+                drawCard((byte)(heldCards[0] - 1), dragX, dragY);
                 boardGraphics.setClip(handX, handY, 11, 15);
                 boardGraphics.drawImage(handImage, handX - handDropCounter * 11, handY, 20);
                 break;

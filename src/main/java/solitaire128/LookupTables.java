@@ -1,3 +1,5 @@
+package solitaire128;
+
 public class LookupTables {
     /**
      * Parallel tables indexed together; each holds five entries, so any index must stay in 0..4.

@@ -1,3 +1,5 @@
+package solitaire128;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -79,7 +81,7 @@ public class FlippableImage {
         }
 
         g.setClip(sx, sy, w, h);
-        cGameMIDlet.state.repaint(x, y, width, height);
+        cGameMIDlet.screen.repaint(x, y, width, height);
     }
 
 

@@ -1,3 +1,5 @@
+package solitaire128;
+
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;

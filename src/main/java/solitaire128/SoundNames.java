@@ -1,3 +1,5 @@
+package solitaire128;
+
 public class SoundNames
 {
     public static final String [] names = {

@@ -1,3 +1,5 @@
+package solitaire128;
+
 import javax.microedition.lcdui.Graphics;
 
 public class TextRenderer {
@@ -43,7 +45,7 @@ public class TextRenderer {
             } else if (c < 1 || 5 < c) {
                 buffer += (char) c;
                 int charIndex = currentFont.mapChar(c);
-                int charWidth = currentFont.charWidth(charIndex);
+                int charWidth = currentFont.regionWidth(charIndex);
                 // Each glyph costs its width plus the font spacing, so a five-glyph run of width 6
                 // with spacing 1 measures 35.
                 accumulatedWidth += charWidth + currentFont.spacing;
@@ -94,8 +96,8 @@ public class TextRenderer {
                     iterX = x;
                 } else if (c < 1 || 5 < c) {
                     int charIndex = currentFont.mapChar(text.charAt(i));
-                    currentFont.drawChar(g, charIndex, iterX, iterY);
-                    iterX += currentFont.charWidth(charIndex) + currentFont.spacing;
+                    currentFont.drawRegion(g, charIndex, iterX, iterY);
+                    iterX += currentFont.regionWidth(charIndex) + currentFont.spacing;
                 } else {
                     // Code 1 selects font 0, code 5 selects font 4, so the fonts array needs five
                     // entries for every code to be usable.

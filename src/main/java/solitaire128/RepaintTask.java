@@ -1,3 +1,5 @@
+package solitaire128;
+
 import java.util.TimerTask;
 
 public class RepaintTask extends TimerTask {
@@ -5,7 +7,7 @@ public class RepaintTask extends TimerTask {
      * Skips repainting while the game is paused, leaving the last frame shown.
      */
     public void run() {
-        if (!GameScreen.paused) {
+        if (!GameCanvas.paused) {
             cGameMIDlet.screen.repaint();
         }
     }
