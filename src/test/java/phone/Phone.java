@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -49,8 +50,10 @@ public final class Phone {
     /** Presses and releases each key, as the phone sends them. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            // Held across both calls: a key that exits the MIDlet takes its access away.
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
             Thread.sleep(30);
         }
     }
