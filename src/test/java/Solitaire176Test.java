@@ -56,14 +56,7 @@ public class Solitaire176Test {
 
     /** Empties every pile, then puts face-up cards (suit*16+rank) on the given columns. */
     static void board(int[][] columns) throws Exception {
-        for (byte[][] s : tableau()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[][] s : foundations()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[] c : stock()) { c[0] = 0; c[1] = 0; }
-        for (int col = 0; col < columns.length; col++)
-            for (int row = 0; row < columns[col].length; row++) {
-                tableau()[col][row][0] = 3;
-                tableau()[col][row][1] = (byte) columns[col][row];
-            }
+        Phone.lay(tableau(), foundations(), stock(), columns);
         set(CANVAS, "drawPileIndex", 0);
         set(CANVAS, "fullRedraw_", (byte) 1);
     }
@@ -312,18 +305,12 @@ public class Solitaire176Test {
         assertFalse((Boolean) get(CANVAS, "savedGame_"));
     }
 
-    /** Every suit home but the king of the last one, which is on column 0. */
-    static void almostWon() throws Exception {
-        board(new int[][] {{48 + 13}});
-        for (int s = 0; s < 4; s++)
-            for (int r = 0; r < (s == 3 ? 12 : 13); r++) { foundations()[s][r][0] = 3; foundations()[s][r][1] = (byte) (s * 16 + r + 1); }
-    }
 
     @Test
     public void a11_vegasWinRecordsTheBalanceAndNameEntry() throws Exception {
         newGame();
         options(0x08);
-        almostWon();
+        Phone.almostWon(tableau(), foundations(), stock());
         set(CANVAS, "score_", 300);
         act(55, 3);
         act(HASH, 15);                    // fireworks
@@ -352,7 +339,7 @@ public class Solitaire176Test {
         options(0x02);
         int[] scores = (int[]) get(CANVAS, "highscoreScores");
         for (int n = 10; n < 20; n++) scores[n] = 9000;
-        almostWon();
+        Phone.almostWon(tableau(), foundations(), stock());
         set(CANVAS, "score_", 0);
         act(55, 3);
         act(HASH, 15);

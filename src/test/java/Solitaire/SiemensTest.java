@@ -56,14 +56,7 @@ public class SiemensTest {
 
     /** Empties every pile, then puts face-up cards (suit*16+rank) on the given columns. */
     static void board(int[][] columns) throws Exception {
-        for (byte[][] s : tableau()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[][] s : foundation()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[] c : stock()) { c[0] = 0; c[1] = 0; }
-        for (int col = 0; col < columns.length; col++)
-            for (int row = 0; row < columns[col].length; row++) {
-                tableau()[col][row][0] = 3;
-                tableau()[col][row][1] = (byte) columns[col][row];
-            }
+        Phone.lay(tableau(), foundation(), stock(), columns);
         set(GAME, "redrawFlag", (byte) 1);
     }
 
@@ -285,18 +278,12 @@ public class SiemensTest {
         act(LEFT_SOFT, 12);
     }
 
-    /** Every suit home but the king of the last one, which is on column 0. */
-    static void almostWon() throws Exception {
-        board(new int[][] {{48 + 13}});
-        for (int s = 0; s < 4; s++)
-            for (int r = 0; r < (s == 3 ? 12 : 13); r++) { foundation()[s][r][0] = 3; foundation()[s][r][1] = (byte) (s * 16 + r + 1); }
-    }
 
     @Test
     public void a11_allCardsHomeThenAVegasWinAndNameEntry() throws Exception {
         newGame();
         options(0x08);
-        almostWon();
+        Phone.almostWon(tableau(), foundation(), stock());
         set(GAME, "score", 300);
         act(55, 3);
         act(53, 3);

@@ -66,6 +66,25 @@ public final class Phone {
         }
     }
 
+    /** Empties the piles, then lays face-up cards (suit*16+rank) on the given columns. */
+    public static void lay(byte[][][] columns, byte[][][] suits, byte[][] stock, int[][] cards) {
+        for (byte[][] s : columns) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
+        for (byte[][] s : suits) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
+        for (byte[] c : stock) { c[0] = 0; c[1] = 0; }
+        for (int col = 0; col < cards.length; col++)
+            for (int row = 0; row < cards[col].length; row++) {
+                columns[col][row][0] = 3;
+                columns[col][row][1] = (byte) cards[col][row];
+            }
+    }
+
+    /** Every suit home but the king of the last one, which lies on column 0. */
+    public static void almostWon(byte[][][] columns, byte[][][] suits, byte[][] stock) {
+        lay(columns, suits, stock, new int[][] {{48 + 13}});
+        for (int s = 0; s < 4; s++)
+            for (int r = 0; r < (s == 3 ? 12 : 13); r++) { suits[s][r][0] = 3; suits[s][r][1] = (byte) (s * 16 + r + 1); }
+    }
+
     private static Field field(String cls, String name) throws Exception {
         Field f = currentMIDlet().getClass().getClassLoader().loadClass(cls).getDeclaredField(name);
         f.setAccessible(true);

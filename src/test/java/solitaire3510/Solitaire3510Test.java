@@ -57,14 +57,7 @@ public class Solitaire3510Test {
 
     /** Empties every pile, then puts face-up cards (suit*16+rank) on the given stacks. */
     static void board(int[][] stacks) throws Exception {
-        for (byte[][] s : stack()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[][] s : suit()) for (byte[] c : s) { c[0] = 0; c[1] = 0; }
-        for (byte[] c : deck()) { c[0] = 0; c[1] = 0; }
-        for (int col = 0; col < stacks.length; col++)
-            for (int row = 0; row < stacks[col].length; row++) {
-                stack()[col][row][0] = 3;
-                stack()[col][row][1] = (byte) stacks[col][row];
-            }
+        Phone.lay(stack(), suit(), deck(), stacks);
         set(CANVAS, "mNbFannedCards", (byte) 0);
         set(CANVAS, "mDirtyBoardBkg", (byte) 1);
     }
@@ -365,18 +358,12 @@ public class Solitaire3510Test {
         assertEquals("a bet again would make it -82", -52, i("mScore"));
     }
 
-    /** Every suit home but the king of the last one, which is on stack 0. */
-    static void almostWon() throws Exception {
-        board(new int[][] {{48 + 13}});
-        for (int s = 0; s < 4; s++)
-            for (int r = 0; r < (s == 3 ? 12 : 13); r++) { suit()[s][r][0] = 3; suit()[s][r][1] = (byte) (s * 16 + r + 1); }
-    }
 
     @Test
     public void a15_vegasWinCashesOutIntoNameEntry() throws Exception {
         newGame();
         mode(0x18);
-        almostWon();
+        Phone.almostWon(stack(), suit(), deck());
         set(CANVAS, "mScore", 200);
         act(55, 3);
         act(HASH, 19);                    // the win screens, then cash out or bet again
@@ -395,7 +382,7 @@ public class Solitaire3510Test {
     public void a16_lastCardFromTheDeckWinsToo() throws Exception {
         newGame();
         mode(0x12);
-        almostWon();
+        Phone.almostWon(stack(), suit(), deck());
         stack()[0][0][0] = 0;
         deck()[0][0] = 3; deck()[0][1] = 48 + 13;
         set(CANVAS, "mScore", 500);
@@ -415,7 +402,7 @@ public class Solitaire3510Test {
         int[] values = (int[]) get(CANVAS, "mHighScoreValue");
         String[] names = (String[]) get(CANVAS, "mHighScoreName");
         for (int n = 3; n < 6; n++) values[n] = 9000;
-        almostWon();
+        Phone.almostWon(stack(), suit(), deck());
         set(CANVAS, "mScore", 0);
         act(55, 3);
         act(HASH, 17);
@@ -432,7 +419,7 @@ public class Solitaire3510Test {
         mode(0x18);
         int[] values = (int[]) get(CANVAS, "mHighScoreValue");
         for (int n = 0; n < 3; n++) values[n] = 9000;
-        almostWon();
+        Phone.almostWon(stack(), suit(), deck());
         set(CANVAS, "mScore", 10);
         act(55, 3);
         act(HASH, 19);
