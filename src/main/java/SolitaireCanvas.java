@@ -1273,6 +1273,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             // The right key deals again and keeps the Vegas balance. startNewGame(false) charges
             // another 52.
             this.startNewGame(false);
+            savedGame_ = true;
             break;
          default:
             return;

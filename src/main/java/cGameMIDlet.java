@@ -128,7 +128,7 @@ public class cGameMIDlet extends MIDlet {
     }
 
     public void initStore() {
-        saveData = new byte[412];
+        saveData = new byte[454];
         scoreData = new byte[120];
 
         try {
@@ -190,18 +190,20 @@ public class cGameMIDlet extends MIDlet {
             } else {
                 saveData[3] = 1;
             }
-            saveData[4] = (byte)(Math.abs(SolitaireCanvas.timerSeconds_) % 100);
-            saveData[5] = (byte)((Math.abs(SolitaireCanvas.timerSeconds_) - Math.abs(SolitaireCanvas.timerSeconds_) % 100) / 100 % 100);
+            // The timer keeps its sign in both digits, so the unstarted -1 is stored as [4]=-1,
+            // [5]=0 and reads back as -1.
+            saveData[4] = (byte)(SolitaireCanvas.timerSeconds_ % 100);
+            saveData[5] = (byte)((SolitaireCanvas.timerSeconds_ - SolitaireCanvas.timerSeconds_ % 100) / 100 % 100);
             saveData[6] = SolitaireCanvas.vegasPasses_;
-            // Layout after the 7 header bytes: tableau 7*18*2 = 252 bytes (7..258), foundations
-            // 4*13*2 = 104 (259..362), deck 24*2 = 48 (363..410), and the flag at 411. That fills
-            // exactly the 412 bytes allocated in initStore, so any change here must match
+            // Layout after the 7 header bytes: tableau 7*21*2 = 294 bytes (7..300), foundations
+            // 4*13*2 = 104 (301..404), deck 24*2 = 48 (405..452), and the flag at 453. That fills
+            // exactly the 454 bytes allocated in initStore, so any change here must match
             // loadState and that size.
             index = 7;
             int i;
             for (i = 0; i < 7; i++) {
                 int j;
-                for (j = 0; j < 18; j++) {
+                for (j = 0; j < 21; j++) {
                     // Element [1] is written before [0]; loadState reads in the same order, and
                     // the two must stay in step.
                     saveData[index++] = SolitaireCanvas.tableau_[i][j][1];
@@ -269,7 +271,7 @@ public class cGameMIDlet extends MIDlet {
             SolitaireCanvas.score_ *= saveData[3];
 
             SolitaireCanvas.timerSeconds_ = saveData[4];
-            // No sign byte is stored for the timer, so a loaded timerSeconds is never negative.
+            // Both timer digits carry its sign, so an unstarted timer loads as -1 again.
             SolitaireCanvas.timerSeconds_ += saveData[5] * 100;
             SolitaireCanvas.vegasPasses_ = saveData[6];
 
@@ -277,7 +279,7 @@ public class cGameMIDlet extends MIDlet {
             int i;
             for (i = 0; i < 7; i++) {
                 int j;
-                for (j = 0; j < 18; j++) {
+                for (j = 0; j < 21; j++) {
                     SolitaireCanvas.tableau_[i][j][1] = saveData[index++];
                     SolitaireCanvas.tableau_[i][j][0] = saveData[index++];
                 }

@@ -25,7 +25,7 @@ public class Solitaire176Test {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(MIDLET);
+        Phone.start(MIDLET, "--propertiesjad", "src/main/jad/solitaire176.jad");
     }
 
     static int i(String field) throws Exception {
@@ -277,6 +277,7 @@ public class Solitaire176Test {
             act(RIGHT_SOFT, 12);
         }
         assertEquals(4, i("menuScreen"));
+        assertEquals("the About page's version", "1.0.0", Phone.currentMIDlet().getAppProperty("MIDlet-Version"));
     }
 
     @Test
@@ -351,9 +352,16 @@ public class Solitaire176Test {
     }
 
     @Test
-    public void a13_vegasLossShowsTheLoseScreen() throws Exception {
+    public void a13_vegasEndGameDealsAgainAsASavedGameOrShowsTheLoss() throws Exception {
         newGame();
         options(0x08);
+        set(CANVAS, "score_", 3);
+        act(LEFT_SOFT, 12);
+        menuItem(1, 6);                   // End Game at +3
+        act(LEFT_SOFT, 14);
+        act(FIRE, 19);
+        act(RIGHT_SOFT, 3);               // bet again
+        assertTrue("the new deal is a saved game", (Boolean) get(CANVAS, "savedGame_"));
         set(CANVAS, "score_", -30);
         act(LEFT_SOFT, 12);
         menuItem(1, 6);                   // End Game
@@ -364,9 +372,14 @@ public class Solitaire176Test {
     @Test
     public void a14_hidingSavesAndResumeAfterARestartBringsTheGameBack() throws Exception {
         newGame();
-        options(0x02);
+        options(0x06);                    // the timer on, not started
+        set(CANVAS, "timerSeconds_", -1);
         set(CANVAS, "score_", 37);
         byte top = tableau()[6][6][1];
+        for (int row = 7; row < 19; row++) {
+            tableau()[6][row][0] = 3;
+            tableau()[6][row][1] = (byte) (row % 2 * 16 + 19 - row);
+        }
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(Phone.currentMIDlet());
         javax.microedition.lcdui.Displayable canvas = display.getCurrent();
         display.setCurrent(new javax.microedition.lcdui.Form("elsewhere"));
@@ -383,6 +396,9 @@ public class Solitaire176Test {
         act(LEFT_SOFT, 3);
         assertEquals(37, i("score_"));
         assertEquals(top, tableau()[6][6][1]);
+        assertEquals("the 19th card of a column", 1, tableau()[6][18][1]);
+        Thread.sleep(1500);
+        assertEquals("the timer still waits", -1, i("timerSeconds_"));
         assertEquals("BZA", ((String[]) get(CANVAS, "highscoreNames"))[0]);
     }
 }
