@@ -339,7 +339,7 @@ public class SGame extends Canvas {
 			tableau = new byte[7][18][2];
 			foundation = new byte[4][13][2];
 			stock = new byte[24][2];
-			hand = new byte[13];
+			hand = new byte[14];
 			frameTick = 0;
 			boardImage = Image.createImage(101,64);
 			screenGraphics = boardImage.getGraphics();
@@ -833,7 +833,7 @@ public class SGame extends Canvas {
 				int i;
 				for (i = 17; i >= 0 && (tableau[selected][i][0]&1) == 0; i--) {}
 				if ((tableau[selected][i][0]&2) == 0)
-					setState((byte)27);
+					{actionMode = 0; setState((byte)27);}
 				else
 					setState((byte)8);
 			} else setState((byte)8);

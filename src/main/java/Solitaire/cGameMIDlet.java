@@ -295,9 +295,10 @@ public class cGameMIDlet extends MIDlet {
             // The sign byte is -1 or 1, so 0 is stored as +1. SaveGameRead multiplies by this
             // byte.
             gameState[3] = (game.score < 0 ? (byte) (-1) : (byte) (1));
-            // No sign byte is kept for this value, so only a non-negative value round-trips.
-            gameState[4] = (byte) (Math.abs(game.elapsed) % 100);
-            gameState[5] = (byte) ((Math.abs(game.elapsed) - Math.abs(game.elapsed) % 100) / 100 % 100);
+            // No sign byte is kept for this value; both digits carry its sign, so the unstarted -1
+            // round-trips as -1.
+            gameState[4] = (byte) (game.elapsed % 100);
+            gameState[5] = (byte) ((game.elapsed - game.elapsed % 100) / 100 % 100);
             gameState[6] = game.recycles;
             // k walks the 411-byte layout in fixed order. Each pair is stored as index [1] then
             // [0], and SaveGameRead must use the same order and loop bounds.

@@ -267,7 +267,7 @@ private static  byte	   	  mCheat = 0;
 			mStack = new byte[7][18][2]; // 7 stacks; 18 rows; 1 byte - option, 2 byte - value
 			mSuit = new byte[4][13][2]; // 4 suits; 13 rows; 1 byte - option, 2 byte - value
 			mDeck = new byte[24][2];          // 24 rows; 1 byte - option, 2 byte - value
-			mCardToMove = new byte[13];
+			mCardToMove = new byte[14];
 			mFrameCount = 0;			
 			
 			mImageBackup = Image.createImage(96, 65);

@@ -222,8 +222,9 @@ public class cGameMIDlet extends MIDlet
 			else
 				mSaveStatusBuffer[3] = (byte)1;
 
-			mSaveStatusBuffer[4] = (byte)(Math.abs(cGameCanvas.mTimer)%100) ; 
-			mSaveStatusBuffer[5] = (byte)(((Math.abs(cGameCanvas.mTimer)-Math.abs(cGameCanvas.mTimer)%100)/100)%100) ; 
+			// The timer keeps its sign in both digits, so the unstarted -1 is stored as -1, 0.
+			mSaveStatusBuffer[4] = (byte)(cGameCanvas.mTimer%100) ; 
+			mSaveStatusBuffer[5] = (byte)(((cGameCanvas.mTimer-cGameCanvas.mTimer%100)/100)%100) ; 
 
 			mSaveStatusBuffer[6] = cGameCanvas.mTurnedDeck; 
 			mSaveStatusBuffer[7] = cGameCanvas.mNbFannedCards;
@@ -324,7 +325,7 @@ public class cGameMIDlet extends MIDlet
 			// holds 0 there, which yields a score of 0.
 			cGameCanvas.mScore*=(int) mSaveStatusBuffer[3]; 
 
-			// The timer uses the same two base-100 digits with no sign byte.
+			// The timer uses the same two base-100 digits, each carrying its sign, with no sign byte.
 			cGameCanvas.mTimer = mSaveStatusBuffer[4]; 
 			cGameCanvas.mTimer += (int) mSaveStatusBuffer[5]*100 ; 
 			

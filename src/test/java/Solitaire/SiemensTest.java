@@ -182,18 +182,27 @@ public class SiemensTest {
     }
 
     @Test
-    public void a07_upLiftsTheRunAndDownPutsOneBack() throws Exception {
+    public void a07_upTurnsAFaceDownTopOrLiftsTheRunAndDownPutsOneBack() throws Exception {
         newGame();
         options(0x02);
-        board(new int[][] {{}, {13, 16 + 12, 11}});
+        int[] run = new int[14];
+        for (int r = 1; r < 14; r++) run[r] = ((r % 2) == 0 ? 0 : 16) + 14 - r;  // K..A alternating
+        board(new int[][] {{}, run, {13, 16 + 12, 11}});
         tableau()[1][0][0] = 1;
+        tableau()[2][2][0] = 1;
         act(55, 3);
+        act(54, 3);                       // column 2, its top face down
         act(UP, 3);
-        waitFor("the run lifted", () -> i("handSize") == 2);
-        act(DOWN, 3);
-        assertEquals(1, i("handSize"));
+        waitFor("turned", () -> tableau()[2][2][0] == 3);
         act(53, 3);
-        assertEquals(0, i("handSize"));
+        assertEquals("5 after the turn lifts one card", 1, i("handSize"));
+        act(53, 3);
+        act(52, 3);
+        act(UP, 3);
+        waitFor("the whole K..A run lifted", () -> i("handSize") == 13);
+        act(DOWN, 3);
+        assertEquals(12, i("handSize"));
+        assertEquals(3, tableau()[1][1][0]);
     }
 
     @Test
@@ -336,7 +345,8 @@ public class SiemensTest {
     @Test
     public void a14_menuSavesAndResumeAfterARestartBringsTheGameBack() throws Exception {
         newGame();
-        options(0x02);
+        options(0x06);                    // the timer on, not started
+        set(GAME, "elapsed", -1);
         set(GAME, "score", 37);
         byte top = tableau()[6][6][1];
         act(RIGHT_SOFT, 12);
@@ -349,6 +359,8 @@ public class SiemensTest {
         act(RIGHT_SOFT, 3);
         assertEquals(37, i("score"));
         assertEquals(top, tableau()[6][6][1]);
+        Thread.sleep(1500);
+        assertEquals("the timer still waits", -1, i("elapsed"));
         assertEquals("BXA", ((String[]) get(GAME, "names"))[0]);
     }
 

@@ -181,16 +181,16 @@ public class Solitaire3510Test {
     public void a07_starTakesTheRunAndDownPutsOneBack() throws Exception {
         newGame();
         mode(0x12);
-        board(new int[][] {{}, {}, {}, {13, 16 + 12, 11}});
+        int[] run = new int[14];
+        for (int r = 1; r < 14; r++) run[r] = ((r % 2) == 0 ? 0 : 16) + 14 - r;  // K..A alternating
+        board(new int[][] {{}, {}, {}, run});
         stack()[3][0][0] = 1;
         act(55, 3);
         act(STAR, 3);
-        waitFor("the run taken", () -> i("mNbCardToMove") == 2);
+        waitFor("the whole K..A run taken", () -> i("mNbCardToMove") == 13);
         act(DOWN, 3);
-        assertEquals(1, i("mNbCardToMove"));
+        assertEquals(12, i("mNbCardToMove"));
         assertEquals(3, stack()[3][1][0]);
-        act(53, 3);
-        assertEquals(0, i("mNbCardToMove"));
     }
 
     @Test
@@ -452,7 +452,8 @@ public class Solitaire3510Test {
     @Test
     public void a20_menuSavesAndResumeAfterARestartBringsTheGameBack() throws Exception {
         newGame();
-        mode(0x12);
+        mode(0x16);                       // the timer on, not started
+        set(CANVAS, "mTimer", -1);
         set(CANVAS, "mScore", 37);
         byte top = stack()[6][6][1];
         act(RIGHT_SOFT, 12);
@@ -467,7 +468,9 @@ public class Solitaire3510Test {
         act(RIGHT_SOFT, 3);
         assertEquals(37, i("mScore"));
         assertEquals(top, stack()[6][6][1]);
-        assertEquals(0x12, i("mMode"));
+        assertEquals(0x16, i("mMode"));
+        Thread.sleep(1500);
+        assertEquals("the timer still waits", -1, i("mTimer"));
         assertEquals("the name entered before the restart", "BXA", ((String[]) get(CANVAS, "mHighScoreName"))[0]);
     }
 
