@@ -279,6 +279,8 @@ public class Solitaire128Test {
         for (int n = 0; n < 4; n++) menuKey(FIRE);
         assertEquals(0, i("languageIndex"));
         assertEquals("New Game", ((String[]) get(CANVAS, "stringTable"))[45]);
+        waitFor("Back over the left soft key, Select over the right",
+                () -> "Back".equals(get(CANVAS, "leftLabel")) && "Select".equals(get(CANVAS, "rightLabel")));
         menuKey(LEFT_SOFT);
         assertEquals(0, i("screenSubState"));
     }
