@@ -203,6 +203,8 @@ public class SiemensTest {
         act(DOWN, 3);
         assertEquals(12, i("handSize"));
         assertEquals(3, tableau()[1][1][0]);
+        act(53, 3);
+        waitFor("the rest put back", () -> i("handSize") == 0);
     }
 
     @Test

@@ -191,6 +191,8 @@ public class Solitaire3510Test {
         act(DOWN, 3);
         assertEquals(12, i("mNbCardToMove"));
         assertEquals(3, stack()[3][1][0]);
+        act(53, 3);
+        waitFor("the rest put back", () -> i("mNbCardToMove") == 0);
     }
 
     @Test
