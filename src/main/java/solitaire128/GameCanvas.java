@@ -649,6 +649,7 @@ public class GameCanvas extends Canvas
                 for(int c = 0; c < len; c++)
                     stringTable[i] = stringTable[i] + (char)(buf[c] < 0 ? buf[c] + 256 : (int) buf[c]);
             }
+            s.close();
         }
         catch(Exception e) { }
     }
@@ -2910,7 +2911,9 @@ public class GameCanvas extends Canvas
      */
     private void animateReturnCard()
     {
-        handY += returnDeltaY[2 - animStep];
+        // Speed 0 starts at frame 6; frames above 2 only wait.
+        if(animStep <= 2)
+            handY += returnDeltaY[2 - animStep];
         switch(animStep--)
         {
         case 0:
@@ -3237,6 +3240,7 @@ public class GameCanvas extends Canvas
                     break;
 
                 case 1:
+                case 2:
                     animateHandWaste();
                     break;
 
@@ -3301,6 +3305,7 @@ public class GameCanvas extends Canvas
             {
                 switch(gameMode)
                 {
+                case 0:
                 case 1:
                     animateHandDraw();
                     break;
@@ -3322,6 +3327,7 @@ public class GameCanvas extends Canvas
             {
                 switch(gameMode)
                 {
+                case 0:
                 case 1:
                     animateReturnCard();
                     break;
@@ -4397,8 +4403,9 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Speed 1 turn of one stock card, with cases running 4 down to 0. The flip and the cardsToDraw
-     * count happen at 0, and the hand moves 7 pixels per fanned card to follow the waste.
+     * Speed 1 and 2 turn of one stock card, with cases running 4 (speed 2: 1) down to 0. The flip
+     * and the cardsToDraw count happen at 0, and the hand moves 7 pixels per fanned card to follow
+     * the waste.
      */
     private void animateHandWaste()
     {
@@ -4963,7 +4970,8 @@ public class GameCanvas extends Canvas
                 break;
 
             case 2:
-                animStep = 1;
+                // Frame 2 lays the card, so no speed may start below it.
+                animStep = 2;
                 break;
 
             default:

@@ -127,11 +127,14 @@ public class SpriteAnimation {
             frameTimer = frameTimer - 1;
         }
 
-        // Advancing does not reload the timer, so later frames step every tick.
-        if (frameTimer <= 0) {
+        // Advancing loads the next frame's duration; after the last frame a looping animation
+        // starts again and any other stays on its last frame.
+        if (frameTimer <= 0 && frameIndex < sequences[animIndex].length / 2 - 1) {
             frameIndex = frameIndex + 1;
-        } else if (looping) {
+            frameTimer = sequences[animIndex][frameIndex * 2 + 1];
+        } else if (frameTimer <= 0 && looping) {
             frameIndex = 0;
+            frameTimer = sequences[animIndex][1];
         }
     }
 }

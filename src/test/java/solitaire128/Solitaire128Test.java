@@ -8,6 +8,11 @@ import static phone.Phone.press;
 import static phone.Phone.set;
 import static phone.Phone.waitFor;
 
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -130,6 +135,22 @@ public class Solitaire128Test {
     }
 
     @Test
+    public void a02a_menuSpriteHoldsEachFrameForItsTicksAndLoops() throws Exception {
+        // One region, one frame, one sequence: the frame for 2 ticks, then for 3.
+        byte[] data = {1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0, 3};
+        SpriteAnimation sprite = new SpriteAnimation(Image.createImage(1, 1), new ByteArrayInputStream(data));
+        Graphics g = Image.createImage(1, 1).getGraphics();
+        sprite.setAnimation(0);
+        int ticks = 0;
+        for (; !sprite.isAnimationEnd(); ticks++) sprite.drawAndAdvance(g, 0, 0);
+        assertEquals(5, ticks);
+        sprite.setLooping(true);
+        sprite.setAnimation(0);
+        for (int n = 0; n < 12; n++) sprite.drawAndAdvance(g, 0, 0);
+        assertEquals("two rounds of 5 ticks, then the second frame", 1, sprite.frameIndex);
+    }
+
+    @Test
     public void a03_newGameDeals() throws Exception {
         newGame();
         for (int col = 0; col < 7; col++) {
@@ -145,8 +166,10 @@ public class Solitaire128Test {
     public void a04_fireDrawsOneOrThreeAndTurnsTheWasteOver() throws Exception {
         newGame();
         options(0x03);
+        set(CANVAS, "gameMode", 2);       // the fast speed turns them too
         act(FIRE, 3);
         waitFor("three turned", () -> { int n = 0; for (byte[] c : stock()) if (c[0] == 3) n++; return n == 3; });
+        set(CANVAS, "gameMode", 1);
         options(0x02);
         for (int n = 0; n < 21; n++) {
             if (i("stockSide") == 0) act(LEFT, 3);
@@ -200,12 +223,15 @@ public class Solitaire128Test {
         options(0x02);
         board(new int[][] {{13, 16 + 12, 11}, {32 + 1}});
         set(CANVAS, "score", 0);
-        act(55, 3);
-        act(FIRE, 3);
-        act(STAR, 3);                     // one more
-        assertEquals(2, i("heldCount"));
-        act(FIRE, 3);
-        waitFor("put back", () -> i("heldCount") == 0);
+        for (int speed : new int[] {0, 2, 1}) {
+            set(CANVAS, "gameMode", speed);
+            act(55, 3);
+            act(FIRE, 3);
+            act(STAR, 3);                 // one more
+            assertEquals(2, i("heldCount"));
+            act(FIRE, 3);
+            waitFor("put back", () -> i("heldCount") == 0);
+        }
         act(STAR, 3);
         waitFor("the run lifted", () -> i("heldCount") == 3);
         act(FIRE, 3);
