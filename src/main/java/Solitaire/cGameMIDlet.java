@@ -86,9 +86,9 @@ public class cGameMIDlet extends MIDlet {
      * @param unconditional Usual semantics
      */
     protected void destroyApp(boolean unconditional) {
-        // The store is closed only on a conditional exit. recordStore is static and set only by
-        // InitSaveGame, and any close failure is just logged.
-        if (!unconditional) {
+        // The store is closed on every exit. recordStore is static and set only by InitSaveGame,
+        // and any close failure is just logged.
+        if (recordStore != null) {
             try {
                 recordStore.closeRecordStore();
             } catch (Exception ex1) {
@@ -104,9 +104,9 @@ public class cGameMIDlet extends MIDlet {
      */
     private void release() {
         display.setCurrent(null);
-        // Cancelling stops further RepaintTask runs, so no run sees game after it is set to null
-        // below.
-        timer.cancel();
+        // Cancelling stops further RepaintTask runs; a run already under way may still see game
+        // set to null below. A destroy after a pause finds the timer already gone.
+        if (timer != null) timer.cancel();
         timer = null;
         game = null;
     }
@@ -1276,7 +1276,7 @@ public class cGameMIDlet extends MIDlet {
         public void run() {
             // Repaint periodically - at intervals given by timer event
             Canvas c = (Canvas) outer.game;
-            c.repaint();
+            if (c != null) c.repaint();
         }
     }
 // end inner helper class 

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import phone.Phone;
 
@@ -372,5 +373,9 @@ public class SiemensTest {
         menu(4);
         press(RIGHT_SOFT);
         waitFor("the MIDlet is gone", () -> !Phone.running(MIDLET));
+        Phone.start(MIDLET);              // the phone may end a paused MIDlet too
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        waitFor("the paused MIDlet is gone", () -> !Phone.running(MIDLET));
     }
 }
