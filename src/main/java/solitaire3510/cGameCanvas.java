@@ -1072,8 +1072,9 @@ private static  byte	   	  mCheat = 0;
 			{
 				int j = 17;
 				while ((j>=0) && ((mStack[mOrigPile][j][0]&1)==0)) j--;
-				if (j<0) return; // no more cards
-				if ((mStack[mOrigPile][j][0]&2) == 0) SetGameState((byte)27);
+				// An empty stack or a turn-over ends an Up chain here, so no later pick continues it.
+				if (j<0) { mTakeAll=0; return; } // no more cards
+				if ((mStack[mOrigPile][j][0]&2) == 0) { mTakeAll=0; SetGameState((byte)27); }
 				else SetGameState((byte)8);
 			}
 			else SetGameState((byte)8);
@@ -1917,7 +1918,7 @@ private static  byte	   	  mCheat = 0;
 	{
 		if ((mFrameCount%4) == 0) // animate only every 4th frame
 		{
-			for (int j=0; j<4; j++) nSpriteSplashStarPos[j] = (byte)(mRand.nextInt() % 3);
+			for (int j=0; j<4; j++) nSpriteSplashStarPos[j] = (byte)(Math.abs(mRand.nextInt()) % 3);
 		}
 		for (int j=0; j<4; j++)
 		{

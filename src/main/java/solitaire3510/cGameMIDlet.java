@@ -2,7 +2,7 @@ package solitaire3510;
 
 import com.nokia.mid.sound.Sound;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -82,9 +82,8 @@ public class cGameMIDlet extends MIDlet
 	//! Quit application
     protected void destroyApp(boolean unconditional)
 	{
-		// The store is closed only on a conditional destroy; quitApp passes true, so its path
-		// skips the close.
-		if ( !unconditional )
+		// The store is closed on every destroy, quitApp's too.
+		if ( mSaveGameStore != null )
 		{
 			//! Free Save game
 			try
@@ -396,7 +395,7 @@ public class cGameMIDlet extends MIDlet
 		
 		cGameCanvas.mSpriteBnk = new byte[86][ 22 ] ;
 
-		InputStream inStream = getClass().getResourceAsStream("/res/sprite.dat");
+		DataInputStream inStream = new DataInputStream(getClass().getResourceAsStream("/res/sprite.dat"));
 				
 		try
 		{
@@ -406,7 +405,7 @@ public class cGameMIDlet extends MIDlet
 				for(j=0;j<11;j++)
 				{
 					//! Read from file
-					inStream.read(buffer);
+					inStream.readFully(buffer);
 
 					//! write to local memory
 					if ( i < 32 )
@@ -433,6 +432,7 @@ public class cGameMIDlet extends MIDlet
 			System.out.println( " load sprite failed i="+i+" j="+j );
 
 		}
+		try { inStream.close(); } catch( Exception e ) { }
 	}
 
 	public void SoundLoad()
@@ -441,7 +441,7 @@ public class cGameMIDlet extends MIDlet
 		byte[]	size = {0,0};
 
 		mSoundBnk	= new Sound[ 7 ];
-		InputStream inStream = getClass().getResourceAsStream("/res/music.dat");
+		DataInputStream inStream = new DataInputStream(getClass().getResourceAsStream("/res/music.dat"));
 		
 		for (int i=0; i<7; i++)
 		{
@@ -453,7 +453,7 @@ public class cGameMIDlet extends MIDlet
 					
 				// At end of stream, loading stops and the remaining slots stay null.
 				if ( size_read <= 0 )
-					return;
+					break;
 					
 				//! get the size of the sound (little endian)
 				int isize = size[0];
@@ -467,7 +467,7 @@ public class cGameMIDlet extends MIDlet
 				musicData = new byte[ isize ];
 
 				//! read the sound
-				size_read = inStream.read(musicData);
+				inStream.readFully(musicData);
 			
 				//! create the audio object from the sound
 				mSoundBnk[i] = new Sound(musicData, 1);
@@ -480,6 +480,7 @@ public class cGameMIDlet extends MIDlet
 
 			}
 		}
+		try { inStream.close(); } catch( Exception e ) { }
 
 
 	}

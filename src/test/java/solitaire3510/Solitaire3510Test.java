@@ -175,6 +175,14 @@ public class Solitaire3510Test {
         act(53, 3);
         assertEquals(3, stack()[2][0][0]);
         assertEquals(5, i("mScore"));
+        stack()[2][0][0] = 1;             // Up turns it too, and a later pick takes one card
+        deck()[0][0] = 1; deck()[0][1] = 5;
+        act(UP, 3);
+        waitFor("turned", () -> stack()[2][0][0] == 3);
+        act(48, 3);
+        act(54, 3);                       // onto the drawn card
+        act(53, 3);
+        assertEquals(1, i("mNbCardToMove"));
     }
 
     @Test
