@@ -85,13 +85,13 @@ public class CardSprites
             data = new byte[d.readInt()];
 
             head = d.readInt();
-            if (head > 0) d.read(data, 0, head); // Common header
+            if (head > 0) d.readFully(data, 0, head); // Common header
             buffer  = null;
             tail    = d.readInt();  // Common trailer length
             if (tail > 0)
             {
                 buffer = new byte[tail];
-                d.read(buffer, 0, tail);
+                d.readFully(buffer, 0, tail);
             }
 
             for (i = 0; i < len; i++)
@@ -105,7 +105,7 @@ public class CardSprites
                 } else {
                     // Load data
                     p = d.readInt();
-                    d.read(data, head, p);
+                    d.readFully(data, head, p);
 
                     if (tail > 0)
                         System.arraycopy(buffer, 0, data, head + p, tail);
@@ -124,6 +124,7 @@ public class CardSprites
                     l.serviceRepaints(); // Do render
                 }
             }
+            d.close();
         }
         catch (Exception ex) {
             report(ex);
@@ -253,6 +254,7 @@ public class CardSprites
                 if (images[i] != null)
                     images[i] = null;
             }
+            images = null;  // so isLoaded reports the unload
 
             cellWidth  = -1;
             cellHeight = -1;

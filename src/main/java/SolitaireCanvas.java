@@ -940,9 +940,11 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                      break;
                   }
 
+                  // A zero Vegas balance that takes a row goes to name entry at once: the win screen
+                  // would lead to cash out, which records it again.
                   this.insertHighscore();
                   if (highscoreInsertRow >= 0) {
-                     this.changeState((byte)14);
+                     this.changeState((byte)18);
                      break;
                   }
 
@@ -2463,8 +2465,11 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
     * decremented. heldCards_[0] goes down first and the rest shift down.
     */
    private void animateColumnRelease() {
-      // Indexed by 2 - animStep_ before the decrement.
-      handY_ += this.handMoveOffsets[2 - animStep_];
+      // Indexed by 2 - animStep_ before the decrement. Mode 0 starts at 6; frames above 2 only
+      // wait.
+      if (animStep_ <= 2) {
+         handY_ += this.handMoveOffsets[2 - animStep_];
+      }
       switch(animStep_--) {
       case 0:
          handX_ -= 5;
@@ -2824,6 +2829,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                this.animateWasteDraw();
                break;
             case 1:
+            case 2:
                this.animateWasteDrawFast();
                break;
             default:
@@ -2881,6 +2887,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
       case 10:
          if (animStep_ >= 0) {
             switch(animMode_) {
+            case 0:
             case 1:
                this.animateColumnPlace();
                break;
@@ -2898,6 +2905,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
       case 11:
          if (animStep_ >= 0) {
             switch(animMode_) {
+            case 0:
             case 1:
                this.animateColumnRelease();
                break;
@@ -4071,7 +4079,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Faster version of the stock turn, used in anim mode 1 and counting from 4.
+    * Faster version of the stock turn, used in anim modes 1 and 2 and counting from 4 (mode 2: 1).
     */
    private void animateWasteDrawFast() {
       int faceDown = this.countFaceDownStock();
@@ -4658,7 +4666,8 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             animStep_ = 2;
             break;
          case 2:
-            animStep_ = 1;
+            // Frame 2 lays the card, so no mode may start below it.
+            animStep_ = 2;
             break;
          default:
             break;

@@ -129,7 +129,7 @@ public class cGameMIDlet extends MIDlet {
 
     public void initStore() {
         saveData = new byte[454];
-        scoreData = new byte[120];
+        scoreData = new byte[121];
 
         try {
             recordStore = RecordStore.openRecordStore("Solitaire.sav", true);
@@ -150,7 +150,7 @@ public class cGameMIDlet extends MIDlet {
                 recordStore.addRecord(scoreData, 0, scoreData.length);
                 byte[] stringBuffer;
                 // Scores use 20 entries of 6 bytes: score low digit, high digit, three name bytes,
-                // flag, 120 bytes in total.
+                // flag, then the phone index, 121 bytes in total.
                 for (i = 0; i < 20; i++) {
                     scoreData[i * 6] = 0;
                     scoreData[i * 6 + 1] = 0;
@@ -239,8 +239,7 @@ public class cGameMIDlet extends MIDlet {
                 scoreData[i * 6 + 4] = stringBuffer[2];
                 scoreData[i * 6 + 5] = SolitaireCanvas.highscoreFlags[i];
             }
-            // This is byte 119, the same byte as entry 19's flag written just above, so phoneIndex
-            // is what ends up stored there and what loadState reads back for both.
+            // Byte 120 follows entry 19's flag, so both are kept.
             scoreData[scoreData.length - 1] = SolitaireCanvas.phoneIndex_;
 
             // write to RMS

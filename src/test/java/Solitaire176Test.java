@@ -117,8 +117,10 @@ public class Solitaire176Test {
     public void a03_fireOnTheStockDrawsOneOrThreeAndRecycles() throws Exception {
         newGame();
         options(0x03);                    // draw 3, Std with recycling
+        set(CANVAS, "animMode_", 2);      // the fast mode turns them too
         act(FIRE, 3);
         waitFor("three turned", () -> { int n = 0; for (byte[] c : stock()) if (c[0] == 3) n++; return n == 3; });
+        set(CANVAS, "animMode_", 1);
         options(0x02);
         for (int n = 0; n < 21; n++) act(FIRE, 3);
         for (byte[] c : stock()) assertEquals(3, c[0]);
@@ -173,12 +175,15 @@ public class Solitaire176Test {
         options(0x02);
         board(new int[][] {{13, 16 + 12, 11}, {32 + 1}});
         set(CANVAS, "score_", 0);
-        act(55, 3);
-        act(FIRE, 3);
-        act(STAR, 3);                     // one more
-        assertEquals(2, i("heldCount_"));
-        act(FIRE, 3);
-        waitFor("dropped back", () -> i("heldCount_") == 0);
+        for (int mode : new int[] {0, 2, 1}) {
+            set(CANVAS, "animMode_", mode);
+            act(55, 3);
+            act(FIRE, 3);
+            act(STAR, 3);                 // one more
+            assertEquals(2, i("heldCount_"));
+            act(FIRE, 3);
+            waitFor("dropped back", () -> i("heldCount_") == 0);
+        }
         act(STAR, 3);
         waitFor("the run taken", () -> i("heldCount_") == 3);
         act(FIRE, 3);
@@ -367,6 +372,13 @@ public class Solitaire176Test {
         menuItem(1, 6);                   // End Game
         act(LEFT_SOFT, 20);
         act(FIRE, 12);
+        int[] scores = (int[]) get(CANVAS, "highscoreScores");
+        for (int n = 1; n < 10; n++) scores[n] = -5;
+        set(CANVAS, "score_", 0);
+        menuItem(1, 6);                   // End Game at 0, which takes Vegas row 1
+        act(LEFT_SOFT, 18);
+        act(LEFT_SOFT, 12);
+        assertEquals("recorded once", -5, scores[2]);
     }
 
     @Test
@@ -400,5 +412,6 @@ public class Solitaire176Test {
         Thread.sleep(1500);
         assertEquals("the timer still waits", -1, i("timerSeconds_"));
         assertEquals("BZA", ((String[]) get(CANVAS, "highscoreNames"))[0]);
+        assertEquals("the last Std row keeps its flag", 7, ((byte[]) get(CANVAS, "highscoreFlags"))[19]);
     }
 }
