@@ -82,14 +82,15 @@ public class cGameMIDlet extends MIDlet
 	//! Quit application
     protected void destroyApp(boolean unconditional)
 	{
-		// The store is closed on every destroy, quitApp's too.
+		// The store is closed on every destroy, quitApp's too, and only once: the emulator may
+		// destroy the MIDlet again after quitApp.
 		if ( mSaveGameStore != null )
 		{
 			//! Free Save game
 			try
 			{
 				mSaveGameStore.closeRecordStore();
-				
+				mSaveGameStore = null;
 			}
 			catch(Exception e)
 			{
