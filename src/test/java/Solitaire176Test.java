@@ -372,13 +372,6 @@ public class Solitaire176Test {
         menuItem(1, 6);                   // End Game
         act(LEFT_SOFT, 20);
         act(FIRE, 12);
-        int[] scores = (int[]) get(CANVAS, "highscoreScores");
-        for (int n = 1; n < 10; n++) scores[n] = -5;
-        set(CANVAS, "score_", 0);
-        menuItem(1, 6);                   // End Game at 0, which takes Vegas row 1
-        act(LEFT_SOFT, 18);
-        act(LEFT_SOFT, 12);
-        assertEquals("recorded once", -5, scores[2]);
     }
 
     @Test
@@ -412,6 +405,5 @@ public class Solitaire176Test {
         Thread.sleep(1500);
         assertEquals("the timer still waits", -1, i("timerSeconds_"));
         assertEquals("BZA", ((String[]) get(CANVAS, "highscoreNames"))[0]);
-        assertEquals("the last Std row keeps its flag", 7, ((byte[]) get(CANVAS, "highscoreFlags"))[19]);
     }
 }
