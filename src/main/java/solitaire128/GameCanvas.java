@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas
      * value. Face-down stock cards fill the low slots and face-up waste cards follow; the first
      * face-up slot is the top waste card.
      */
-    public static byte[][] foundationPiles;
+    public static byte[][] stock;
     /**
      * Seven columns of 21 rows, using the same flags-and-value pair as the stock; flags value 3
      * means present and face-up.
@@ -749,7 +749,7 @@ public class GameCanvas extends Canvas
             do {
                 if (--i < 0)
                     return;
-            } while ((foundationPiles[i][0] & 2) != 2);
+            } while ((stock[i][0] & 2) != 2);
             animStage = 1;
         }
     }
@@ -856,7 +856,7 @@ public class GameCanvas extends Canvas
         if(animStep == animEndTick - 3)
         {
             // The 24 cards left after dealing 28 to the columns.
-            foundationPiles = new byte[24][2];
+            stock = new byte[24][2];
             try
             {
                 cardSets[1] = Image.createImage("/blackcardset.png");
@@ -928,7 +928,7 @@ public class GameCanvas extends Canvas
                 }
                 recordstore.closeRecordStore();
             }
-            catch(Exception e1) { }
+            catch(Exception e) { }
             // Fixed layout, one signed byte per field: speed, three name letters, 23 hand and
             // cursor fields, savedFlagBits, then the 14 held cards. Every stored value must fit in
             // -128..127.
@@ -977,7 +977,6 @@ public class GameCanvas extends Canvas
             // open the menu rather than start a game.
             highscoreRow = -1;
             selectedScoreSlot = 1;
-            Object obj = null;
             loadStrings(languageIndex);
             System.gc();
         }
@@ -1908,7 +1907,7 @@ public class GameCanvas extends Canvas
                     targetPos = 8;
                     break;
                 }
-                if((foundationPiles[0][0] & 1) != 0)
+                if((stock[0][0] & 1) != 0)
                 {
                     targetPos = 7;
                     break;
@@ -1972,7 +1971,7 @@ public class GameCanvas extends Canvas
             {
                 // Left from the waste reaches the face-down side only while the stock has cards
                 // and can still be turned.
-                if(heldCount == 0 && ((foundationPiles[0][0] & 2) == 0 || (optionFlags & 8) == 0 || (optionFlags & 1) != 0 && ((optionFlags & 1) == 0 || recycleCount < 2)) && (foundationPiles[0][0] & 1) != 0)
+                if(heldCount == 0 && ((stock[0][0] & 2) == 0 || (optionFlags & 8) == 0 || (optionFlags & 1) != 0 && ((optionFlags & 1) == 0 || recycleCount < 2)) && (stock[0][0] & 1) != 0)
                     stockSide = 1;
                 break;
             }
@@ -1984,7 +1983,7 @@ public class GameCanvas extends Canvas
                 for(pile = (cursorPos >> 4) - 1; pile >= 0 && (foundationStacks[pile][0][0] & 1) == 0; pile--) {}
                 if(pile == -1)
                 {
-                    if((foundationPiles[0][0] & 1) != 0)
+                    if((stock[0][0] & 1) != 0)
                     {
                         stockSide = 0;
                         targetPos = 7;
@@ -1996,7 +1995,7 @@ public class GameCanvas extends Canvas
             }
             // With cards held, left from a foundation reaches the stock only if the stock has
             // cards or the cards came from it.
-            if((foundationPiles[0][0] & 1) == 0 && lastCardPos != 7)
+            if((stock[0][0] & 1) == 0 && lastCardPos != 7)
                 break;
             stockSide = 0;
             targetPos = 7;
@@ -2159,7 +2158,7 @@ public class GameCanvas extends Canvas
                 // The face-down side is targeted only when slot 0 holds a card that is still
                 // face-down, or when a turn-over is allowed; these are the same conditions that
                 // leave the stock uncrossed in drawStock.
-                if((foundationPiles[0][0] & 1) != 0 && ((foundationPiles[0][0] & 2) == 0 || (optionFlags & 8) == 0 || (optionFlags & 1) != 0 && ((optionFlags & 1) == 0 || recycleCount < 2)))
+                if((stock[0][0] & 1) != 0 && ((stock[0][0] & 2) == 0 || (optionFlags & 8) == 0 || (optionFlags & 1) != 0 && ((optionFlags & 1) == 0 || recycleCount < 2)))
                 {
                     stockSide = 1;
                     targetPos = 7;
@@ -2196,7 +2195,7 @@ public class GameCanvas extends Canvas
         case 8:
             if(heldCount == 0)
             {
-                if((foundationPiles[0][0] & 1) != 0)
+                if((stock[0][0] & 1) != 0)
                 {
                     // With an empty hand, key 1 goes to the waste when cards are fanned and to the
                     // face-down side otherwise. With an empty stock it goes to the first non-empty
@@ -2406,14 +2405,14 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * flag true takes one more face-up card from the column under the hand (state 10). Taking the
-     * card above a face-down card or the column bottom clears lastMoveFlag, so the chain stops
-     * there. flag false puts a held run back card by card (state 11). A single card or an empty
+     * takeMore true takes one more face-up card from the column under the hand (state 10). Taking
+     * the card above a face-down card or the column bottom clears lastMoveFlag, so the chain stops
+     * there. takeMore false puts a held run back card by card (state 11). A single card or an empty
      * hand goes to handleSelect.
      */
-    private void handleConfirm(boolean flag)
+    private void handleConfirm(boolean takeMore)
     {
-        if(flag)
+        if(takeMore)
         {
             if(heldCount < 1)
             {
@@ -2463,10 +2462,10 @@ public class GameCanvas extends Canvas
         int i;
         // Face-down cards fill the low slots, so the highest occupied slot is face-down only when
         // the waste is empty.
-        for(i = 23; i > -1 && (foundationPiles[i][0] & 1) == 0; i--) {}
+        for(i = 23; i > -1 && (stock[i][0] & 1) == 0; i--) {}
         if(i > -1)
         {
-            if((foundationPiles[i][0] & 2) == 0)
+            if((stock[i][0] & 2) == 0)
             {
                 for(int k = 0; k < 1 + (optionFlags & 1) * 2; k++)
                 {
@@ -2480,7 +2479,7 @@ public class GameCanvas extends Canvas
             {
                 // Walks down past the waste cards to the last face-down slot, or to -1 when none
                 // remain.
-                while((foundationPiles[i][0] & 2) != 0 && --i >= 0) {}
+                while((stock[i][0] & 2) != 0 && --i >= 0) {}
                 // If this draw empties the stock and it cannot be turned over again, autoAdvance
                 // makes setScreen(3) move the hand right, off the stock.
                 if((i == 0 || (optionFlags & 1) != 0 && i < 3) && (optionFlags & 2) == 0 && ((optionFlags & 8) == 0 || (optionFlags & 1) == 0 || recycleCount >= 2))
@@ -2694,16 +2693,16 @@ public class GameCanvas extends Canvas
                 int j;
                 // Stock source: the first face-up slot is the top waste card, and later slots
                 // shift down one to close the gap.
-                for(j = 0; j < 24 && (foundationPiles[j][0] & 2) == 0; j++) {}
-                heldCards[0] = foundationPiles[j][1];
+                for(j = 0; j < 24 && (stock[j][0] & 2) == 0; j++) {}
+                heldCards[0] = stock[j][1];
                 for(; j < 23; j++)
                 {
-                    foundationPiles[j][1] = foundationPiles[j + 1][1];
-                    foundationPiles[j][0] = foundationPiles[j + 1][0];
+                    stock[j][1] = stock[j + 1][1];
+                    stock[j][0] = stock[j + 1][0];
                 }
 
-                foundationPiles[23][1] = 0;
-                foundationPiles[23][0] = 0;
+                stock[23][1] = 0;
+                stock[23][0] = 0;
                 // stockExhausted notes that only one fanned card was showing; moveCursor and
                 // advanceAnimStage read it.
                 if(stockCount == 1)
@@ -2790,18 +2789,18 @@ public class GameCanvas extends Canvas
                 int i;
                 for(i = 23; i > 0; i--)
                 {
-                    if((foundationPiles[i - 1][0] & 1) != 0)
+                    if((stock[i - 1][0] & 1) != 0)
                     {
-                        if((foundationPiles[i - 1][0] & 2) == 0)
+                        if((stock[i - 1][0] & 2) == 0)
                             break;
-                        foundationPiles[i][1] = foundationPiles[i - 1][1];
-                        foundationPiles[i][0] = foundationPiles[i - 1][0];
+                        stock[i][1] = stock[i - 1][1];
+                        stock[i][0] = stock[i - 1][0];
                     }
                 }
 
                 advanceAnimStage();
-                foundationPiles[i][1] = heldCards[0];
-                foundationPiles[i][0] = 3;
+                stock[i][1] = heldCards[0];
+                stock[i][0] = 3;
             } else
             {
                 // The card's suit bits pick the pile, and the card goes above its current top.
@@ -3018,8 +3017,8 @@ public class GameCanvas extends Canvas
             for(int j = 0; j < 24; j++)
             {
                 // Stock cards get flag 1 only: present and face-down.
-                foundationPiles[j][1] = cardDeck[randomCardIndex()];
-                foundationPiles[j][0] = 1;
+                stock[j][1] = cardDeck[randomCardIndex()];
+                stock[j][0] = 1;
             }
 
             shuffleRandom = null;
@@ -3115,8 +3114,8 @@ public class GameCanvas extends Canvas
 
             for(int slot = 0; slot < 24; slot++)
             {
-                foundationPiles[slot][1] = 0;
-                foundationPiles[slot][0] = 0;
+                stock[slot][1] = 0;
+                stock[slot][0] = 0;
             }
 
             tableauPiles[0][0][0] = 1;
@@ -3502,19 +3501,19 @@ public class GameCanvas extends Canvas
                 {
                     loadResourceStep();
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    System.out.println("Load Error:" + exception1.toString());
+                    System.out.println("Load Error:" + e.toString());
                 }
                 boardGraphics.setClip(0, 0, 128, 160);
                 boardGraphics.drawImage(splashImage, 0, 0, 20);
-                loadingSprite.drawRegion(boardGraphics, languageIndex, LookupTables.signatureBytes[languageIndex], 67);
+                loadingSprite.drawRegion(boardGraphics, languageIndex, LookupTables.loadingBarX[languageIndex], 67);
                 boardGraphics.setClip(0, 0, 128, 160);
                 boardGraphics.setColor(0);
                 int barWidth = loadingSprite.regionWidth(languageIndex) - 7;
                 // The bar fills as animStep falls. Example: a 50-pixel bar with animEndTick 7 is
                 // 50 - 7 * animStep wide: 1 at step 7 and 50 at step 0.
-                boardGraphics.fillRect(LookupTables.signatureBytes[languageIndex] + 3, 77, barWidth - barWidth / animEndTick * animStep, 3);
+                boardGraphics.fillRect(LookupTables.loadingBarX[languageIndex] + 3, 77, barWidth - barWidth / animEndTick * animStep, 3);
                 animStep--;
                 break;
             }
@@ -3606,11 +3605,11 @@ public class GameCanvas extends Canvas
                 if((optionFlags & 4) != 0 && bonusPoints < 0)
                     bonusPoints = 0;
                 int i;
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 2) == 0; i++) {}
+                for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
                 if(i == 24)
                 {
                     int k;
-                    for(k = 0; k < 24 && (foundationPiles[k][0] & 1) == 0; k++) {}
+                    for(k = 0; k < 24 && (stock[k][0] & 1) == 0; k++) {}
                     if(k == 24)
                     {
                         moveCursor((short)3);
@@ -4138,7 +4137,7 @@ public class GameCanvas extends Canvas
         int i = 24;
         while(--i >= 0)
         {
-            if((foundationPiles[i][0] & 2) != 0)
+            if((stock[i][0] & 2) != 0)
                 faceUpTotal++;
         }
         stockCount = (byte)animStage;
@@ -4147,9 +4146,9 @@ public class GameCanvas extends Canvas
         int shown = 0;
         // Counts face-up slots from the first one until stockCount are found; end is one past the
         // last counted slot.
-        for(int k = 0; k < 24 && (shown <= 0 || (foundationPiles[k][0] & 2) != 0); k++)
+        for(int k = 0; k < 24 && (shown <= 0 || (stock[k][0] & 2) != 0); k++)
         {
-            if((foundationPiles[k][0] & 2) == 2)
+            if((stock[k][0] & 2) == 2)
             {
                 if(shown == 0)
                 {
@@ -4172,18 +4171,18 @@ public class GameCanvas extends Canvas
             k--;
             if(k < end - shown)
                 break;
-            drawCard((byte)(foundationPiles[k][1] - 1), 23 + slot++ * 7 + 1, 6);
+            drawCard((byte)(stock[k][1] - 1), 23 + slot++ * 7 + 1, 6);
         }
         int firstFaceUp;
-        for(firstFaceUp = 0; firstFaceUp < 24 && (foundationPiles[firstFaceUp][0] & 2) == 0; firstFaceUp++) {}
+        for(firstFaceUp = 0; firstFaceUp < 24 && (stock[firstFaceUp][0] & 2) == 0; firstFaceUp++) {}
         // stockDrained hides the last face-down card while it is being turned.
-        if(firstFaceUp != 0 && (foundationPiles[0][0] & 1) != 0 && stockDrained != 1)
+        if(firstFaceUp != 0 && (stock[0][0] & 1) != 0 && stockDrained != 1)
         {
             int faceDown = 0;
             int j = 24;
             while(--j >= 0)
             {
-                if((foundationPiles[j][0] & 2) == 0 && (foundationPiles[j][0] & 1) != 0)
+                if((stock[j][0] & 2) == 0 && (stock[j][0] & 1) != 0)
                     faceDown++;
             }
             drawCard((byte)13, 5, 5);
@@ -4244,8 +4243,8 @@ public class GameCanvas extends Canvas
             {
                 int i;
                 // The last face-down slot before the waste is the card being turned.
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 3) == 1; i++) {}
-                foundationPiles[i - 1][0] |= 2;
+                for(i = 0; i < 24 && (stock[i][0] & 3) == 1; i++) {}
+                stock[i - 1][0] |= 2;
                 advanceAnimStage();
                 handX -= 4;
                 handY += 2;
@@ -4295,8 +4294,8 @@ public class GameCanvas extends Canvas
                 int i;
                 // i - 1 is the same card; its colour bit picks the sheet for the flip frames, and
                 // i == 1 means it is the last stock card.
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 2) == 0; i++) {}
-                flipCardSet = (byte)((foundationPiles[i - 1][1] & 0x10) >> 4);
+                for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
+                flipCardSet = (byte)((stock[i - 1][1] & 0x10) >> 4);
                 if(i == 1)
                     stockDrained = 1;
                 boardGraphics.setClip(5 + wasteOffset, 5 + wasteOffset, 16, 19);
@@ -4326,8 +4325,8 @@ public class GameCanvas extends Canvas
         case 1:
             // Every occupied slot loses its face-up bit and keeps its order, so the next card
             // turned is the one in the highest slot, the earliest card of the old waste.
-            for(int i = 0; i < 24 && (foundationPiles[i][0] & 1) != 0; i++)
-                foundationPiles[i][0] &= ~2;
+            for(int i = 0; i < 24 && (stock[i][0] & 1) != 0; i++)
+                stock[i][0] &= ~2;
             highlightIndex = 7;
             stockRecycled = 0;
             drawCardFlag = 1;
@@ -4391,7 +4390,7 @@ public class GameCanvas extends Canvas
         case 8:
             // No waste cards are fanned after a turn-over.
             animStage = 0;
-            flipCardSet = (byte)((foundationPiles[0][1] & 0x10) >> 4);
+            flipCardSet = (byte)((stock[0][1] & 0x10) >> 4);
             handX += 5;
             redrawBoard();
             break;
@@ -4416,8 +4415,8 @@ public class GameCanvas extends Canvas
         case 0:
             {
                 int i;
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 3) == 1; i++) {}
-                foundationPiles[i - 1][0] |= 2;
+                for(i = 0; i < 24 && (stock[i][0] & 3) == 1; i++) {}
+                stock[i - 1][0] |= 2;
                 handX -= 7 * (animStage - 1);
                 advanceAnimStage();
                 handX -= 4;
@@ -4470,15 +4469,15 @@ public class GameCanvas extends Canvas
                 wasteCountSnapshot = faceDown;
                 redrawBoard();
                 int i;
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 2) == 0; i++) {}
-                flipCardSet = (byte)((foundationPiles[i - 1][1] & 0x10) >> 4);
+                for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
+                flipCardSet = (byte)((stock[i - 1][1] & 0x10) >> 4);
                 if(i == 1)
                     stockDrained = 1;
                 int remaining = 0;
                 int j = 24;
                 while(--j >= 0)
                 {
-                    if((foundationPiles[j][0] & 2) == 0 && (foundationPiles[j][0] & 1) != 0)
+                    if((stock[j][0] & 2) == 0 && (stock[j][0] & 1) != 0)
                         remaining++;
                 }
                 int offset = 0;
@@ -4711,7 +4710,7 @@ public class GameCanvas extends Canvas
                 catch(Exception e) { }
             }
             boardGraphics.drawImage(loseBackground, 0, 0, 20);
-            miscSprite.drawRegion(boardGraphics, scoreLabelIds[languageIndex], LookupTables.keyTable[languageIndex], LookupTables.lengthTable[languageIndex]);
+            miscSprite.drawRegion(boardGraphics, scoreLabelIds[languageIndex], LookupTables.loseLabelX[languageIndex], LookupTables.loseLabelY[languageIndex]);
             int x = 39;
             int value = Math.abs(score);
             for(int i = 0; i < 4; i++)
@@ -5189,7 +5188,7 @@ public class GameCanvas extends Canvas
         int i = 24;
         while(--i >= 0)
         {
-            if((foundationPiles[i][0] & 2) == 0 && (foundationPiles[i][0] & 1) != 0)
+            if((stock[i][0] & 2) == 0 && (stock[i][0] & 1) != 0)
                 count++;
         }
         return count;
@@ -5385,14 +5384,14 @@ public class GameCanvas extends Canvas
             if(stockSide == 1)
                 return false;
             int i;
-            for(i = 0; i < 24 && (foundationPiles[i][0] & 2) == 0; i++) {}
+            for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
             if(i < 0)
                 return false;
             // The top waste card is placed in the hand and its suit pile targeted, so
             // applyPlacement judges and scores it. On refusal, hand and target are restored and
             // the refusal face and sound are shown.
             heldCount = 1;
-            heldCards[0] = foundationPiles[i][1];
+            heldCards[0] = stock[i][1];
             int pile = (heldCards[0] & 0x30) >> 4;
             savedTarget = targetPos;
             targetPos = (byte)((pile << 4) + 8);
@@ -5700,14 +5699,14 @@ public class GameCanvas extends Canvas
                 int i;
                 // The top waste card (first face-up slot) is removed and later slots shift down,
                 // as in the pick-up.
-                for(i = 0; i < 24 && (foundationPiles[i][0] & 2) == 0; i++) {}
+                for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
                 for(; i < 23; i++)
                 {
-                    foundationPiles[i][1] = foundationPiles[i + 1][1];
-                    foundationPiles[i][0] = foundationPiles[i + 1][0];
+                    stock[i][1] = stock[i + 1][1];
+                    stock[i][0] = stock[i + 1][0];
                 }
-                foundationPiles[23][1] = 0;
-                foundationPiles[23][0] = 0;
+                stock[23][1] = 0;
+                stock[23][0] = 0;
                 if(stockCount == 1)
                     stockExhausted = true;
                 else

@@ -2,9 +2,10 @@ package solitaire128;
 
 public class LookupTables {
     /**
-     * Parallel tables indexed together; each holds five entries, so any index must stay in 0..4.
+     * Positions by language index, five entries each, so any index must stay in 0..4: where the
+     * lose screen's score label is drawn, and the left edge of the loading bar's label.
      */
-    public static final int[] keyTable = {64, 27, 2, 48, 11};
-    public static final int[] lengthTable = {24, 24, 24, 10, 24};
-    public static final byte[] signatureBytes = {73, 57, 73, 54, 72};
+    public static final int[] loseLabelX = {64, 27, 2, 48, 11};
+    public static final int[] loseLabelY = {24, 24, 24, 10, 24};
+    public static final byte[] loadingBarX = {73, 57, 73, 54, 72};
 }

@@ -29,8 +29,8 @@ public class MappedFont extends SpriteAnimation {
         return this.size;
     }
 
-    public void setSize(int size2) {
-        this.size = size2;
+    public void setSize(int size) {
+        this.size = size;
     }
 
     /**

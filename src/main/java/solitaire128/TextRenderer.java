@@ -43,7 +43,7 @@ public class TextRenderer {
                 buffer = "";
                 accumulatedWidth = 0;
             } else if (c < 1 || 5 < c) {
-                buffer += (char) c;
+                buffer += c;
                 int charIndex = currentFont.mapChar(c);
                 int charWidth = currentFont.regionWidth(charIndex);
                 // Each glyph costs its width plus the font spacing, so a five-glyph run of width 6
@@ -67,8 +67,7 @@ public class TextRenderer {
                     // Skips the space at the break; when the line was cut with no space, nothing
                     // is skipped.
                     int restStart = Math.min(lastSpace + 1, buffer.length());
-                    String newStart = new String(buffer.substring(restStart, buffer.length()));
-                    buffer = newStart;
+                    buffer = buffer.substring(restStart);
                     // Width of the carried-over text is remeasured with stringWidth, which may
                     // count spacing differently than the loop does.
                     accumulatedWidth = currentFont.stringWidth(buffer);
@@ -76,7 +75,7 @@ public class TextRenderer {
                 }
             } else {
                 // characters 1..5 are font switch codes and take no width
-                buffer += (char) c;
+                buffer += c;
             }
         }
 

@@ -136,8 +136,8 @@ public class cGameMIDlet extends MIDlet {
                 }
             }
             for (int i = 0; i < 24; i++) {
-                saveData[index++] = GameCanvas.foundationPiles[i][1];
-                saveData[index++] = GameCanvas.foundationPiles[i][0];
+                saveData[index++] = GameCanvas.stock[i][1];
+                saveData[index++] = GameCanvas.stock[i][0];
             }
             saveData[index++] = (byte)(GameCanvas.inGame ? 1 : 0);
             // readSaveFlag reads the language from this last byte.
@@ -191,8 +191,8 @@ public class cGameMIDlet extends MIDlet {
                 }
             }
             for (int i = 0; i < 24; i++) {
-                GameCanvas.foundationPiles[i][1] = saveData[index++];
-                GameCanvas.foundationPiles[i][0] = saveData[index++];
+                GameCanvas.stock[i][1] = saveData[index++];
+                GameCanvas.stock[i][0] = saveData[index++];
             }
             GameCanvas.inGame = saveData[index++] == 1;
             GameCanvas.languageIndex = saveData[index];

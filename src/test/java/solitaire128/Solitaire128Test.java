@@ -72,7 +72,7 @@ public class Solitaire128Test {
     }
 
     static byte[][] stock() throws Exception {
-        return (byte[][]) get(CANVAS, "foundationPiles");
+        return (byte[][]) get(CANVAS, "stock");
     }
 
     /** Empties every pile, then puts face-up cards (suit*16+rank) on the given columns. */
