@@ -27,10 +27,10 @@ public class CardSprites
 
     /**
      * Loads the card sprites.
-     * @param str resource path of the sprite bundle.
-     * @param l canvas used to show the loading progress, or null.
+     * @param path resource path of the sprite bundle.
+     * @param canvas canvas used to show the loading progress, or null.
      */
-    public final void load( String str, SolitaireCanvas l )
+    public final void load( String path, SolitaireCanvas canvas )
     {
         // setup the buffer for dynamic images
 
@@ -61,10 +61,10 @@ public class CardSprites
 
         try
         {
-            DataInputStream d = new DataInputStream(getClass().getResourceAsStream(str));
+            DataInputStream d = new DataInputStream(getClass().getResourceAsStream(path));
             d.readByte();
 
-            if (l != null)
+            if (canvas != null)
             {
                 // setup display for staged loading.
 
@@ -76,8 +76,8 @@ public class CardSprites
 
                 SolitaireCanvas.screenGraphics_.setColor(0);
                 SolitaireCanvas.screenGraphics_.drawRect(x, y, w, h);
-                l.repaint(x, y, w+1, h+1);
-                l.serviceRepaints();
+                canvas.repaint(x, y, w+1, h+1);
+                canvas.serviceRepaints();
 
                 y += 2; h-=3; x += 2;
             }
@@ -115,13 +115,13 @@ public class CardSprites
                     } catch (Exception ex) { }
                 }
                 // Render animation...
-                if (l!= null) {
+                if (canvas!= null) {
                     SolitaireCanvas.screenGraphics_.setColor(0);
                     SolitaireCanvas.screenGraphics_.drawLine(x,y,x,y+h);
                     SolitaireCanvas.screenGraphics_.drawLine(x+1,y,x+1,y+h);
-                    l.repaint(x, y, adv, h);
+                    canvas.repaint(x, y, adv, h);
                     x += adv;
-                    l.serviceRepaints(); // Do render
+                    canvas.serviceRepaints(); // Do render
                 }
             }
             d.close();
@@ -216,20 +216,20 @@ public class CardSprites
     /**
      * Releases all loaded sprites.
      */
-    public final void unload( boolean forceGCCollect, SolitaireCanvas l )
+    public final void unload( boolean forceGCCollect, SolitaireCanvas canvas )
     {
         if (images!=null)
         {
 
             int x = 0, y = 0, w = 0, h = 0;
 
-            if (l !=null)
+            if (canvas !=null)
             {
                 x = (128 - ((images.length >> 1) + 4) >> 1) - 2;
                 y = 98;
                 h = 11;
 
-                String titl = "Unloading data.";
+                String title = "Unloading data.";
                 String msg  = "Please wait...";
 
                 SolitaireCanvas.screenGraphics_.setColor(0xff | 0xff << 8 | 0xff << 16);
@@ -237,12 +237,12 @@ public class CardSprites
 
                 SolitaireCanvas.screenGraphics_.setColor(0);
                 SolitaireCanvas.screenGraphics_.setFont(Font.getDefaultFont());
-                SolitaireCanvas.screenGraphics_.drawString(titl, 64, 62, Graphics.HCENTER|Graphics.BOTTOM);
+                SolitaireCanvas.screenGraphics_.drawString(title, 64, 62, Graphics.HCENTER|Graphics.BOTTOM);
                 SolitaireCanvas.screenGraphics_.drawString(msg, 64, 66, Graphics.HCENTER|Graphics.TOP);
 
                 // Render to screen, then off we go.
-                l.repaint();
-                l.serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 
                 y += 2; h-=3; x += 2;
             }

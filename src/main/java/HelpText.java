@@ -24,7 +24,7 @@ class HelpText
         };
 
     /**
-     * The timer line matches updateClock in cGameMIDlet, which takes 2 points off the score on
+     * The timer line matches tickTimer in cGameMIDlet, which takes 2 points off the score on
      * every tenth clock tick.
      */
     static final String[] standardScoringLines =

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -30,7 +29,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          // Any failure, such as a missing resource, is swallowed. That slot of sounds stays null
          // and loading goes on with the next id.
          try {
-            InputStream in = this.getClass().getResourceAsStream("/".concat(String.valueOf(String.valueOf(soundId))));
+            InputStream in = this.getClass().getResourceAsStream("/" + soundId);
             byte[] soundData = new byte[soundLengths[soundId]];
 
             // Reads a fixed byte count. Past the end of a short resource, read() returns -1, which
@@ -48,7 +47,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             }
 
             in.close();
-         } catch (Exception var9) {
+         } catch (Exception e) {
          }
       }
 
@@ -73,7 +72,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             // stopSound() can stop it.
             sounds[soundId].play(1);
             activeSoundId_ = soundId;
-         } catch (Exception var3) {
+         } catch (Exception e) {
          }
       }
 
@@ -88,7 +87,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          if (sounds[activeSoundId_].getState() == 0) {
             sounds[activeSoundId_].stop();
          }
-      } catch (Exception var2) {
+      } catch (Exception e) {
       }
 
    }
@@ -427,28 +426,28 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          try {
             menuBackground_ = Image.createImage("/MenuBkg.png");
             spriteBanks_[0] = Image.createImage("/sprite-bnk0.png");
-         } catch (Exception var3) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 1) {
          foundations_ = new byte[4][13][2];
 
          try {
             tableBackground_ = Image.createImage("/Background.png");
-         } catch (Exception var2) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 2) {
          tableau_ = new byte[7][21][2];
 
          try {
             cardSets_[0] = Image.createImage("/redcardset.png");
-         } catch (Exception var4) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 3) {
          stock_ = new byte[24][2];
 
          try {
             cardSets_[1] = Image.createImage("/blackcardset.png");
-         } catch (Exception var5) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 4) {
          cardsAvailable_ = new boolean[52];
@@ -458,7 +457,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
          try {
             alphabetImage_ = Image.createImage("/alphabet.png");
-         } catch (Exception var6) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 5) {
          highscoreScores = new int[20];
@@ -470,7 +469,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          try {
             handAnimImage_ = Image.createImage("/HandAnim.png");
             spriteBanks_[1] = Image.createImage("/sprite-bnk1.png");
-         } catch (Exception var7) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 6) {
          frameCounter_ = 0;
@@ -480,7 +479,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          try {
             dealAgainImage_ = Image.createImage("/dealagain.png");
             phoneImages_ = new Image[5];
-         } catch (Exception var8) {
+         } catch (Exception e) {
          }
       } else if (animStep_ == animLength_ - 7) {
          midlet_.loadState((byte)3);
@@ -565,7 +564,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             phoneIndex_ = data[data.length - 1];
             // Starts at pos 28 and fills all 14 held-card slots.
             System.arraycopy(data, pos, heldCards_, 0, heldCards_.length);
-         } catch (Exception var9) {
+         } catch (Exception e) {
          }
 
          // -1 means no high-score row is being edited.
@@ -2725,7 +2724,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
       try {
          Thread.sleep(100L);
-      } catch (Exception var2) {
+      } catch (Exception e) {
       }
 
    }
@@ -2744,7 +2743,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
             try {
                logoImage = Image.createImage("/gameloft.png");
-            } catch (Exception var38) {
+            } catch (Exception e) {
             }
 
             g.setColor(-1);
@@ -2755,7 +2754,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          if (animStep_ == 15) {
             try {
                splashImage_ = Image.createImage("/splash.png");
-            } catch (Exception var37) {
+            } catch (Exception e) {
             }
          }
 
@@ -3190,8 +3189,8 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             showSoftKeysFlag_ = true;
             if (phoneImages_[phoneIndex_] == null) {
                try {
-                  phoneImages_[phoneIndex_] = Image.createImage(String.valueOf(String.valueOf((new StringBuffer("/")).append(phoneNames[phoneIndex_]).append(".png"))));
-               } catch (Exception var17) {
+                  phoneImages_[phoneIndex_] = Image.createImage("/" + phoneNames[phoneIndex_] + ".png");
+               } catch (Exception e) {
                }
             }
 
@@ -3229,7 +3228,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
          if (menuScreen == 6) {
             g.setFont(Font.getFont(0, 1, 0));
             g.drawString("NORTHWIND'S SOLITAIRE", 88, 20, 1 | 16);
-            g.drawString("Version".concat(String.valueOf(String.valueOf(((MIDlet)midlet_).getAppProperty("MIDlet-Version")))), 88, 40, 1 | 16);
+            g.drawString("Version" + midlet_.getAppProperty("MIDlet-Version"), 88, 40, 1 | 16);
             g.drawString("SUPPORT AND INFO", 88, 80, 1 | 16);
             g.setFont(Font.getFont(0, 0, 0));
             g.drawString("support@northwind.example", 88, 100, 1 | 16);
@@ -3490,34 +3489,34 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                int y = menuTop_ + i * 15;
                switch(valueIndex) {
                case 0:
-                  label = String.valueOf(String.valueOf(label)).concat("Vgs");
+                  label += "Vgs";
                   break;
                case 1:
-                  label = String.valueOf(String.valueOf(label)).concat("Std");
+                  label += "Std";
                   break;
                case 2:
-                  label = String.valueOf(String.valueOf(label)).concat("3");
+                  label += "3";
                   break;
                case 3:
-                  label = String.valueOf(String.valueOf(label)).concat("1");
+                  label += "1";
                   break;
                case 4:
                   if ((optionFlags & 8) != 0 && item == 13) {
-                     label = String.valueOf(String.valueOf(label)).concat("N/A");
+                     label += "N/A";
                      break;
                   }
 
-                  label = String.valueOf(String.valueOf(label)).concat("OFF");
+                  label += "OFF";
                   break;
                case 5:
-                  label = String.valueOf(String.valueOf(label)).concat("ON");
+                  label += "ON";
                   break;
                default:
                   break;
                }
 
                if (valueIndex >= 6) {
-                  label = String.valueOf(String.valueOf(label)).concat(String.valueOf(String.valueOf(phoneNames[phoneIndex_])));
+                  label += phoneNames[phoneIndex_];
                }
 
                this.drawSmallText(screenGraphics_, label, x, y);
@@ -3561,8 +3560,8 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                screenGraphics_.drawImage(spriteBanks_[0], -109, 115, 20);
 
                try {
-                  phoneImages_[phoneIndex_] = Image.createImage(String.valueOf(String.valueOf((new StringBuffer("/")).append(phoneNames[phoneIndex_]).append(".png"))));
-               } catch (Exception var9) {
+                  phoneImages_[phoneIndex_] = Image.createImage("/" + phoneNames[phoneIndex_] + ".png");
+               } catch (Exception e) {
                }
             } else {
                showSoftKeysFlag_ = true;
@@ -3592,7 +3591,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                highscoreLeftBar_ = Image.createImage(6, 45);
                highscoreRightBar_ = Image.createImage(6, 45);
                highscoreBottomBar_ = Image.createImage(28, 9);
-            } catch (Exception var7) {
+            } catch (Exception e) {
             }
 
             Graphics leftGraphics = highscoreLeftBar_.getGraphics();
@@ -4314,7 +4313,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                if (jackpotImage_ == null) {
                   jackpotImage_ = Image.createImage("/jackwin.png");
                }
-            } catch (Exception var8) {
+            } catch (Exception e) {
             }
          }
 
@@ -4425,7 +4424,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
             try {
                loseBackground_ = Image.createImage("/lose-bkg.png");
-            } catch (Exception var17) {
+            } catch (Exception e) {
             }
          }
 
@@ -4462,7 +4461,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
 
          try {
             coobaBackground_ = Image.createImage("/cooba-bkg.png");
-         } catch (Exception var4) {
+         } catch (Exception e) {
          }
       }
 
@@ -4511,7 +4510,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
             if (jackpotImage_ == null) {
                jackpotImage_ = Image.createImage("/jackwin.png");
             }
-         } catch (Exception var3) {
+         } catch (Exception e) {
          }
 
          random_ = new Random(System.currentTimeMillis());
@@ -4865,7 +4864,7 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
                if (idleHandImage_ == null) {
                   try {
                      idleHandImage_ = Image.createImage("/idlehand.png");
-                  } catch (Exception var6) {
+                  } catch (Exception e) {
                   }
                }
 

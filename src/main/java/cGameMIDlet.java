@@ -45,13 +45,13 @@ public class cGameMIDlet extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         // if there is a saved game then save runtime state
-        if (SolitaireCanvas.savedGame_ == true) {
+        if (SolitaireCanvas.savedGame_) {
             // Runtime state is written before recordStore is closed below, since saveState needs
             // it open.
             saveState((byte)0x01);
         }
 
-        if (unconditional == false) {
+        if (!unconditional) {
             try {
                 recordStore.closeRecordStore();
             } catch (Exception e) {
@@ -69,7 +69,7 @@ public class cGameMIDlet extends MIDlet {
                         (byte)SolitaireCanvas.playerName_[0],
                         (byte)SolitaireCanvas.playerName_[1],
                         (byte)SolitaireCanvas.playerName_[2],
-                        (byte)(SolitaireCanvas.savedGame_ == true ? 1 : 0),
+                        (byte)(SolitaireCanvas.savedGame_ ? 1 : 0),
                         (byte)SolitaireCanvas.drawPileIndex,
                         SolitaireCanvas.heldCount_,
                         SolitaireCanvas.revealPending_,
@@ -220,7 +220,7 @@ public class cGameMIDlet extends MIDlet {
                 saveData[index++] = SolitaireCanvas.stock_[i][1];
                 saveData[index++] = SolitaireCanvas.stock_[i][0];
             }
-            saveData[index] = (byte)(SolitaireCanvas.savedGame_ == true ? 1 : 0);
+            saveData[index] = (byte)(SolitaireCanvas.savedGame_ ? 1 : 0);
 
             // write to RMS
             try {
@@ -293,7 +293,7 @@ public class cGameMIDlet extends MIDlet {
                 SolitaireCanvas.stock_[i][1] = saveData[index++];
                 SolitaireCanvas.stock_[i][0] = saveData[index++];
             }
-            SolitaireCanvas.savedGame_ = (saveData[index] == 1 ? true : false);
+            SolitaireCanvas.savedGame_ = saveData[index] == 1;
         }
         if ((altLoad & 0x02) != 0) {
             // read from RMS
@@ -466,9 +466,7 @@ public class cGameMIDlet extends MIDlet {
      * Returns 0..4. A missing or unrecognised platform returns 0, the same as Nokia7650.
      */
     public static int detectPlatformType() {
-        String platform = null;
-
-        platform = System.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
         if (platform != null) {
             if (platform.startsWith("Nokia7650")) {
                 return 0;
