@@ -24,11 +24,11 @@ import javax.microedition.lcdui.Image;
 public class SGame extends Canvas {
 
 	/**
-	 * Cumulative x positions of glyphs in the sprites[0] score strip: glyph d spans digitWidths[d]
-	 * to digitWidths[d+1], so digit 1 is 10-6 = 4 pixels wide; entries 10 to 11 are the glyph
+	 * Cumulative x positions of glyphs in the sprites[0] score strip: glyph d spans digitOffsets[d]
+	 * to digitOffsets[d+1], so digit 1 is 10-6 = 4 pixels wide; entries 10 to 11 are the glyph
 	 * drawn after a Vegas score.
 	 */
-	private static final byte[]       digitWidths = {0, 6, 10, 16, 22, 29, 35, 41, 47, 53, 59, 65};
+	private static final byte[]       digitOffsets = {0, 6, 10, 16, 22, 29, 35, 41, 47, 53, 59, 65};
 	/**
 	 * Three pages of five labels each, chosen by menuId 0 to 2; drawMenu appends the current
 	 * setting to each label on page 1.
@@ -240,7 +240,7 @@ public class SGame extends Canvas {
 	 */
 	private static int                scoreCounter;
 	/**
-	 * Pixel width of the score in the digitWidths glyphs, including 1 pixel of spacing per digit.
+	 * Pixel width of the score in the digitOffsets glyphs, including 1 pixel of spacing per digit.
 	 */
 	private static byte               scoreWidth;
 	/**
@@ -301,8 +301,8 @@ public class SGame extends Canvas {
 	 * through, and loads the image painted in states 1, 2 and 24. A load failure only prints a
 	 * message, leaving splashImage null.
 	 */
-	public void loadSplash(cGameMIDlet dlet) {
-		midlet = dlet;
+	public void loadSplash(cGameMIDlet gameMidlet) {
+		midlet = gameMidlet;
 
 		try {splashImage = Image.createImage("/Solitaire/splash.png");} catch (Exception e) {System.out.println("mGameCanvas Init: " + e.getMessage());}
 	}
@@ -855,14 +855,14 @@ public class SGame extends Canvas {
 		}
 	}
 	/**
-	 * Moves one card between the origin column and the hand. flipPhase true lifts the next face-up
+	 * Moves one card between the origin column and the hand. takeMore true lifts the next face-up
 	 * card (state 10); when that is the column's last face-up card, flipFlag is set and actionMode
-	 * cleared, ending a chain started by -59. flipPhase false returns the top carried card to the
+	 * cleared, ending a chain started by -59. takeMore false returns the top carried card to the
 	 * column (state 11), or picks up or places through pressSelected when at most one card is
 	 * carried.
 	 */
-	private void confirmSelect(boolean flipPhase) {
-		if (flipPhase) {
+	private void confirmSelect(boolean takeMore) {
+		if (takeMore) {
 			if (handSize < 1) {
 				pressSelected();
 			} else {
@@ -2150,13 +2150,13 @@ public class SGame extends Canvas {
 		for (int i=0; i<4; i++) {
 			// Each digit adds its glyph width plus 1 pixel of spacing, so score 42 gives (6+1) +
 			// (7+1) = 15.
-			scoreWidth += 1 + (digitWidths[temp%10+1] - digitWidths[temp%10]);
+			scoreWidth += 1 + (digitOffsets[temp%10+1] - digitOffsets[temp%10]);
 			temp = (temp-(temp%10))/10;
 			if (temp == 0) break;
 		}
 		if ((options&8)!=0) {
-			backGraphics.setClip(73+scoreWidth+1,38,(digitWidths[11] - digitWidths[10]),11);
-			backGraphics.drawImage(sprites[0], 73+scoreWidth+1-(0+digitWidths[10]), 23, Graphics.LEFT|Graphics.TOP);
+			backGraphics.setClip(73+scoreWidth+1,38,(digitOffsets[11] - digitOffsets[10]),11);
+			backGraphics.drawImage(sprites[0], 73+scoreWidth+1-(0+digitOffsets[10]), 23, Graphics.LEFT|Graphics.TOP);
 		}
 		screenGraphics.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
 		scoreCounter = 0;
@@ -2171,9 +2171,9 @@ public class SGame extends Canvas {
 			backGraphics.drawImage(boardImage, 0,0,Graphics.LEFT|Graphics.TOP);
 			int temp = Math.abs(scoreCounter);
 			for (int i=0; i<4; i++) {
-				digitStep -= 1 + (digitWidths[temp%10+1] - digitWidths[temp%10]);
-				backGraphics.setClip(73+digitStep+1,38,(digitWidths[temp%10+1] - digitWidths[temp%10]),11);
-				backGraphics.drawImage(sprites[0], 73+digitStep+1-(0+digitWidths[temp%10]), 23, Graphics.LEFT|Graphics.TOP);
+				digitStep -= 1 + (digitOffsets[temp%10+1] - digitOffsets[temp%10]);
+				backGraphics.setClip(73+digitStep+1,38,(digitOffsets[temp%10+1] - digitOffsets[temp%10]),11);
+				backGraphics.drawImage(sprites[0], 73+digitStep+1-(0+digitOffsets[temp%10]), 23, Graphics.LEFT|Graphics.TOP);
 				temp = (temp-(temp%10))/10;
 				if (temp == 0) break;
 			} scoreCounter++;
@@ -2206,19 +2206,19 @@ public class SGame extends Canvas {
 			int temp = Math.abs(score);
 			scoreWidth = 0;
 			for (int i=0; i<4; i++) {
-				scoreWidth += 1 + (digitWidths[temp%10+1] - digitWidths[temp%10]);
+				scoreWidth += 1 + (digitOffsets[temp%10+1] - digitOffsets[temp%10]);
 				temp = (temp-(temp%10))/10;
 				if (temp == 0) break;
 			}
-			backGraphics.setClip(73+scoreWidth+1,38,(digitWidths[11] - digitWidths[10]),11);
-			backGraphics.drawImage(sprites[0], 73+scoreWidth+1-(0+digitWidths[10]), 23, Graphics.LEFT|Graphics.TOP);
+			backGraphics.setClip(73+scoreWidth+1,38,(digitOffsets[11] - digitOffsets[10]),11);
+			backGraphics.drawImage(sprites[0], 73+scoreWidth+1-(0+digitOffsets[10]), 23, Graphics.LEFT|Graphics.TOP);
 			screenGraphics.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
 			int digitStep = scoreWidth;
 			temp = Math.abs(score);
 			for (int i=0; i<4; i++) {
-				digitStep -= 1 + (digitWidths[temp%10+1] - digitWidths[temp%10]);
-				backGraphics.setClip(73+digitStep+1,38,(digitWidths[temp%10+1] - digitWidths[temp%10]),11);
-				backGraphics.drawImage(sprites[0], 73+digitStep+1-(0+digitWidths[temp%10]), 23, Graphics.LEFT|Graphics.TOP);
+				digitStep -= 1 + (digitOffsets[temp%10+1] - digitOffsets[temp%10]);
+				backGraphics.setClip(73+digitStep+1,38,(digitOffsets[temp%10+1] - digitOffsets[temp%10]),11);
+				backGraphics.drawImage(sprites[0], 73+digitStep+1-(0+digitOffsets[temp%10]), 23, Graphics.LEFT|Graphics.TOP);
 				temp = (temp-(temp%10))/10;
 				if (temp == 0) break;
 			}

@@ -59,7 +59,7 @@ public class cGameMIDlet extends MIDlet {
         // work from here on.
         game.loadSplash(this);
         game.setState((byte) 1);
-        ((Canvas) game).repaint();
+        game.repaint();
 
         // startApp runs again after pauseApp, and release has already cleared the timer and game,
         // so both are rebuilt here each time.
@@ -91,8 +91,8 @@ public class cGameMIDlet extends MIDlet {
         if (recordStore != null) {
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception ex1) {
-                System.out.println("mGameCanvas Exit: " + (ex1.getMessage()));
+            } catch (Exception e) {
+                System.out.println("mGameCanvas Exit: " + (e.getMessage()));
             }
         }
         release();
@@ -261,24 +261,24 @@ public class cGameMIDlet extends MIDlet {
                     game.names[a] = "AAA";
                     // getBytes on "AAA" yields exactly three bytes, which fills the three name
                     // slots.
-                    byte[] tlb = game.names[a].getBytes();
-                    scoreData[a * 6 + 2] = tlb[0];
-                    scoreData[a * 6 + 3] = tlb[1];
-                    scoreData[a * 6 + 4] = tlb[2];
+                    byte[] nameBytes = game.names[a].getBytes();
+                    scoreData[a * 6 + 2] = nameBytes[0];
+                    scoreData[a * 6 + 3] = nameBytes[1];
+                    scoreData[a * 6 + 4] = nameBytes[2];
                     // The first three entries default their last byte to 8 and the other three to
                     // 7.
                     if (a < 3) {
-                        scoreData[a * 6 + 5] = (byte) (8);
+                        scoreData[a * 6 + 5] = 8;
                     } else {
-                        scoreData[a * 6 + 5] = (byte) (7);
+                        scoreData[a * 6 + 5] = 7;
                     }
                 }
                 recordStore.setRecord(2, scoreData, 0, scoreData.length);
                 // Set only when defaults were written, never when records already existed.
                 game.trialWarning = 1;
             }
-        } catch (Exception ex1) {
-            System.out.println("mGameCanvas Init: " + (ex1.getMessage()));
+        } catch (Exception e) {
+            System.out.println("mGameCanvas Init: " + (e.getMessage()));
         }
     }
 
@@ -305,30 +305,30 @@ public class cGameMIDlet extends MIDlet {
             int k = 7;
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 18; j++) {
-                    gameState[k] = (byte) (game.tableau[i][j][1]);
+                    gameState[k] = game.tableau[i][j][1];
                     k++;
-                    gameState[k] = (byte) (game.tableau[i][j][0]);
+                    gameState[k] = game.tableau[i][j][0];
                     k++;
                 }
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    gameState[k] = (byte) (game.foundation[i][j][1]);
+                    gameState[k] = game.foundation[i][j][1];
                     k++;
-                    gameState[k] = (byte) (game.foundation[i][j][0]);
+                    gameState[k] = game.foundation[i][j][0];
                     k++;
                 }
             }
             for (int i = 0; i < 24; i++) {
-                gameState[k] = (byte) (game.stock[i][1]);
+                gameState[k] = game.stock[i][1];
                 k++;
-                gameState[k] = (byte) (game.stock[i][0]);
+                gameState[k] = game.stock[i][0];
                 k++;
             }
             // A failed record write is ignored and the in-memory buffer still holds the new data.
             try {
                 recordStore.setRecord(1, gameState, 0, gameState.length);
-            } catch (Exception ex1) {
+            } catch (Exception e) {
             }
         }
         if ((bId & 0x02) != 0) {
@@ -337,17 +337,17 @@ public class cGameMIDlet extends MIDlet {
                 // and any sign is dropped.
                 scoreData[i * 6] = (byte) (Math.abs(game.hiScores[i]) % 100);
                 scoreData[i * 6 + 1] = (byte) ((Math.abs(game.hiScores[i]) - Math.abs(game.hiScores[i]) % 100) / 100 % 100);
-                // Each name must encode to at least three bytes, or tlb[2] throws. Only the first
-                // three bytes are kept.
-                byte[] tlb = game.names[i].getBytes();
-                scoreData[i * 6 + 2] = tlb[0];
-                scoreData[i * 6 + 3] = tlb[1];
-                scoreData[i * 6 + 4] = tlb[2];
+                // Each name must encode to at least three bytes, or nameBytes[2] throws. Only the
+                // first three bytes are kept.
+                byte[] nameBytes = game.names[i].getBytes();
+                scoreData[i * 6 + 2] = nameBytes[0];
+                scoreData[i * 6 + 3] = nameBytes[1];
+                scoreData[i * 6 + 4] = nameBytes[2];
                 scoreData[i * 6 + 5] = game.hiScoreFlags[i];
             }
             try {
                 recordStore.setRecord(2, scoreData, 0, scoreData.length);
-            } catch (Exception ex1) {
+            } catch (Exception e) {
             }
         }
     }
@@ -361,54 +361,53 @@ public class cGameMIDlet extends MIDlet {
             try {
                 // If reading fails, the previous buffer contents are decoded instead.
                 gameState = recordStore.getRecord(1);
-            } catch (Exception ex1) {
+            } catch (Exception e) {
             }
 
             game.options = gameState[0];
             game.score = gameState[1];
-            game.score += (int) (gameState[2]) * 100;
+            game.score += gameState[2] * 100;
             // Applying the sign byte after both digits restores the value: 34 + 12*100 = 1234,
             // times -1 gives -1234.
             game.score *= gameState[3];
             game.elapsed = gameState[4];
-            game.elapsed += (int) (gameState[5]) * 100;
+            game.elapsed += gameState[5] * 100;
             game.recycles = gameState[6];
             int k = 7;
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 18; j++) {
-                    game.tableau[i][j][1] = (byte) (gameState[k]);
+                    game.tableau[i][j][1] = gameState[k];
                     k++;
-                    game.tableau[i][j][0] = (byte) (gameState[k]);
+                    game.tableau[i][j][0] = gameState[k];
                     k++;
                 }
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 13; j++) {
-                    game.foundation[i][j][1] = (byte) (gameState[k]);
+                    game.foundation[i][j][1] = gameState[k];
                     k++;
-                    game.foundation[i][j][0] = (byte) (gameState[k]);
+                    game.foundation[i][j][0] = gameState[k];
                     k++;
                 }
             }
             for (int i = 0; i < 24; i++) {
-                game.stock[i][1] = (byte) (gameState[k]);
+                game.stock[i][1] = gameState[k];
                 k++;
-                game.stock[i][0] = (byte) (gameState[k]);
+                game.stock[i][0] = gameState[k];
                 k++;
             }
         }
         if ((bId & 0x02) != 0) {
             try {
                 scoreData = recordStore.getRecord(2);
-            } catch (Exception ex1) {
+            } catch (Exception e) {
             }
             for (int i = 0; i < 6; i++) {
-                game.hiScores[i] = (int) (scoreData[i * 6]);
-                game.hiScores[i] += (int) (scoreData[i * 6 + 1]) * 100;
+                game.hiScores[i] = scoreData[i * 6];
+                game.hiScores[i] += scoreData[i * 6 + 1] * 100;
                 // The three name bytes are decoded with the platform default encoding, the same
                 // one getBytes used on save.
-                String tli = new String(scoreData, i * 6 + 2, 3);
-                game.names[i] = tli;
+                game.names[i] = new String(scoreData, i * 6 + 2, 3);
                 game.hiScoreFlags[i] = scoreData[i * 6 + 5];
             }
         }
