@@ -207,7 +207,7 @@ private static  byte	   	  mCheat = 0;
 	{ 			
 		if (!cGameMIDlet.bSuspended)
 		{
-			while (mGameState != 13) // until exit
+			while (mGameState != GameConstants.GS_QUIT) // until exit
 			{
 				Thread.yield();
 				if (!painting)
@@ -295,11 +295,11 @@ private static  byte	   	  mCheat = 0;
 	{
 		switch (mGameState)
 		{
-			case 2:  // splash
+			case GameConstants.GS_LOADED:  // splash
 			case 26: // time limited version warning
-				if (keyCode == -7) 
+				if (keyCode == GameConstants.KEY_MENUR) 
 				{
-					SetGameState((byte)12);
+					SetGameState(GameConstants.GS_MENU);
 					mImageSplash = null;
 					mImageSplashEyes = null;
 					mImageSplashStar = null;
@@ -307,27 +307,27 @@ private static  byte	   	  mCheat = 0;
 				} 
 				break;
 				
-			case 3: // playing
+			case GameConstants.GS_RUNNING: // playing
 				// Any key in play resets the idle counter and the croupier.
 				mWaitFrame = 0;
-				if (mCurrentCroupier != 2) SetCroupier((byte)2);					 
+				if (mCurrentCroupier != GameConstants.CROUPIERSTATE_NORMAL) SetCroupier(GameConstants.CROUPIERSTATE_NORMAL);					 
 				switch (keyCode)
 				{
-					case -7: // right soft key: menu
+					case GameConstants.KEY_MENUR: // right soft key: menu
 						if (mNbCardToMove == 0)
 						{
 							mInMenu = 1;
-							SetGameState((byte)12);   
+							SetGameState(GameConstants.GS_MENU);   
 							mGameMIDlet.SaveGameWrite((byte)1);						
 						}
 						break;
-					case -6: // left soft key: deal again
-						if (mNbCardToMove == 0) SetGameState((byte)28);						
+					case GameConstants.KEY_MENUL: // left soft key: deal again
+						if (mNbCardToMove == 0) SetGameState(GameConstants.GS_CONFIRM_REDEAL);						
 						break;
-					case -2: // down
+					case GameConstants.KEY_DOWN: // down
 						if ((mOrigPile >= 0) && (mOrigPile <= 6) && (mOrigPile == mOrigPileOfMovingCard)) SelectMoreOfStack(false);
 						break;
-					case -1: // up
+					case GameConstants.KEY_UP: // up
 					case 42: // '*'
 						// With an empty hand over a stack this takes the whole face-up run, since
 						// mTakeAll chains picks through SetGameState(3). Over the source pile it
@@ -373,12 +373,12 @@ private static  byte	   	  mCheat = 0;
 						{
 							// The timer starts on the first take or draw; -1 means not started,
 							// and the display shows 0.
-							if (((mMode & 4) != 0) && (mTimer < 0)) mTimer = 0;	
+							if (((mMode & GameConstants.MODE_TIMER) != 0) && (mTimer < 0)) mTimer = 0;	
 							DrawNextFromDeck();
 						}
 						else if (mOrigPile != -1) 
 						{
-							if (((mMode & 4) != 0) && (mTimer < 0)) mTimer = 0;							
+							if (((mMode & GameConstants.MODE_TIMER) != 0) && (mTimer < 0)) mTimer = 0;							
 							TakeCard();
 						}
 						break;
@@ -397,10 +397,10 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 
-			case 12:	 // menus		
+			case GameConstants.GS_MENU:	 // menus		
 				switch (keyCode)
 				{
-					case -7:
+					case GameConstants.KEY_MENUR:
 						switch (mMenuSelection)
 						{
 							case 0: // New Game
@@ -416,12 +416,12 @@ private static  byte	   	  mCheat = 0;
 									// out or bet again, below 0 shows the lose screen, and exactly
 									// 0 deals at once. Std asks IsHighScore, which already inserts
 									// the entry.
-									if (((mMode & 8) != 0) && (mScore>0)) SetGameState((byte)14);
-									else if (((mMode & 8) != 0) && (mScore<0)) SetGameState((byte)20);
-									else if ((mMode & 8) == 0) 
+									if (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && (mScore>0)) SetGameState(GameConstants.GS_WIN);
+									else if (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && (mScore<0)) SetGameState(GameConstants.GS_LOSEVEGAS);
+									else if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) 
 									{
 										IsHighScore();
-										if (mHighScoreIdx >= 0) SetGameState((byte)14);
+										if (mHighScoreIdx >= 0) SetGameState(GameConstants.GS_WIN);
 										else NewDeal(true);
 									}
 									else NewDeal(true);
@@ -455,86 +455,86 @@ private static  byte	   	  mCheat = 0;
 								break;
 	
 							case 4: // Exit
-								SetGameState((byte)13);
+								SetGameState(GameConstants.GS_QUIT);
 								mGameMIDlet.destroyApp(false);
 								break;
 	
 							case 5: // Scoring
-								if ((mMode & 8) != 0)
+								if ((mMode & GameConstants.MODE_VEGASSCORE) != 0)
 								{
 									// Switching to Std turns on bit 2 and the timer; switching to
 									// Vegas clears both.
-									mMode &= ~8; 
-									mMode |= 2;
-									mMode |= 4;
+									mMode &= ~GameConstants.MODE_VEGASSCORE; 
+									mMode |= GameConstants.MODE_TURNDECK;
+									mMode |= GameConstants.MODE_TIMER;
 								}
 								else
 								{
-									mMode |= 8;
-									mMode &= ~2;
-									mMode &= ~4;
+									mMode |= GameConstants.MODE_VEGASSCORE;
+									mMode &= ~GameConstants.MODE_TURNDECK;
+									mMode &= ~GameConstants.MODE_TIMER;
 								}
 								mDirtyMenuContent = 1;
 								break;
 	
 							case 6: // Draw
-								if ((mMode & 1) != 0) mMode &= ~1;
-								else mMode |= 1;
+								if ((mMode & GameConstants.MODE_DRAW3) != 0) mMode &= ~GameConstants.MODE_DRAW3;
+								else mMode |= GameConstants.MODE_DRAW3;
 								mDirtyMenuContent = 1;
 								break;
 	
 							case 7: // Timer
-								if ((mMode & 8) != 0) break; // not available in Vegas
-								if ((mMode & 4) != 0) mMode &= ~4;
-								else mMode |= 4;
+								if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) break; // not available in Vegas
+								if ((mMode & GameConstants.MODE_TIMER) != 0) mMode &= ~GameConstants.MODE_TIMER;
+								else mMode |= GameConstants.MODE_TIMER;
 								mDirtyMenuContent = 1;
 								break;
 								
 							case 8: // Sound
-								if ((mMode & 0x10) != 0) mMode &= ~0x10;
-								else mMode |= 0x10;
+								if ((mMode & GameConstants.MODE_SOUND) != 0) mMode &= ~GameConstants.MODE_SOUND;
+								else mMode |= GameConstants.MODE_SOUND;
 								mDirtyMenuContent = 1;
 								break;
 								
 							case 9:		// HiScores Vegas
 								mCurrentMenu = 3;
-								SetGameState((byte)17);
+								SetGameState(GameConstants.GS_HIGHSCOREVIEW);
 								break;
 								
 							case 10:		// HiScores Std
 								mCurrentMenu = 4;
-								SetGameState((byte)17); 
+								SetGameState(GameConstants.GS_HIGHSCOREVIEW); 
 								break;
 							
 							case 11:		// How to Play
 								mCurrentMenu = 5;
-								SetGameState((byte)21);
+								SetGameState(GameConstants.GS_HELPPLAYING);
 								break;
 								
 							case 12:		// Rules&Scoring
 								mCurrentMenu = 6;
-								SetGameState((byte)22);
+								SetGameState(GameConstants.GS_HELPRULES);
 								break;
 							case 13:		// About							
 								mCurrentMenu = 7;
-								SetGameState((byte)23);								
+								SetGameState(GameConstants.GS_HELPABOUT);								
 								break;							
 						}
 						break;
 	
-					case -6: // back to main menu
+					case GameConstants.KEY_MENUL: // back to main menu
 						mMenuSelection = 0;
 						mCurrentMenu = 0;
 						mDirtyMenuBkg = 1;
 						break;
 					
-					case -2:
+					case GameConstants.KEY_DOWN:
 						if (mMenuSelection==MENU_MINMAX[mCurrentMenu][1]) mMenuSelection=MENU_MINMAX[mCurrentMenu][0];
 						else mMenuSelection++;
 						mDirtyMenuContent = 1;
 						break;
 	
-					case -1:
+					case GameConstants.KEY_UP:
 						if (mMenuSelection==MENU_MINMAX[mCurrentMenu][0]) mMenuSelection=MENU_MINMAX[mCurrentMenu][1];
 						else mMenuSelection--;
 						mDirtyMenuContent = 1;
@@ -542,37 +542,37 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 
-			case 14:
-			case 15:
-			case 20:
+			case GameConstants.GS_WIN:
+			case GameConstants.GS_WINALLSUITS:
+			case GameConstants.GS_LOSEVEGAS:
 				// A key skips the rest of the win or lose animation.
-				if (keyCode == -7) mAnimCount = 0;
+				if (keyCode == GameConstants.KEY_MENUR) mAnimCount = 0;
 				break;
 
-			case 17: // high score tables
-				 if (keyCode == -6) 
+			case GameConstants.GS_HIGHSCOREVIEW: // high score tables
+				 if (keyCode == GameConstants.KEY_MENUL) 
 				{ 
 					mImageScoring = null;
-					SetGameState((byte)12); 
+					SetGameState(GameConstants.GS_MENU); 
 				}				
 				break;
 					
-			case 18: // high score name entry
+			case GameConstants.GS_HIGHSCOREGETNAME: // high score name entry
 				switch (keyCode)
 				{
-					case -7:
+					case GameConstants.KEY_MENUR:
 						mHighScoreIdx = -1;
 						mImageScoring = null;
 						mGameMIDlet.SaveGameWrite((byte)2);
-						SetGameState((byte)12);
+						SetGameState(GameConstants.GS_MENU);
 						break;
 						
-					case -2:
+					case GameConstants.KEY_DOWN:
 						mHighScoreNameCurrentChar++;
 						if(mHighScoreNameCurrentChar > 2) mHighScoreNameCurrentChar = 0;						
 						break;
 					
-					case -1:
+					case GameConstants.KEY_UP:
 						mHighScoreNameCurrentChar--;
 						if(mHighScoreNameCurrentChar < 0) mHighScoreNameCurrentChar = 2;						
 						break;
@@ -590,35 +590,35 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 																				
-			case 19: // cash out or bet again
+			case GameConstants.GS_CASHOUTORBETAGAIN: // cash out or bet again
 				switch (keyCode)
 				{
-					case -7: // cash out
+					case GameConstants.KEY_MENUR: // cash out
 						IsHighScore();
-						if (mHighScoreIdx >= 0) SetGameState((byte)18);
+						if (mHighScoreIdx >= 0) SetGameState(GameConstants.GS_HIGHSCOREGETNAME);
 						else 
 						{ 
 							mCurrentMenu = 3; 
 							mMenuSelection = 9;
-							SetGameState((byte)17); 
+							SetGameState(GameConstants.GS_HIGHSCOREVIEW); 
 						}
 						break;
-					case -6: // bet again
+					case GameConstants.KEY_MENUL: // bet again
 						NewDeal(false);
 						break;
 				}
 				break;
 
-			case 21: // how to play
+			case GameConstants.GS_HELPPLAYING: // how to play
 				{
-					if (keyCode == -6)
+					if (keyCode == GameConstants.KEY_MENUL)
 					{ 						
 						mImageScoring = null;
-						SetGameState((byte)12); 
+						SetGameState(GameConstants.GS_MENU); 
 					}					
-					else if ((keyCode == -2) || (keyCode == -1)) // next/previous help screen
+					else if ((keyCode == GameConstants.KEY_DOWN) || (keyCode == GameConstants.KEY_UP)) // next/previous help screen
 					{						
-						if (keyCode == -2) mCurrentHelpScreen++;
+						if (keyCode == GameConstants.KEY_DOWN) mCurrentHelpScreen++;
 						else mCurrentHelpScreen--;
 						if (mCurrentHelpScreen > 1) mCurrentHelpScreen=1;
 						if (mCurrentHelpScreen < 0) mCurrentHelpScreen=0;
@@ -629,15 +629,15 @@ private static  byte	   	  mCheat = 0;
 					}
 				}
 				break;
-			case 22: // rules & scoring
-			case 23: // about
+			case GameConstants.GS_HELPRULES: // rules & scoring
+			case GameConstants.GS_HELPABOUT: // about
 			{
-				if (keyCode == -6){ SetGameState((byte)12); mImageGameloft = null; }
-				else if ((keyCode == -2) || (keyCode == -1)) // next/previous help screen
+				if (keyCode == GameConstants.KEY_MENUL){ SetGameState(GameConstants.GS_MENU); mImageGameloft = null; }
+				else if ((keyCode == GameConstants.KEY_DOWN) || (keyCode == GameConstants.KEY_UP)) // next/previous help screen
 				{
-					if (keyCode == -2) mCurrentHelpScreen++;
+					if (keyCode == GameConstants.KEY_DOWN) mCurrentHelpScreen++;
 					else mCurrentHelpScreen--;
-					if (mGameState == 22)
+					if (mGameState == GameConstants.GS_HELPRULES)
 					{
 						if (mCurrentHelpScreen > 4) mCurrentHelpScreen = 4;
 						if (mCurrentHelpScreen < 0) mCurrentHelpScreen = 0;
@@ -645,7 +645,7 @@ private static  byte	   	  mCheat = 0;
 						else mImageHelp = Image.createImage("/res/score"+(mCurrentHelpScreen-2)+"-hlp.png");}catch(Exception e){}
 						mDirtyMenuBkg = 1;
 					}
-					else if (mGameState == 23)
+					else if (mGameState == GameConstants.GS_HELPABOUT)
 					{
 						if (mCurrentHelpScreen > 1) mCurrentHelpScreen = 1;
 						if (mCurrentHelpScreen < 0) mCurrentHelpScreen = 0;
@@ -657,37 +657,37 @@ private static  byte	   	  mCheat = 0;
 				break;
 			}
 			case 25: // exit screen
-				SetGameState((byte)13);
+				SetGameState(GameConstants.GS_QUIT);
 				mGameMIDlet.destroyApp(true);
 				return;
 
-			case 28: // deal again?
+			case GameConstants.GS_CONFIRM_REDEAL: // deal again?
 				switch (keyCode)
 				{
-				case -7:      // Ok
+				case GameConstants.KEY_MENUR:      // Ok
 					mImageDealAgain = null;
 					System.gc();
 					if (mNbCardToMove == mNbCardToMove)
 					{
-						if (((mMode & 8) != 0) && (mScore>0)) SetGameState((byte)14);
-						else if (((mMode & 8) != 0) && (mScore<0)) SetGameState((byte)20);
-						else if ((mMode & 8) == 0) 
+						if (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && (mScore>0)) SetGameState(GameConstants.GS_WIN);
+						else if (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && (mScore<0)) SetGameState(GameConstants.GS_LOSEVEGAS);
+						else if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) 
 						{
 							IsHighScore();
-							if (mHighScoreIdx >= 0) SetGameState((byte)14);
+							if (mHighScoreIdx >= 0) SetGameState(GameConstants.GS_WIN);
 							else NewDeal(false);
 						}
 						else NewDeal(false);
 					}
 					break;
-				case -6:   // back to the game
+				case GameConstants.KEY_MENUL:   // back to the game
 					mImageDealAgain = null;
 					System.gc();
-					SetGameState((byte)3); 
+					SetGameState(GameConstants.GS_RUNNING); 
 					break;
 				}
 				break;
-			case 29:
+			case GameConstants.GS_MOVE_CARD_TO_SUIT:
 				return;
 		}
 	}
@@ -708,13 +708,13 @@ private static  byte	   	  mCheat = 0;
 		mHandOnDraw = 0;
 		mDrawCardRequest = 0; 
 		mTurningBackDeck = 0;
-		SetCroupier((byte)2);
+		SetCroupier(GameConstants.CROUPIERSTATE_NORMAL);
 		mDirtyCroupier = 1;		
-		if ((mMode & 0x10) != 0)
-			mGameMIDlet.SoundPlay((byte)4); 
+		if ((mMode & GameConstants.MODE_SOUND) != 0)
+			mGameMIDlet.SoundPlay(GameConstants.SND_TITRE); 
 		// Vegas: a new game starts at -52, and bet again keeps the balance and subtracts 52, e.g.
 		// 30 becomes -22.
-		if ((mMode & 8) == 0) mScore = 0;
+		if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) mScore = 0;
 		else 
 		{
 			if (shuffle) mScore = -52;
@@ -723,9 +723,9 @@ private static  byte	   	  mCheat = 0;
 		}
 		mDirtyScore = 1;
 		mTimer = -1;
-		if ((mMode & 4) != 0) mDirtyTimer = 1;
+		if ((mMode & GameConstants.MODE_TIMER) != 0) mDirtyTimer = 1;
 		else mDirtyTimer = 0;		 
-		SetGameState((byte)4);
+		SetGameState(GameConstants.GS_DEALING);
 	}
 
 	private void ContinueGame() // Paints all
@@ -734,9 +734,9 @@ private static  byte	   	  mCheat = 0;
 		mAnimCount = -1;
 		mDirtyBoardBkg = 1;
 		mDirtyScore = 1; 
-		SetCroupier((byte)2);
+		SetCroupier(GameConstants.CROUPIERSTATE_NORMAL);
 		mDirtyCroupier = 1;		
-		if ((mMode & 4) != 0) mDirtyTimer = 1;
+		if ((mMode & GameConstants.MODE_TIMER) != 0) mDirtyTimer = 1;
 		else mDirtyTimer = 0;
 		BoardPaint(); // full paint
 		for (int i=0; i<7; i++) 
@@ -753,7 +753,7 @@ private static  byte	   	  mCheat = 0;
 		BoardPaint();
 		mDirtyPile = -1;
 		mDirtyHand = 1;
-		SetGameState((byte)3);
+		SetGameState(GameConstants.GS_RUNNING);
 		if(mNbFannedCards > 0)
 		{
 			mOrigPile = 7;
@@ -770,7 +770,7 @@ private static  byte	   	  mCheat = 0;
 		if (newState != mCurrentCroupier)
 		{
 			// counter to animate croupier (only for certain croupier states)
-			if ((newState == 1) || (newState == 0)) mCroupierFrameCount = 30;
+			if ((newState == GameConstants.CROUPIERSTATE_ANGRY) || (newState == GameConstants.CROUPIERSTATE_HAPPY)) mCroupierFrameCount = 30;
 			else mCroupierFrameCount = -1;
 			
 			// save new state
@@ -782,7 +782,7 @@ private static  byte	   	  mCheat = 0;
 	private void IsHighScore()
 	{		
 		int offset = 0;
-		if ((mMode & 8) != 0) offset = 0; // vegas table
+		if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) offset = 0; // vegas table
 		else offset = 3;                  // standard table
 		// Strict comparison: a score equal to an entry goes below it. The entry is inserted here
 		// with name AAA and the last row drops out, so each call inserts again.
@@ -1056,7 +1056,7 @@ private static  byte	   	  mCheat = 0;
 		// Speed is 8 px per frame on the longer axis: 24,1 to 56,6 gives 32>>3 = 4 frames. A move
 		// under 8 px gives 0 and snaps at once.
 		mAnimTotal = Math.max(Math.abs(mDestHandX-mOrigHandX),Math.abs(mDestHandY-mOrigHandY))>>3;
-		SetGameState((byte)7);
+		SetGameState(GameConstants.GS_MOVEHAND);
 	}
 
 	/**
@@ -1074,10 +1074,10 @@ private static  byte	   	  mCheat = 0;
 				while ((j>=0) && ((mStack[mOrigPile][j][0]&1)==0)) j--;
 				// An empty stack or a turn-over ends an Up chain here, so no later pick continues it.
 				if (j<0) { mTakeAll=0; return; } // no more cards
-				if ((mStack[mOrigPile][j][0]&2) == 0) { mTakeAll=0; SetGameState((byte)27); }
-				else SetGameState((byte)8);
+				if ((mStack[mOrigPile][j][0]&2) == 0) { mTakeAll=0; SetGameState(GameConstants.GS_TURNCARDFROMSTACK); }
+				else SetGameState(GameConstants.GS_PICKCARD);
 			}
-			else SetGameState((byte)8);
+			else SetGameState(GameConstants.GS_PICKCARD);
 		}
 		else
 		if (CanMoveCard() > 0)
@@ -1085,7 +1085,7 @@ private static  byte	   	  mCheat = 0;
 			if (mNbCardToMove == 1)               // place 1 card
 			{
 				mTakeAll=0;
-				SetGameState((byte)9);
+				SetGameState(GameConstants.GS_DROPCARD);
 			}
 			else                           // place more cards
 			{
@@ -1094,12 +1094,12 @@ private static  byte	   	  mCheat = 0;
 				int j=17; while ((j>-1) &&  ((mStack[mOrigPile][j][0]&2)==0)) j--;
 				if (j<0) mTakingLastCardOfStack=1;
 				mTakeAll=1;
-				SetGameState((byte)11);
+				SetGameState(GameConstants.GS_DROPONECARD);
 			}
 		}
 		else                                     // not allowed
 		{
-			SetGameState((byte)16);
+			SetGameState(GameConstants.GS_IMPOSSIBLEDROP);
 		}
 	}
 
@@ -1127,12 +1127,12 @@ private static  byte	   	  mCheat = 0;
 						mTakingLastCardOfStack = 1;
 						mTakeAll=0;
 					}
-					SetGameState((byte)10);
+					SetGameState(GameConstants.GS_PICKONEMORECARD);
 				}
 				else
 				{
 					mTakeAll=0;
-					SetGameState((byte)3);
+					SetGameState(GameConstants.GS_RUNNING);
 				}
 			}
 		}
@@ -1144,7 +1144,7 @@ private static  byte	   	  mCheat = 0;
 				while ((j>-1) && ((mStack[mOrigPile][j][0]&2)==0)) j--;
 				if (j<0) mTakingLastCardOfStack = 1;
 				mTakeAll=0;
-				SetGameState((byte)11);
+				SetGameState(GameConstants.GS_DROPONECARD);
 			}
 			else
 			{
@@ -1166,12 +1166,12 @@ private static  byte	   	  mCheat = 0;
 			{
 				// Draw 3 turns 1+2 = 3 cards and draw 1 turns one, fewer at the end of the pile.
 				// With only slots 0 and 1 left, i is 1 and the loop stops after 2.
-				for (n=0; n<1+(mMode & 1)*2; n++)
+				for (n=0; n<1+(mMode & GameConstants.MODE_DRAW3)*2; n++)
 				{
 					mNbCardToTurn++;
 					if (i-n==0) break;
 				}
-				SetGameState((byte)5);
+				SetGameState(GameConstants.GS_TURNCARDFROMDECK);
 			}
 			else
 			{
@@ -1179,20 +1179,20 @@ private static  byte	   	  mCheat = 0;
 				// i is now the top face-down card, just below the fan.
 				if (i>=0)
 				{
-					for (n=0; n<1+(mMode & 1)*2; n++)
+					for (n=0; n<1+(mMode & GameConstants.MODE_DRAW3)*2; n++)
 					{
 						mNbCardToTurn++;
 						if (i-n==0) break;
 					}
-					SetGameState((byte)5);
+					SetGameState(GameConstants.GS_TURNCARDFROMDECK);
 				}
-				else if (((mMode & 2) != 0) || (((mMode & 8) != 0) && ((mMode & 1)!=0) && (mTurnedDeck < 2)))
+				else if (((mMode & GameConstants.MODE_TURNDECK) != 0) || (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && ((mMode & GameConstants.MODE_DRAW3)!=0) && (mTurnedDeck < 2)))
 				{
 					// All cards are face up, so the pile turns back if allowed. Std with bit 2
 					// pays 20 points, floored at 0. Vegas without bit 2 counts turns, allowing two
 					// in draw 3 and none in draw 1.
-					SetGameState((byte)6);
-					if ((mMode & 8) == 0)
+					SetGameState(GameConstants.GS_TURNBACKDECK);
+					if ((mMode & GameConstants.MODE_VEGASSCORE) == 0)
 					{
 						mScore-=20;
 						if (mScore<0) mScore=0;
@@ -1238,11 +1238,11 @@ private static  byte	   	  mCheat = 0;
 			{
 				if (mOrigPileOfMovingCard == 7) // from deck
 				{
-					if ((mMode & 8) == 0) mScore+=5;
+					if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) mScore+=5;
 				}
 				else if (mOrigPileOfMovingCard > 7)                     // from suit pile
 				{
-					if ((mMode & 8) == 0)
+					if ((mMode & GameConstants.MODE_VEGASSCORE) == 0)
 					{
 						mScore-=15;
 						if (mScore<0) mScore = 0;
@@ -1276,7 +1276,7 @@ private static  byte	   	  mCheat = 0;
 			if (mCheat == 1) canMove=mNbCardToMove;
 			if (canMove>0)
 			{
-				if ((mMode & 8) == 0) mScore+=10;
+				if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) mScore+=10;
 				else mScore+=5;
 				mDirtyScore = 1;
 			}
@@ -1388,8 +1388,8 @@ private static  byte	   	  mCheat = 0;
 				mNbCardToMove = 1;
 				BoardPaint();
 				mDirtyPile=-1;
-				if ((mMode & 0x10) != 0)				
-					mGameMIDlet.SoundPlay((byte)5); 
+				if ((mMode & GameConstants.MODE_SOUND) != 0)				
+					mGameMIDlet.SoundPlay(GameConstants.SND_STACK); 
 				break;
 			}
 			case 4:
@@ -1486,8 +1486,8 @@ private static  byte	   	  mCheat = 0;
 				mDirtyPile = -1;
 				mCurrentHandY--;
 				SpriteWithTransparencyPaint(79, mCurrentHandX, mCurrentHandY);
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)0); 
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_DROPCARD); 
 				break;
 			}
 			case 3:
@@ -1557,8 +1557,8 @@ private static  byte	   	  mCheat = 0;
 				mCurrentHandX-=4; 
 				BoardPaint(); 
 				mDirtyPile = -1;
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)5); 
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_STACK); 
 				break;
 			}
 			case 3:
@@ -1678,8 +1678,8 @@ private static  byte	   	  mCheat = 0;
 				CardPaint(mCardToMove[0]-1,mCurrentHandX-6,mCurrentHandY-4);
 				mGraphics.setClip(0,0,97,66);
 				SpriteWithTransparencyPaint(61, mCurrentHandX, mCurrentHandY);
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)0); 
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_DROPCARD); 
 				break;
 			}
 			case 5:
@@ -1932,7 +1932,7 @@ private static  byte	   	  mCheat = 0;
 		
 		switch (mGameState) 
 		{
-			case 2: // splash
+			case GameConstants.GS_LOADED: // splash
 				SpritePaint(mImageSplash,0,0,96,65,0,0);
 					paintSplashEyes();paintSplashStars();
 					if (((mFrameCount>>3) & 1) == 0) // blinking panel
@@ -1946,44 +1946,44 @@ private static  byte	   	  mCheat = 0;
 					}
 				break;
 
-			case 3: // playing
-				if ((mMode & 4) != 0) mGameMIDlet.UpdateTimer();				
+			case GameConstants.GS_RUNNING: // playing
+				if ((mMode & GameConstants.MODE_TIMER) != 0) mGameMIDlet.UpdateTimer();				
 				BoardPaint();
-				if ((mCurrentCroupier == 1) || 
-						(mCurrentCroupier == 0)) // animate croupier
+				if ((mCurrentCroupier == GameConstants.CROUPIERSTATE_ANGRY) || 
+						(mCurrentCroupier == GameConstants.CROUPIERSTATE_HAPPY)) // animate croupier
 				{
-					if (mCroupierFrameCount < 0) SetCroupier((byte)2);
+					if (mCroupierFrameCount < 0) SetCroupier(GameConstants.CROUPIERSTATE_NORMAL);
 					else mCroupierFrameCount--;					
 				}
 				break;
 
-			case 4: // new deal
+			case GameConstants.GS_DEALING: // new deal
 				if (mAnimCount >= 0) NewDealAnim();
-				else { mDirtyPile = -1; mDirtyHand = 1; SetGameState((byte)3); }
+				else { mDirtyPile = -1; mDirtyHand = 1; SetGameState(GameConstants.GS_RUNNING); }
 				break;
 
-			case 5: // turn cards from the deck
+			case GameConstants.GS_TURNCARDFROMDECK: // turn cards from the deck
 				if (mAnimCount >= 0) TurnCardFromDeckAnim();
-				else if (mNbCardToTurn > 0) SetGameState((byte)5);
-				else SetGameState((byte)3);
+				else if (mNbCardToTurn > 0) SetGameState(GameConstants.GS_TURNCARDFROMDECK);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 6:
+			case GameConstants.GS_TURNBACKDECK:
 				if (mAnimCount >= 0) TurnBackDeckAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 7:
+			case GameConstants.GS_MOVEHAND:
 				if (mAnimCount >= 0) MoveHandAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 8:
+			case GameConstants.GS_PICKCARD:
 				if (mAnimCount >= 0) PickCardAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 9:
+			case GameConstants.GS_DROPCARD:
 				if (mAnimCount >= 0) DropCardAnim();
 				else
 				{
@@ -1993,30 +1993,30 @@ private static  byte	   	  mCheat = 0;
 						if (mHandOnDraw == 0) mCurrentHandX += 12 + ((mNbFannedCards>0) ? (mNbFannedCards-1)*6 : 0);
 					}
 					if (((mSuit[0][12][0]&1)!=0) && ((mSuit[1][12][0]&1)!=0) && ((mSuit[2][12][0]&1)!=0) &&
-						((mSuit[3][12][0]&1)!=0)) SetGameState((byte)15);
-					else SetGameState((byte)3);
+						((mSuit[3][12][0]&1)!=0)) SetGameState(GameConstants.GS_WINALLSUITS);
+					else SetGameState(GameConstants.GS_RUNNING);
 				}
 				break;
 
-			case 10:
+			case GameConstants.GS_PICKONEMORECARD:
 				if (mAnimCount >= 0) PickOneMoreCardAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 11:
+			case GameConstants.GS_DROPONECARD:
 				if (mAnimCount >= 0) DropOneCardAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 12:
-			case 17:
-			case 18:
-			case 21:
-			case 22:
-			case 23:
+			case GameConstants.GS_MENU:
+			case GameConstants.GS_HIGHSCOREVIEW:
+			case GameConstants.GS_HIGHSCOREGETNAME:
+			case GameConstants.GS_HELPPLAYING:
+			case GameConstants.GS_HELPRULES:
+			case GameConstants.GS_HELPABOUT:
 				MenuPaint();
 				break;
-			case 14: // win
+			case GameConstants.GS_WIN: // win
 					if (mAnimCount >= 0)
 					{
 						if (mImageWinBkg == null) try{mImageWinBkg = Image.createImage("/res/win-bkg.png");}catch(Exception e){}
@@ -2024,13 +2024,13 @@ private static  byte	   	  mCheat = 0;
 					}
 					else
 					{
-						if ((mMode & 8) != 0) SetGameState((byte)19);
-						else if (mHighScoreIdx >= 0) SetGameState((byte)18); 
-						else { mCurrentMenu = 4; mMenuSelection = 10; SetGameState((byte)17); }
+						if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) SetGameState(GameConstants.GS_CASHOUTORBETAGAIN);
+						else if (mHighScoreIdx >= 0) SetGameState(GameConstants.GS_HIGHSCOREGETNAME); 
+						else { mCurrentMenu = 4; mMenuSelection = 10; SetGameState(GameConstants.GS_HIGHSCOREVIEW); }
 						mImageWinBkg = null;
 					}
 				break;
-			case 15: // all suits completed
+			case GameConstants.GS_WINALLSUITS: // all suits completed
 				if (mAnimCount >= 0)
 				{
 					if (mImageWinAllSuitsBkg == null) try{mImageWinAllSuitsBkg = Image.createImage("/res/was-bkg.png");}catch(Exception e){}
@@ -2041,32 +2041,32 @@ private static  byte	   	  mCheat = 0;
 					mInMenu = 1;
 					// Std inserts its entry before the win screen; Vegas waits for cash out in
 					// state 19.
-					if ((mMode & 8) == 0) IsHighScore();
-					SetGameState((byte)14);
+					if ((mMode & GameConstants.MODE_VEGASSCORE) == 0) IsHighScore();
+					SetGameState(GameConstants.GS_WIN);
 					mGameMIDlet.SaveGameWrite((byte)1);
 					mImageWinAllSuitsBkg = null;
 				}
 				break;
-			case 16:
+			case GameConstants.GS_IMPOSSIBLEDROP:
 				if (mAnimCount >= 0) ImpossibleDropAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 
-			case 19:
+			case GameConstants.GS_CASHOUTORBETAGAIN:
 				CashOutOrBetAgainAnim();
 				break;
 
-			case 20: // lost in Vegas
+			case GameConstants.GS_LOSEVEGAS: // lost in Vegas
 				if (mAnimCount >= 0)
 				{
 					if (mImageLoseBkg == null)
 					try{mImageLoseBkg = Image.createImage("/res/lose-bkg.png"); }catch(Exception e){}
 					LoseVegasAnim();
 				}
-				else { SetGameState((byte)12); mImageLoseBkg = null; }
+				else { SetGameState(GameConstants.GS_MENU); mImageLoseBkg = null; }
 				break;
 
-			case 24: // loading
+			case GameConstants.GS_LOADING: // loading
 				if (mAnimCount >= 0)
 				{
 					// Load comes first because its first step creates the buffer drawn to below.
@@ -2085,7 +2085,7 @@ private static  byte	   	  mCheat = 0;
 					mGraphics.fillRect(66,45,4*(mAnimTotal-mAnimCount),2);
 				    mAnimCount--;					
 				}
-				else SetGameState((byte)2);
+				else SetGameState(GameConstants.GS_LOADED);
 				break;			
 								
 			case 25:				
@@ -2117,22 +2117,22 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 
-			case 27:
+			case GameConstants.GS_TURNCARDFROMSTACK:
 				if (mAnimCount >= 0) TurnCardFromStackAnim();
-				else SetGameState((byte)3);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 			
-			case 28:
+			case GameConstants.GS_CONFIRM_REDEAL:
 				if (mImageDealAgain == null) try{mImageDealAgain = Image.createImage("/res/dealagain.png");}catch(Exception e){}
 				mGraphics.setClip(0,0,96,65);
 				mGraphics.drawImage(mImageDealAgain,48,65,Graphics.BOTTOM|Graphics.HCENTER);	
 				break;
 
-			case 29:
+			case GameConstants.GS_MOVE_CARD_TO_SUIT:
 				if (mAnimCount >= 0) MoveCardToSuitAnim();
 				else if (((mSuit[0][12][0]&1)!=0) && ((mSuit[1][12][0]&1)!=0) && ((mSuit[2][12][0]&1)!=0) &&
-						((mSuit[3][12][0]&1)!=0)) SetGameState((byte)15);
-				else SetGameState((byte)3);
+						((mSuit[3][12][0]&1)!=0)) SetGameState(GameConstants.GS_WINALLSUITS);
+				else SetGameState(GameConstants.GS_RUNNING);
 				break;
 		}
 		
@@ -2192,8 +2192,8 @@ private static  byte	   	  mCheat = 0;
 				mGraphics.setColor(0,120,29);
 				mGraphics.fillRect(0,55,96,11);
 			}
-			if ((mCurrentMenu == 1) || ((mCurrentMenu == 3) && (mGameState==17)) 
-					|| ((mCurrentMenu == 4) && (mGameState==17)))
+			if ((mCurrentMenu == 1) || ((mCurrentMenu == 3) && (mGameState==GameConstants.GS_HIGHSCOREVIEW)) 
+					|| ((mCurrentMenu == 4) && (mGameState==GameConstants.GS_HIGHSCOREVIEW)))
 			{
 				SpritePaint(mImageSpriteBnk[0],0,59,8,6,86,50);
 			}
@@ -2203,7 +2203,7 @@ private static  byte	   	  mCheat = 0;
 			}
 			if (mCurrentMenu == 1) SpritePaint(mImageSpriteBnk[0],71,59,25,6,21,58);
 			else if ((mCurrentMenu == 0) || (mCurrentMenu == 2)) SpritePaint(mImageSpriteBnk[0],72,59,24,6,0,58);
-			else if (mGameState==18) SpritePaint(mImageSpriteBnk[0],70,59,26,6,46,58);
+			else if (mGameState==GameConstants.GS_HIGHSCOREGETNAME) SpritePaint(mImageSpriteBnk[0],70,59,26,6,46,58);
 			mGraphicsBackup.drawImage(mImage,0,0,Graphics.TOP|Graphics.LEFT); // backup buffer
 			mDirtyMenuBkg = 0;
 			mDirtyMenuContent = 1;
@@ -2227,23 +2227,23 @@ private static  byte	   	  mCheat = 0;
 					{
 						if (i==(5-MENU_MINMAX[mCurrentMenu][0])) // scoring
 						{
-							if ((mMode & 8) != 0) mMenuString += " Vegas";
+							if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) mMenuString += " Vegas";
 							else mMenuString += " Std";
 						}
 						else if (i==(6-MENU_MINMAX[mCurrentMenu][0])) // draw 1 or 3 cards
 						{
-							if ((mMode & 1) != 0) mMenuString += " 3";
+							if ((mMode & GameConstants.MODE_DRAW3) != 0) mMenuString += " 3";
 							else mMenuString += " 1";
 						}
 						else if (i==(7-MENU_MINMAX[mCurrentMenu][0])) // timer, not available in Vegas
 						{
-							if ((mMode & 8) != 0) mMenuString += " N/A";
-							else if ((mMode & 4) != 0) mMenuString += " ON";
+							if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) mMenuString += " N/A";
+							else if ((mMode & GameConstants.MODE_TIMER) != 0) mMenuString += " ON";
 							else mMenuString += " OFF";
 						}
 						else if (i==(8-MENU_MINMAX[mCurrentMenu][0])) // sound
 						{
-							if ((mMode & 0x10) != 0) mMenuString += " ON";
+							if ((mMode & GameConstants.MODE_SOUND) != 0) mMenuString += " ON";
 							else mMenuString += " OFF";
 						}
 					}
@@ -2371,7 +2371,7 @@ private static  byte	   	  mCheat = 0;
 			if (mDirtyScore == 1)
 			{
 				mGraphics.setClip(0,0,97,66);
-				if ((mMode & 8) == 0)
+				if ((mMode & GameConstants.MODE_VEGASSCORE) == 0)
 				{
 					mGraphics.setColor(0);
 					mGraphics.fillRect(0,57,27,8);
@@ -2466,8 +2466,8 @@ private static  byte	   	  mCheat = 0;
 						SpriteWithTransparencyPaint(80,mCurrentHandX+mJitterX,mCurrentHandY+mJitterY);
 					else 
 					{
-						if (((mWaitFrame-200)>>5&1)==0) SetCroupier((byte)3); // croupier gets bored while waiting
-						else SetCroupier((byte)4);             		
+						if (((mWaitFrame-200)>>5&1)==0) SetCroupier(GameConstants.CROUPIERSTATE_SLEEPY); // croupier gets bored while waiting
+						else SetCroupier(GameConstants.CROUPIERSTATE_SLEEPY2);             		
 						// Idle sprites 80..85, one step every 2 frames.
 						SpriteWithTransparencyPaint(80+(mWaitFrame>>1)%6,mCurrentHandX,mCurrentHandY);
 					}
@@ -2561,7 +2561,7 @@ private static  byte	   	  mCheat = 0;
 	
 	void incFannedCard()
 	{
-		if (((mMode&1)==1) && !mOverrideIncFannedCard)  // Draw 3
+		if (((mMode&GameConstants.MODE_DRAW3)==1) && !mOverrideIncFannedCard)  // Draw 3
 		{
 			if (++mNbFannedCards > 3) mNbFannedCards = 3;
 		}
@@ -2636,7 +2636,7 @@ private static  byte	   	  mCheat = 0;
 			CardPaint(14,0,0);
 			// Same turn-back rule as in DrawNextFromDeck, so the cross marks a pile that cannot be
 			// turned again.
-			if (((mMode & 2) == 0) && (((mMode & 8) == 0) || ((mMode & 1)==0) || (mTurnedDeck >= 2)))
+			if (((mMode & GameConstants.MODE_TURNDECK) == 0) && (((mMode & GameConstants.MODE_VEGASSCORE) == 0) || ((mMode & GameConstants.MODE_DRAW3)==0) || (mTurnedDeck >= 2)))
 			{
 				// deck can't be turned anymore
 				mGraphics.setColor(0);
@@ -2748,8 +2748,8 @@ private static  byte	   	  mCheat = 0;
 				SpriteWithTransparencyPaint(67+11*mColorToTurn,11,0);
 				mCurrentHandX+=7; 
 				SpriteWithTransparencyPaint(79, mCurrentHandX, mCurrentHandY); 
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)1);
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_TURNDECKCARD);
 				break;
 			}
 			case 4:
@@ -2815,8 +2815,8 @@ private static  byte	   	  mCheat = 0;
 				mDirtyHand=1;
 				mCurrentHandX++;
 				BoardPaint();
-				if ((mMode & 0x10) != 0) 
-					mGameMIDlet.SoundPlay((byte)1);
+				if ((mMode & GameConstants.MODE_SOUND) != 0) 
+					mGameMIDlet.SoundPlay(GameConstants.SND_TURNDECKCARD);
 				break;
 			}
 
@@ -2892,7 +2892,7 @@ private static  byte	   	  mCheat = 0;
 				mCurrentHandX-=2;          
 				mCurrentHandY+=3;          
 				mDirtyHand=1; 
-				if ((mMode & 8) == 0)
+				if ((mMode & GameConstants.MODE_VEGASSCORE) == 0)
 				{
 					mScore+=5;
 					mDirtyScore = 1;
@@ -2924,7 +2924,7 @@ private static  byte	   	  mCheat = 0;
 				mCurrentHandX-=1; 
 				mCurrentHandY--; 
 				SpriteWithTransparencyPaint(61, mCurrentHandX, mCurrentHandY); 
-				if ((mMode & 0x10) != 0) mGameMIDlet.SoundPlay((byte)1);
+				if ((mMode & GameConstants.MODE_SOUND) != 0) mGameMIDlet.SoundPlay(GameConstants.SND_TURNDECKCARD);
 				break;
 			}
 			case 4:
@@ -2985,7 +2985,7 @@ private static  byte	   	  mCheat = 0;
 				m=(m-m%10)/10;
 				if (m==0) break;
 			}
-			if (((mMode & 8) != 0) && (mScore<1000)) SpritePaint(mImageSpriteBnk[0],68+mScoreWidth+1,29,FONT11_WIDTH[10],13,0+FONT11_XOFFSET[10],18);
+			if (((mMode & GameConstants.MODE_VEGASSCORE) != 0) && (mScore<1000)) SpritePaint(mImageSpriteBnk[0],68+mScoreWidth+1,29,FONT11_WIDTH[10],13,0+FONT11_XOFFSET[10],18);
 			mGraphicsBackup.drawImage(mImage,0,0,Graphics.TOP|Graphics.LEFT); // backup buffer
 			mScoreTemp = 0;
 		}
@@ -3084,23 +3084,23 @@ private static  byte	   	  mCheat = 0;
 	{
 		switch (state)
 		{
-			case 2:
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)4); 
+			case GameConstants.GS_LOADED:
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_TITRE); 
 				break;
 
 			// Returning to idle continues a chained action: state 11 with mTakeAll drops the next
 			// card of a run, 8 or 10 with mTakeAll picks the next face-up card, and 7 with a draw
 			// request draws once the hand reached the deck.
-			case 3:
+			case GameConstants.GS_RUNNING:
 				mInMenu = 0;				
 				// continue a pending take/drop/draw sequence
-				if ((mGameState == 11) && (mTakeAll == 1))
+				if ((mGameState == GameConstants.GS_DROPONECARD) && (mTakeAll == 1))
 				{
 					TakeCard();
 					return;
 				}
-				else if ((mGameState == 8) || (mGameState == 10))
+				else if ((mGameState == GameConstants.GS_PICKCARD) || (mGameState == GameConstants.GS_PICKONEMORECARD))
 				{
 					if (mTakeAll == 1)
 					{
@@ -3108,7 +3108,7 @@ private static  byte	   	  mCheat = 0;
 						return;
 					}
 				}
-				else if (mGameState == 7)
+				else if (mGameState == GameConstants.GS_MOVEHAND)
 				{
 					if (mDrawCardRequest == 1)
 					{ 
@@ -3119,41 +3119,41 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 
-			case 4:
+			case GameConstants.GS_DEALING:
 				mAnimTotal = 40;
 				mAnimCount = 40;
 				break;
 
-			case 5:
+			case GameConstants.GS_TURNCARDFROMDECK:
 				mAnimCount = 6;
 				break;
 
-			case 6:
+			case GameConstants.GS_TURNBACKDECK:
 				mAnimCount = 8;
 				break;
 
-			case 7:
+			case GameConstants.GS_MOVEHAND:
 				mAnimCount = mAnimTotal;
 				break;
 
-			case 8:
+			case GameConstants.GS_PICKCARD:
 				mAnimCount = 5;
 				break;
 
-			case 9:
-				if(mDestPile > 7) SetCroupier((byte)0);
+			case GameConstants.GS_DROPCARD:
+				if(mDestPile > 7) SetCroupier(GameConstants.CROUPIERSTATE_HAPPY);
 				mAnimCount = 5;
 				break;
 
-			case 10:
+			case GameConstants.GS_PICKONEMORECARD:
 				mAnimCount = 7;
 				break;
 
-			case 11:
+			case GameConstants.GS_DROPONECARD:
 				mAnimCount = 6;
 				break;
 
-			case 12: // menu
+			case GameConstants.GS_MENU: // menu
 				{
 					// mInMenu is 0 when the request comes from a game (set on entering state 3 and
 					// by New Game), so a new shuffled deal starts instead of the menu.
@@ -3162,16 +3162,16 @@ private static  byte	   	  mCheat = 0;
 						NewDeal(true);
 						return;
 					}
-					else if (((mGameState==2) || (mGameState == 26)) && (mFirstLaunch==1)) // first launch shows how to play
+					else if (((mGameState==GameConstants.GS_LOADED) || (mGameState == 26)) && (mFirstLaunch==1)) // first launch shows how to play
 					{
 						mCurrentMenu = 5;
-						SetGameState((byte)21);
+						SetGameState(GameConstants.GS_HELPPLAYING);
 						return;
 					}
 					else
 					{
-						if (mGameState==17) mCurrentMenu = 2;
-						else if ((mGameState==21) || (mGameState==22) || (mGameState==23))
+						if (mGameState==GameConstants.GS_HIGHSCOREVIEW) mCurrentMenu = 2;
+						else if ((mGameState==GameConstants.GS_HELPPLAYING) || (mGameState==GameConstants.GS_HELPRULES) || (mGameState==GameConstants.GS_HELPABOUT))
 						{
 							mImageHelp = null;
 							if (mFirstLaunch==1) { mCurrentMenu = 0; mMenuSelection = 0; mFirstLaunch=0; }
@@ -3183,69 +3183,69 @@ private static  byte	   	  mCheat = 0;
 				}
 				break;
 
-			case 14:
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)2); 
+			case GameConstants.GS_WIN:
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_YOUWIN); 
 				mAnimTotal = 84;
 				mAnimCount = 84;
 				break;
 
-			case 15:
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)2); 
+			case GameConstants.GS_WINALLSUITS:
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_YOUWIN); 
 				mAnimTotal = 60;
 				mAnimCount = 60;
 				break;
 
-			case 16:
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)6); 
-				SetCroupier((byte)1);
+			case GameConstants.GS_IMPOSSIBLEDROP:
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_ERROR); 
+				SetCroupier(GameConstants.CROUPIERSTATE_ANGRY);
 				mAnimCount = 16;
 				break;
 
-			case 17:
+			case GameConstants.GS_HIGHSCOREVIEW:
 				mDirtyMenuBkg = 1;
 				break;
 
-			case 18:
-				if ((mMode & 8) != 0) mCurrentMenu = 3;
+			case GameConstants.GS_HIGHSCOREGETNAME:
+				if ((mMode & GameConstants.MODE_VEGASSCORE) != 0) mCurrentMenu = 3;
 				else mCurrentMenu = 4;
 				mDirtyMenuBkg = 1;
 				break;
 
-			case 20:
-				if ((mMode & 0x10) != 0)
-					mGameMIDlet.SoundPlay((byte)3); 
+			case GameConstants.GS_LOSEVEGAS:
+				if ((mMode & GameConstants.MODE_SOUND) != 0)
+					mGameMIDlet.SoundPlay(GameConstants.SND_YOULOSE); 
 				mAnimTotal = 50;
 				mAnimCount = 50;
 				break;
 
-			case 21:
+			case GameConstants.GS_HELPPLAYING:
 				try{mImageHelp = Image.createImage("/res/play-hlp.png");}catch(Exception e){}
 				mCurrentHelpScreen = 0;
 				mDirtyMenuBkg = 1;
 				break;
-			case 22:
+			case GameConstants.GS_HELPRULES:
 				try{mImageHelp = Image.createImage("/res/rule0-hlp.png");}catch(Exception e){}
 				mCurrentHelpScreen = 0;
 				mDirtyMenuBkg = 1;
 				break;
-			case 23:
+			case GameConstants.GS_HELPABOUT:
 				try{mImageHelp = Image.createImage("/res/about0.png");}catch(Exception e){}
 				mCurrentHelpScreen = 0;
 				mDirtyMenuBkg = 1;
 				break;
 
-			case 24:
+			case GameConstants.GS_LOADING:
 				mAnimTotal = 7;
 				mAnimCount = 7;
 				mRand = new Random(System.currentTimeMillis());
 				break;
-			case 27:
+			case GameConstants.GS_TURNCARDFROMSTACK:
 				mAnimCount = 6;
 				break;
-			case 29:
+			case GameConstants.GS_MOVE_CARD_TO_SUIT:
 				mFlickAnimCurrFrame = 0;
 				mAnimCount = 10;
 				mAnimTotal = 10;
@@ -3265,7 +3265,7 @@ private static  byte	   	  mCheat = 0;
 			if (mNbCardToMove != 0) return false;
 			int i=0;
 			while ((i<24) && ((mDeck[i][0]&2)==0)) i++;
-			if (i>=24) { SetCroupier((byte)1); return false; }
+			if (i>=24) { SetCroupier(GameConstants.CROUPIERSTATE_ANGRY); return false; }
 			mNbCardToMove = 1;
 			mCardToMove[0] = mDeck[i][1];
 			int j = (mCardToMove[0] & 0x30) >> 4;
@@ -3275,7 +3275,7 @@ private static  byte	   	  mCheat = 0;
 			mDestPile = (byte)((j<<4) + 8);
 			if (CanMoveCard() > 0)
 			{
-				SetGameState((byte)29);
+				SetGameState(GameConstants.GS_MOVE_CARD_TO_SUIT);
 				mDestCardPosX = 36+(j*12);
 				mDestCardPosY = 0;
 				// A deck card leaves the deck at once; a stack card leaves at animation step 6.
@@ -3295,7 +3295,7 @@ private static  byte	   	  mCheat = 0;
 				mCardToMove[0] = 0;
 				mDestPile = iOldDest;
 				mNbCardToMove = 0;
-				SetCroupier((byte)1);
+				SetCroupier(GameConstants.CROUPIERSTATE_ANGRY);
 				return false;
 			}
 		}
@@ -3312,7 +3312,7 @@ private static  byte	   	  mCheat = 0;
 				mDestPile = (byte)((j<<4) + 8);
 				if (CanMoveCard() > 0)
 				{
-					SetGameState((byte)29);
+					SetGameState(GameConstants.GS_MOVE_CARD_TO_SUIT);
 					mDestCardPosX = 36+(j*12);
 					mDestCardPosY = 0;
 					return true;
@@ -3322,7 +3322,7 @@ private static  byte	   	  mCheat = 0;
 					mCardToMove[0] = 0;
 					mDestPile = iOldDest;
 					mNbCardToMove = 0;
-					SetCroupier((byte)1);
+					SetCroupier(GameConstants.CROUPIERSTATE_ANGRY);
 					return false;
 				}
 			}
@@ -3357,7 +3357,7 @@ private static  byte	   	  mCheat = 0;
 				mCurrCardPosX += 0;
 				mCurrCardPosY -= 8;
 				mDestPile = iOldDest;
-				SetCroupier((byte)0);
+				SetCroupier(GameConstants.CROUPIERSTATE_HAPPY);
 				if((mOrigPile == 7) && (mNbFannedCards > 0) && (mCurrentHandX > 17)) mCurrentHandX-=6;
 				// No fan left on the deck: MoveHand toward the deck turns into the face-down pile;
 				// after the winning card the hand stays, so state 29 sees the win.

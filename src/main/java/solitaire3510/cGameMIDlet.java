@@ -61,7 +61,7 @@ public class cGameMIDlet extends MIDlet
 		//! Create Game Canvas
 		mGameCanvas  = new cGameCanvas();
 		//! Set game state before the canvas paints its first frame
-		mGameCanvas.SetGameState((byte)24);
+		mGameCanvas.SetGameState(GameConstants.GS_LOADING);
 		//! Set current display
 		mDisplay.setCurrent(mGameCanvas);
 
@@ -540,7 +540,7 @@ public class cGameMIDlet extends MIDlet
 		int playermode = 0;
 
 		// Modes with bit 0x08 use high score slots 0..2, and all others use 3..5.
-		if ( (cGameCanvas.mMode&0x08) != 0 )
+		if ( (cGameCanvas.mMode&GameConstants.MODE_VEGASSCORE) != 0 )
 			playermode = 0;
 		else
 			playermode = 3;
