@@ -6,7 +6,7 @@ package solitaire128;
  * one frame. Board moves are short scripted animations: setScreen loads animStep, each animate
  * method counts it down to -1, then paint returns to the idle board (state 3), where setScreen(3)
  * may chain the next move. The board is composed in boardBuffer, while backBuffer keeps the last
- * board without the hand so that redrawBoard can repaint just the region named by highlightIndex.
+ * board without the hand so that redrawBoard can repaint just the region named by redrawTarget.
  * All methods share the card state in static byte arrays: seven columns, four suit piles, one
  * combined stock-and-waste array and the cards in the hand.
  */
@@ -65,11 +65,11 @@ public class GameCanvas extends Canvas
     public static SpriteAnimation loadingSprite;
     public static SpriteAnimation miscSprite;
     // Frame indices into the misc sprite, one per language
-    public static final int[] subtitleStrIds = {27, 27, 27, 27, 28};
-    public static final int[] titleStrIds = {29, 30, 29, 29, 31};
-    public static final int[] helpLineIds1 = {12, 13, 14, 15, 16};
-    public static final int[] helpLineIds2 = {17, 18, 19, 20, 21};
-    public static final int[] helpLineIds3 = {22, 23, 24, 25, 26};
+    public static final int[] subtitleRegions = {27, 27, 27, 27, 28};
+    public static final int[] titleRegions = {29, 30, 29, 29, 31};
+    public static final int[] leftHintRegions = {12, 13, 14, 15, 16};
+    public static final int[] rightHintRegions = {17, 18, 19, 20, 21};
+    public static final int[] dealAgainHintRegions = {22, 23, 24, 25, 26};
     public static final int[] scoreLabelIds = {5, 6, 7, 8, 9};
     public static final int[] warningIds = {0, 1, 2, 3, 4};
     public static final int[] winLabelIds = {10, 10, 10, 10, 11};
@@ -85,23 +85,23 @@ public class GameCanvas extends Canvas
      */
     public static int[] optionValueStrIds = {65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
     /**
-     * stringTable index drawn by drawLabel on the rules help screen.
+     * stringTable index drawn by drawRulesText on the rules help screen.
      */
-    public static int singleStrIndex = 0;
+    public static int rulesStrId = 0;
     /**
      * Scoring help for screenSubState 8. Entry 0 is a centred heading, and entries 1 and 2 are the
      * body pages chosen by subPageIndex.
      */
-    public static int[] prompt1StrIds = {1, 2, 3};
+    public static int[] standardScoringStrIds = {1, 2, 3};
     /**
-     * Scoring help for screenSubState 9, laid out the same way as prompt1StrIds.
+     * Scoring help for screenSubState 9, laid out the same way as standardScoringStrIds.
      */
-    public static int[] prompt2StrIds = {4, 5, 6};
+    public static int[] vegasScoringStrIds = {4, 5, 6};
     // String indices shown on each page of the about screen
     public static int[][] pageStrIdGroups = {{7, 8, 9, 10, 8, 11, 12, 13}, {14, 15, 16, 17, 18, 19, 20, 21, 22, 23},
             {24, 25, 26, 27, 28, 29, 30, 31, 32, 21, 33, 34, 35}, {37, 38, 39, 40, 41, 42, 43, 44}};
     // Groups of four: string index, x, y, width
-    public static int[] creditPageMap = {79, 54, 1, 0, 80, 2, 18, 100, 81, 67, 35, 61, 82, 67, 51, 61, 83, 67, 67, 61, 85, 67, 105,
+    public static int[] controlsHelpLayout = {79, 54, 1, 0, 80, 2, 18, 100, 81, 67, 35, 61, 82, 67, 51, 61, 83, 67, 67, 61, 85, 67, 105,
             61, 84, 37, 136, 70, 86, 2, 105, 50};
     /**
      * Page of pageStrIdGroups shown on the about screen. It wraps back to 0 when the last page is
@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas
     public static Image backBuffer;
     public static Graphics boardGraphics;
     public static Graphics backBufferGraphics;
-    public static int[][] particleSeeds = {{20, 20, 0, 0, 100, 0, 5000}, {20, 60, 0, 0, 100, 0, 4000},
+    public static int[][] menuSparkles = {{20, 20, 0, 0, 100, 0, 5000}, {20, 60, 0, 0, 100, 0, 4000},
             {111, 55, 0, 0, 100, 0, 3000}, {60, 60, 0, 0, 100, 0, 2000}, {80, 20, 0, 0, 100, 0, 1500}};
     public static byte[] glyphOffsets = {0, 6, 10, 16, 22, 29, 35, 41, 47, 53, 59, 65};
     /**
@@ -298,28 +298,28 @@ public class GameCanvas extends Canvas
      * Region for redrawBoard to repaint: 0..6 a column, 7 the stock, above 7 the foundations, -1
      * none. Callers set it, call redrawBoard and reset it.
      */
-    public static byte highlightIndex;
+    public static byte redrawTarget;
     public static byte needsBgRedraw;
     public static byte needsInfoRedraw;
     /**
      * Set to 1 at a deal when the timer is on, and cleared by the next drawTimer.
      */
-    public static byte timerEnabledState;
+    public static byte timerDirty;
     /**
      * 1 when drawHand should draw the hand. Animations set it to 0 on frames where they draw the
      * hand themselves.
      */
-    public static byte drawCardFlag;
+    public static byte showHand;
     public static byte needsRedrawBoard;
     /**
      * Face shown on the character panel: 0 after a scoring move, 1 after a penalty or refused
      * move, 2 neutral, 3 and 4 the alternating idle faces.
      */
-    public static byte cursorMode;
+    public static byte faceMood;
     /**
      * Frames left before face 0 or 1 returns to neutral; -1 for the other modes.
      */
-    public static byte cursorTimer;
+    public static byte faceTimer;
     /**
      * Number of cards in heldCards; 0 means the hand is empty.
      */
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas
      * When 1, setScreen(3) chains another pick-up or put-down, moving a run one card per
      * animation.
      */
-    public static byte lastMoveFlag;
+    public static byte continueMove;
     /**
      * Where the hand rests: 0..6 a column, 7 the stock, (pile << 4) + 8 (8, 24, 40, 56) a
      * foundation, -1 the spot at (9, 11).
@@ -364,9 +364,9 @@ public class GameCanvas extends Canvas
      */
     public static byte lastCardPos;
     /**
-     * Number of fanned waste cards drawn, copied from animStage by drawStock.
+     * Number of fanned waste cards drawn, copied from drawPileIndex by drawStock.
      */
-    public static byte stockCount;
+    public static byte displayedDraws;
     /**
      * Which side of the stock the hand points at: 1 the face-down cards, 0 the waste.
      */
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas
      * Timer value shown by drawTimer. It is -1, and hidden, until the first action of a deal sets
      * it to 0.
      */
-    public static int bonusPoints;
+    public static int timerSeconds;
     /**
      * Waste turn-overs made under Vegas scoring; only two are allowed, and only in three-card
      * mode.
@@ -408,7 +408,7 @@ public class GameCanvas extends Canvas
      * When 0, setScreen(12) starts a new game instead of opening the menu. Paths that should reach
      * the menu set it to 1 first.
      */
-    public static byte selectedScoreSlot;
+    public static byte menuRequested;
     /**
      * Two tables of ten rows: slots 0..9 for Vegas scoring, 10..19 for standard scoring.
      */
@@ -440,7 +440,7 @@ public class GameCanvas extends Canvas
      * Animation speed 0..2, read from the Settings record. It picks frame counts and animate
      * methods.
      */
-    public static int gameMode = 1;
+    public static int animMode = 1;
     /**
      * Default name for a new high score, kept from the last entry.
      */
@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas
     /**
      * Set when help is opened from the pause menu, so that Back returns to the pause menu.
      */
-    private static boolean cardReturnFlag = false;
+    private static boolean fromPauseMenu = false;
     /**
      * True from a completed deal until the game ends. It decides between the pause and main menus
      * and whether settings are saved.
@@ -467,14 +467,14 @@ public class GameCanvas extends Canvas
     public static int selectorWidth;
     public static int menuTopY;
     /**
-     * Number of waste cards fanned out (0..3), kept by advanceAnimStage and retreatAnimStage.
+     * Number of waste cards fanned out (0..3), kept by advanceDrawPile and rewindDrawPile.
      */
-    public static int animStage;
+    public static int drawPileIndex;
     /**
      * Set when the top waste card left while only one fanned card was showing. It changes hand
-     * offsets and keeps animStage at 1.
+     * offsets and keeps drawPileIndex at 1.
      */
-    public static boolean stockExhausted;
+    public static boolean singleWasteCard;
     public static int borderScroll;
     public static int previousLastPos;
     public static boolean alternateFrame;
@@ -488,7 +488,7 @@ public class GameCanvas extends Canvas
      * Per-frame y changes of the hand while dropping a card, indexed 0..5 as animStep falls from 5
      * to 0.
      */
-    public int[] dragDeltaX = {-1, -1, -1, -1, 1, 1};
+    public int[] dropDeltaY = {-1, -1, -1, -1, 1, 1};
     /**
      * Per-frame y changes while putting a card back, indexed 0..2 as animStep falls from 2 to 0.
      */
@@ -537,7 +537,7 @@ public class GameCanvas extends Canvas
      * Set when the card exposed by a throw is face-down or the column became empty; the hand then
      * takes extra vertical steps.
      */
-    public boolean lastCardWasFaceUp;
+    public boolean exposedFaceDown;
     /**
      * Set only for the duration of a call to the clipping overload of drawDigits.
      */
@@ -655,21 +655,21 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Lays out the controls help text from creditPageMap in font 5. The first group is a centred
-     * heading at its own y; each later group is drawn at its x and y, wrapped to its width. Font 0
-     * is selected again at the end.
+     * Lays out the controls help text from controlsHelpLayout in font 5. The first group is a
+     * centred heading at its own y; each later group is drawn at its x and y, wrapped to its width.
+     * Font 0 is selected again at the end.
      */
-    public void drawSplash(Graphics g)
+    public void drawControlsHelp(Graphics g)
     {
         fontRenderer.selectFont(5);
         // The shift binds after the subtraction, so x is (128 - width) / 2; the heading's own x
         // and width fields are not used.
-        fontRenderer.drawText(g, stringTable[creditPageMap[0]], 128 - fontRenderer.textWidth(stringTable[creditPageMap[0]]) >> 1, creditPageMap[2]);
+        fontRenderer.drawText(g, stringTable[controlsHelpLayout[0]], 128 - fontRenderer.textWidth(stringTable[controlsHelpLayout[0]]) >> 1, controlsHelpLayout[2]);
 
-        int length = creditPageMap.length;
+        int length = controlsHelpLayout.length;
 
         for(int i = 4; i < length; i += 4)
-            fontRenderer.drawWrappedText(g, stringTable[creditPageMap[i]], creditPageMap[i + 1], creditPageMap[i + 2], creditPageMap[i + 3]);
+            fontRenderer.drawWrappedText(g, stringTable[controlsHelpLayout[i]], controlsHelpLayout[i + 1], controlsHelpLayout[i + 2], controlsHelpLayout[i + 3]);
         fontRenderer.selectFont(0);
     }
 
@@ -694,63 +694,63 @@ public class GameCanvas extends Canvas
      * one line below; on page 1, y first moves up a line, so entry 2, drawn two lines down, lands
      * on that same row. Body text wraps at 123 pixels from x.
      */
-    public void drawPromptA(Graphics g, int x, int y)
+    public void drawVegasScoringHelp(Graphics g, int x, int y)
     {
         int i = subPageIndex + 1;
         if(subPageIndex == 0)
-            fontRenderer.drawText(g, stringTable[prompt2StrIds[0]], (128 - fontRenderer.textWidth(stringTable[prompt2StrIds[0]])) / 2, y);
+            fontRenderer.drawText(g, stringTable[vegasScoringStrIds[0]], (128 - fontRenderer.textWidth(stringTable[vegasScoringStrIds[0]])) / 2, y);
         else
             y -= fontRenderer.lineHeight();
-        fontRenderer.drawWrappedText(g, stringTable[prompt2StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
+        fontRenderer.drawWrappedText(g, stringTable[vegasScoringStrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
     }
 
     /**
-     * Same layout as drawPromptA, using prompt1StrIds for screenSubState 8.
+     * Same layout as drawVegasScoringHelp, using standardScoringStrIds for screenSubState 8.
      */
-    public void drawPromptB(Graphics g, int x, int y)
+    public void drawStandardScoringHelp(Graphics g, int x, int y)
     {
         int i = subPageIndex + 1;
         if(subPageIndex == 0)
-            fontRenderer.drawText(g, stringTable[prompt1StrIds[0]], (128 - fontRenderer.textWidth(stringTable[prompt1StrIds[0]])) / 2, y);
+            fontRenderer.drawText(g, stringTable[standardScoringStrIds[0]], (128 - fontRenderer.textWidth(stringTable[standardScoringStrIds[0]])) / 2, y);
         else
             y -= fontRenderer.lineHeight();
-        fontRenderer.drawWrappedText(g, stringTable[prompt1StrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
+        fontRenderer.drawWrappedText(g, stringTable[standardScoringStrIds[i]], x, y + fontRenderer.lineHeight() * i, 123);
     }
 
     /**
-     * Draws the rules text from stringTable[singleStrIndex], wrapped at 123 pixels.
+     * Draws the rules text from stringTable[rulesStrId], wrapped at 123 pixels.
      */
-    public void drawLabel(Graphics g, int x, int y)
+    public void drawRulesText(Graphics g, int x, int y)
     {
-        fontRenderer.drawWrappedText(g, stringTable[singleStrIndex], x, y, 123);
+        fontRenderer.drawWrappedText(g, stringTable[rulesStrId], x, y, 123);
     }
 
     /**
      * Called each time a card lands face-up on the waste. In three-card mode the fanned count
-     * grows by one up to 3; in one-card mode, or after stockExhausted was set, it stays at 1.
+     * grows by one up to 3; in one-card mode, or after singleWasteCard was set, it stays at 1.
      * Example: three draws after a turn-over take it 1, 2, 3, and a fourth keeps 3.
      */
-    public void advanceAnimStage() {
-        if ((optionFlags & 1) == 1 && !stockExhausted) {
-            if (++animStage > 3)
-                animStage = 3;
+    public void advanceDrawPile() {
+        if ((optionFlags & 1) == 1 && !singleWasteCard) {
+            if (++drawPileIndex > 3)
+                drawPileIndex = 3;
         }
         else
-            animStage = 1;
+            drawPileIndex = 1;
     }
 
     /**
      * Called after the top waste card leaves. If the count drops below 1, it goes back to 1 when
      * any face-up card remains in the stock array and stays 0 when the waste is empty.
      */
-    public void retreatAnimStage() {
-        if (--animStage < 1) {
+    public void rewindDrawPile() {
+        if (--drawPileIndex < 1) {
             int i = 24;
             do {
                 if (--i < 0)
                     return;
             } while ((stock[i][0] & 2) != 2);
-            animStage = 1;
+            drawPileIndex = 1;
         }
     }
 
@@ -818,7 +818,6 @@ public class GameCanvas extends Canvas
         // paint calls this once per frame in state 24, with animStep counting 7 down to 0 before
         // its decrement. The branches below therefore run top to bottom, one per frame, and the
         // progress bar moves between them. A missing image is skipped and leaves its field null.
-        particleSeeds = particleSeeds;
         if(animStep == animEndTick)
         {
             // Both buffers are 128x160, the screen size the rest of the class hard-codes.
@@ -933,14 +932,14 @@ public class GameCanvas extends Canvas
             // cursor fields, savedFlagBits, then the 14 held cards. Every stored value must fit in
             // -128..127.
             int i = 0;
-            gameMode = ab[i++];
+            animMode = ab[i++];
             nameBuffer[0] = (char)ab[i++];
             nameBuffer[1] = (char)ab[i++];
             nameBuffer[2] = (char)ab[i++];
-            animStage = ab[i++];
+            drawPileIndex = ab[i++];
             heldCount = ab[i++];
             flipAfterMove = ab[i++];
-            lastMoveFlag = ab[i++];
+            continueMove = ab[i++];
             cursorPos = ab[i++];
             targetPos = ab[i++];
             cursorScreenX = ab[i++];
@@ -957,7 +956,7 @@ public class GameCanvas extends Canvas
             targetX = ab[i++];
             targetY = ab[i++];
             lastCardPos = ab[i++];
-            stockCount = ab[i++];
+            displayedDraws = ab[i++];
             stockSide = ab[i++];
             moveCount  = ab[i++];
             savedFlagBits = ab[i++];
@@ -973,10 +972,10 @@ public class GameCanvas extends Canvas
                 handX = 9;
                 handY = 11;
             }
-            // No name is being edited. selectedScoreSlot 1 makes the title screen's setScreen(12)
+            // No name is being edited. menuRequested 1 makes the title screen's setScreen(12)
             // open the menu rather than start a game.
             highscoreRow = -1;
-            selectedScoreSlot = 1;
+            menuRequested = 1;
             loadStrings(languageIndex);
             System.gc();
         }
@@ -990,8 +989,8 @@ public class GameCanvas extends Canvas
     {
         if(3 <= screenState && screenState <= 11 && screenState != 16 && screenState != 27 && screenState != 29 && screenState != 30)
         {
-            // Must come before setScreen(12), which starts a new game when selectedScoreSlot is 0.
-            selectedScoreSlot = 1;
+            // Must come before setScreen(12), which starts a new game when menuRequested is 0.
+            menuRequested = 1;
             pendingSaveTicks = 1;
             resumeScreen = screenState;
             setScreen((byte)12);
@@ -1031,8 +1030,8 @@ public class GameCanvas extends Canvas
             case 3:
                 // Any board key resets the idle animation and returns the face to neutral.
                 idleCounter = 0;
-                if (cursorMode != 2) {
-                    setCursorMode((byte) 2);
+                if (faceMood != 2) {
+                    setFaceMood((byte) 2);
                 }
                 switch (keyCode) {
                     case -7:
@@ -1047,24 +1046,24 @@ public class GameCanvas extends Canvas
                         // waste side it picks up the top waste card. Anywhere else it selects,
                         // which picks up or puts down depending on heldCount.
                         if (cursorPos == 7 && stockSide == 1) {
-                            // With the timer on, bonusPoints is -1 until the first action, which
+                            // With the timer on, timerSeconds is -1 until the first action, which
                             // starts the timer at 0.
-                            if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                bonusPoints = 0;
+                            if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                timerSeconds = 0;
                             }
                             drawFromStock();
                             break;
                         }
                         if (cursorPos == 7 && stockSide == 0) {
-                            if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                bonusPoints = 0;
+                            if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                timerSeconds = 0;
                             }
                             handleSelect();
                             break;
                         }
                         if (cursorPos != -1) {
-                            if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                bonusPoints = 0;
+                            if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                timerSeconds = 0;
                             }
                             handleSelect();
                         }
@@ -1109,19 +1108,19 @@ public class GameCanvas extends Canvas
                         break;
                     case 42:
                         // '*' on a column: over the origin it takes one more face-up card. With an
-                        // empty hand it sets lastMoveFlag, so the pick-up chains through
+                        // empty hand it sets continueMove, so the pick-up chains through
                         // setScreen(3) and takes the whole face-up run.
                         if (cursorPos >= 0 && cursorPos <= 6) {
                             if (cursorPos == lastCardPos) {
                                 handleConfirm(true);
-                                if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                    bonusPoints = 0;
+                                if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                    timerSeconds = 0;
                                 }
                             } else if (heldCount == 0) {
-                                lastMoveFlag = 1;
+                                continueMove = 1;
                                 handleSelect();
-                                if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                    bonusPoints = 0;
+                                if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                    timerSeconds = 0;
                                 }
                             }
                         }
@@ -1130,8 +1129,8 @@ public class GameCanvas extends Canvas
                         // '0' moves to the stock and, through drawAfterMove, turns cards over once
                         // the hand arrives.
                         if (heldCount == 0) {
-                            if ((optionFlags & 4) != 0 && bonusPoints < 0) {
-                                bonusPoints = 0;
+                            if ((optionFlags & 4) != 0 && timerSeconds < 0) {
+                                timerSeconds = 0;
                             }
                             drawAfterMove = 1;
                             moveCursor((short) 6);
@@ -1216,7 +1215,7 @@ public class GameCanvas extends Canvas
                             case 9:
                                 menuCursor = 16;
                                 screenSubState = 3;
-                                cardReturnFlag = true;
+                                fromPauseMenu = true;
                                 menuBgDirty = 1;
                                 break;
                             case 10:
@@ -1340,8 +1339,8 @@ public class GameCanvas extends Canvas
                     case -6:
                         // Back from help that was opened in the pause menu returns to the pause
                         // menu.
-                        if (cardReturnFlag) {
-                            cardReturnFlag = false;
+                        if (fromPauseMenu) {
+                            fromPauseMenu = false;
                             menuCursor = 6;
                             screenSubState = 1;
                             menuBgDirty = 1;
@@ -1562,7 +1561,7 @@ public class GameCanvas extends Canvas
                         // score and returns to the menu; -6 deals again and keeps the running
                         // Vegas score.
                         inGame = false;
-                        selectedScoreSlot = 1;
+                        menuRequested = 1;
                         insertHighscore();
                         if (highscoreRow >= 0) {
                             setScreen((byte) 18);
@@ -1595,13 +1594,13 @@ public class GameCanvas extends Canvas
                         if (screenSubState == 8) {
                             // The page count stops after the second body page, or earlier when the
                             // next body string is empty in this language.
-                            if (subPageIndex <= 1 && !stringTable[prompt1StrIds[subPageIndex + 1]].equals("")) {
+                            if (subPageIndex <= 1 && !stringTable[standardScoringStrIds[subPageIndex + 1]].equals("")) {
                                 break;
                             }
                             setScreen((byte) 12);
                             break;
                         }
-                        if (subPageIndex <= 1 && !stringTable[prompt2StrIds[subPageIndex + 1]].equals("")) {
+                        if (subPageIndex <= 1 && !stringTable[vegasScoringStrIds[subPageIndex + 1]].equals("")) {
                             break;
                         }
                         setScreen((byte) 12);
@@ -1746,9 +1745,9 @@ public class GameCanvas extends Canvas
         stockSide = 1;
         drawAfterMove = 0;
         stockRecycled = 0;
-        animStage = 0;
+        drawPileIndex = 0;
         moveCount = 0;
-        setCursorMode((byte)2);
+        setFaceMood((byte)2);
         needsRedrawBoard = 1;
         panelColumn = 0;
         panelFlipped = false;
@@ -1764,11 +1763,11 @@ public class GameCanvas extends Canvas
         }
         needsInfoRedraw = 1;
         // -1 hides the timer until the first key press sets it to 0.
-        bonusPoints = -1;
+        timerSeconds = -1;
         if((optionFlags & 4) != 0)
-            timerEnabledState = 1;
+            timerDirty = 1;
         else
-            timerEnabledState = 0;
+            timerDirty = 0;
 
         setScreen((byte)4);
     }
@@ -1780,7 +1779,7 @@ public class GameCanvas extends Canvas
      */
     private void dealNewDeck()
     {
-        // setScreen(3) runs for its reset of selectedScoreSlot. screenState is still 32 here, so
+        // setScreen(3) runs for its reset of menuRequested. screenState is still 32 here, so
         // none of its chained moves fire.
         setScreen((byte)3);
         pendingScreen = resumeScreen;
@@ -1795,32 +1794,32 @@ public class GameCanvas extends Canvas
             animStep = -1;
             needsBgRedraw = 1;
             needsInfoRedraw = 1;
-            setCursorMode((byte)2);
+            setFaceMood((byte)2);
             needsRedrawBoard = 1;
             if((optionFlags & 4) != 0)
-                timerEnabledState = 1;
+                timerDirty = 1;
             else
-                timerEnabledState = 0;
+                timerDirty = 0;
             // The first call paints the background because needsBgRedraw is 1. Each later call
             // starts from backBuffer and adds one region: columns 0..6, then foundations 8, 24,
             // 40, 56, then the stock.
             redrawBoard();
             for(int i = 0; i < 7; i++)
             {
-                highlightIndex = (byte)i;
+                redrawTarget = (byte)i;
                 redrawBoard();
             }
 
             for(int j = 0; j < 4; j++)
             {
-                highlightIndex = (byte)((j << 4) + 8);
+                redrawTarget = (byte)((j << 4) + 8);
                 redrawBoard();
             }
 
-            highlightIndex = 7;
+            redrawTarget = 7;
             redrawBoard();
-            highlightIndex = -1;
-            drawCardFlag = 1;
+            redrawTarget = -1;
+            showHand = 1;
         }
     }
 
@@ -1828,18 +1827,18 @@ public class GameCanvas extends Canvas
      * Changes the character's face. Faces 0 and 1 last 20 idle-board frames before paint returns
      * to 2. Setting the mode that is already active keeps its timer running.
      */
-    private void setCursorMode(byte mode)
+    private void setFaceMood(byte mode)
     {
-        if(mode != cursorMode)
+        if(mode != faceMood)
         {
             if(mode == 1)
-                cursorTimer = 20;
+                faceTimer = 20;
             else
             if(mode == 0)
-                cursorTimer = 20;
+                faceTimer = 20;
             else
-                cursorTimer = -1;
-            cursorMode = mode;
+                faceTimer = -1;
+            faceMood = mode;
             needsRedrawBoard = 1;
         }
     }
@@ -2049,7 +2048,7 @@ public class GameCanvas extends Canvas
                 // to the first non-empty foundation.
                 if(stockSide == 1)
                 {
-                    if(stockCount > 0)
+                    if(displayedDraws > 0)
                     {
                         stockSide = 0;
                         break;
@@ -2200,7 +2199,7 @@ public class GameCanvas extends Canvas
                     // With an empty hand, key 1 goes to the waste when cards are fanned and to the
                     // face-down side otherwise. With an empty stock it goes to the first non-empty
                     // foundation.
-                    if(stockCount != 0)
+                    if(displayedDraws != 0)
                         stockSide = 0;
                     else
                         stockSide = 1;
@@ -2228,7 +2227,7 @@ public class GameCanvas extends Canvas
         }
 
         // An empty waste cannot be targeted, so a stock target falls back to its face-down side.
-        if(targetPos == 7 && stockCount == 0 && heldCount == 0)
+        if(targetPos == 7 && displayedDraws == 0 && heldCount == 0)
             stockSide = 1;
 
         if(targetPos == -1)
@@ -2288,22 +2287,22 @@ public class GameCanvas extends Canvas
             if(stockSide == 0)
             {
                 // In three-card mode the waste target follows the rightmost fanned card, 7 pixels
-                // per card. Example: stockCount 3 gives 13 + 17 + 14 = 44.
+                // per card. Example: displayedDraws 3 gives 13 + 17 + 14 = 44.
                 if((optionFlags & 1) != 0) {
-                    System.out.println("" + stockCount + "||" + (heldCount == 1 && stockCount > 0 && !stockExhausted));
-                    if(stockCount - 1 < 0)
+                    System.out.println("" + displayedDraws + "||" + (heldCount == 1 && displayedDraws > 0 && !singleWasteCard));
+                    if(displayedDraws - 1 < 0)
                         targetX += 17;
                     else
-                        targetX += 17 + (stockCount - 1) * 7;
-                    if(heldCount == 1 && stockCount > 0 && !stockExhausted)
+                        targetX += 17 + (displayedDraws - 1) * 7;
+                    if(heldCount == 1 && displayedDraws > 0 && !singleWasteCard)
                         targetX += 7;
                 }
                 else
                     targetX += 17;
             }
-            if(heldCount > 0 && stockCount == 1 && stockExhausted)
+            if(heldCount > 0 && displayedDraws == 1 && singleWasteCard)
                 targetX += 2;
-            if(stockCount > 0 && heldCount == 0)
+            if(displayedDraws > 0 && heldCount == 0)
                 targetX -= 4;
         } else {
             if(heldCount > 0)
@@ -2324,7 +2323,7 @@ public class GameCanvas extends Canvas
         startY = handY;
 
         // Animation length depends on the speed setting
-        switch (gameMode) {
+        switch (animMode) {
 		case 0:
 			// Frames = the longer axis distance divided by 8 at speed 0 and by 16 otherwise.
 			// Example: from (13, 11) to an empty column 3 at (64, 33), speed 1: max(51, 22) >> 4 =
@@ -2383,7 +2382,7 @@ public class GameCanvas extends Canvas
         {
             if(heldCount == 1)
             {
-                lastMoveFlag = 0;
+                continueMove = 0;
                 setScreen((byte)9);
             } else
             {
@@ -2391,11 +2390,11 @@ public class GameCanvas extends Canvas
                 for(l = 20; l > -1 && (tableauPiles[cursorPos][l][0] & 2) == 0; l--) {}
                 if(l < 0)
                     flipAfterMove = 1;
-                // lastMoveFlag makes setScreen(3) call handleSelect again after each card until
+                // continueMove makes setScreen(3) call handleSelect again after each card until
                 // one card remains for state 9. It is set when placing back on the origin or when
                 // the key was fire or 5.
                 if(targetPos == lastCardPos || lastKey == 53 || lastKey == -5)
-                    lastMoveFlag = 1;
+                    continueMove = 1;
                 setScreen((byte)11);
             }
         } else
@@ -2406,7 +2405,7 @@ public class GameCanvas extends Canvas
 
     /**
      * takeMore true takes one more face-up card from the column under the hand (state 10). Taking
-     * the card above a face-down card or the column bottom clears lastMoveFlag, so the chain stops
+     * the card above a face-down card or the column bottom clears continueMove, so the chain stops
      * there. takeMore false puts a held run back card by card (state 11). A single card or an empty
      * hand goes to handleSelect.
      */
@@ -2426,13 +2425,13 @@ public class GameCanvas extends Canvas
                     if(i == 0 || (tableauPiles[cursorPos][i - 1][0] & 2) == 0)
                     {
                         flipAfterMove = 1;
-                        lastMoveFlag = 0;
+                        continueMove = 0;
                     }
                     setScreen((byte)10);
                 } else
                 {
                     // No face-up card is left, so the chain ends on the idle board.
-                    lastMoveFlag = 0;
+                    continueMove = 0;
                     setScreen((byte)3);
                 }
             }
@@ -2443,7 +2442,7 @@ public class GameCanvas extends Canvas
             for(j = 20; j > -1 && (tableauPiles[cursorPos][j][0] & 2) == 0; j--) {}
             if(j < 0)
                 flipAfterMove = 1;
-            lastMoveFlag = 0;
+            continueMove = 0;
             setScreen((byte)11);
         } else
         {
@@ -2506,7 +2505,7 @@ public class GameCanvas extends Canvas
                         if(score < 0)
                             score = 0;
                         needsInfoRedraw = 1;
-                        setCursorMode((byte)1);
+                        setFaceMood((byte)1);
                     } else
                     {
                         recycleCount++;
@@ -2555,7 +2554,7 @@ public class GameCanvas extends Canvas
                     if((optionFlags & 8) == 0)
                     {
                         score += 5;
-                        setCursorMode((byte)0);
+                        setFaceMood((byte)0);
                     }
                 } else
                 if(lastCardPos > 7)
@@ -2563,13 +2562,13 @@ public class GameCanvas extends Canvas
                     if((optionFlags & 8) == 0)
                     {
                         score -= 15;
-                        setCursorMode((byte)1);
+                        setFaceMood((byte)1);
                         if(score < 0)
                             score = 0;
                     } else
                     {
                         score -= 5;
-                        setCursorMode((byte)1);
+                        setFaceMood((byte)1);
                     }
                 }
                 needsInfoRedraw = 1;
@@ -2608,7 +2607,7 @@ public class GameCanvas extends Canvas
                     score += 10;
                 else
                     score += 5;
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
                 needsInfoRedraw = 1;
             }
         }
@@ -2703,22 +2702,22 @@ public class GameCanvas extends Canvas
 
                 stock[23][1] = 0;
                 stock[23][0] = 0;
-                // stockExhausted notes that only one fanned card was showing; moveCursor and
-                // advanceAnimStage read it.
-                if(stockCount == 1)
-                    stockExhausted = true;
+                // singleWasteCard notes that only one fanned card was showing; moveCursor and
+                // advanceDrawPile read it.
+                if(displayedDraws == 1)
+                    singleWasteCard = true;
                 else
-                    stockExhausted = false;
-                retreatAnimStage();
+                    singleWasteCard = false;
+                rewindDrawPile();
             }
             // Records the origin so the card may be put back without checks or score.
             lastCardPos = cursorPos;
-            highlightIndex = cursorPos;
+            redrawTarget = cursorPos;
             handY++;
-            drawCardFlag = 1;
+            showHand = 1;
             heldCount = 1;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             break;
 
         case 4:
@@ -2730,7 +2729,7 @@ public class GameCanvas extends Canvas
             break;
 
         case 5:
-            drawCardFlag = 0;
+            showHand = 0;
             redrawBoard();
             handX += 3;
             handY--;
@@ -2750,7 +2749,7 @@ public class GameCanvas extends Canvas
      */
     private void animateDropCard()
     {
-        handY += dragDeltaX[5 - animStep];
+        handY += dropDeltaY[5 - animStep];
         switch(animStep)
         {
         case 0:
@@ -2759,11 +2758,11 @@ public class GameCanvas extends Canvas
             lastCardPos = -1;
             handX -= 3;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             break;
 
         case 1:
-            drawCardFlag = 1;
+            showHand = 1;
             handX -= 3;
             redrawBoard();
             break;
@@ -2798,7 +2797,7 @@ public class GameCanvas extends Canvas
                     }
                 }
 
-                advanceAnimStage();
+                advanceDrawPile();
                 stock[i][1] = heldCards[0];
                 stock[i][0] = 3;
             } else
@@ -2812,11 +2811,11 @@ public class GameCanvas extends Canvas
                 needsInfoRedraw = 1;
             }
             // Only the target region is repainted, then the open hand is drawn on top.
-            highlightIndex = targetPos;
+            redrawTarget = targetPos;
             heldCount = 0;
-            drawCardFlag = 0;
+            showHand = 0;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             boardGraphics.setClip(handX, handY, 11, 15);
             boardGraphics.drawImage(cardSets[1], handX - 130, handY - 15, 20);
             break;
@@ -2846,7 +2845,7 @@ public class GameCanvas extends Canvas
     {
         // State 10 frame, counting down to 0. At 0 the column's top card moves into heldCards[0]
         // and earlier cards shift up, so heldCards[0] stays the deepest card of the run.
-        highlightIndex = cursorPos;
+        redrawTarget = cursorPos;
         switch(animStep)
         {
         case 0:
@@ -2859,8 +2858,8 @@ public class GameCanvas extends Canvas
                 tableauPiles[cursorPos][row][0] = 0;
                 tableauPiles[cursorPos][row][1] = 0;
                 heldCount++;
-                drawCardFlag = 1;
-                highlightIndex = cursorPos;
+                showHand = 1;
+                redrawTarget = cursorPos;
                 // Net move is 8 pixels left and 4 down.
                 handX -= 5;
                 handX++;
@@ -2920,7 +2919,7 @@ public class GameCanvas extends Canvas
             handX -= 4;
             handX -= 4;
             handY += returnExtraY;
-            drawCardFlag = 1;
+            showHand = 1;
             redrawBoard();
             break;
 
@@ -2938,7 +2937,7 @@ public class GameCanvas extends Canvas
             {
                 handX--;
                 handX--;
-                drawCardFlag = 1;
+                showHand = 1;
                 int i;
                 for(i = 20; i >= 0 && (tableauPiles[cursorPos][i][0] & 1) == 0; i--) {}
                 // The card lands face-up above the top occupied row, the rest of the hand shifts
@@ -2949,10 +2948,10 @@ public class GameCanvas extends Canvas
                     heldCards[j] = heldCards[j + 1];
 
                 heldCount--;
-                drawCardFlag = 0;
-                highlightIndex = cursorPos;
+                showHand = 0;
+                redrawTarget = cursorPos;
                 redrawBoard();
-                highlightIndex = -1;
+                redrawTarget = -1;
                 handX += 8;
                 boardGraphics.setClip(handX - 10 + 8, handY - 6, 9, 19);
                 boardGraphics.drawImage(cardSets[(heldCards[0] - 1 & 0x10) >> 4], handX - 10 - (heldCards[0] - 1 & 7) * 16,
@@ -2972,7 +2971,7 @@ public class GameCanvas extends Canvas
     {
         // Over animStep 8..0 the hand shows on 8, 5, 4, 1 and 0 and hides on 7, 6, 3 and 2, ending
         // visible.
-        drawCardFlag = (byte)(1 - (animStep >> 1 & 1));
+        showHand = (byte)(1 - (animStep >> 1 & 1));
         redrawBoard();
         animStep--;
     }
@@ -2993,11 +2992,11 @@ public class GameCanvas extends Canvas
         case 3:
             // Example: animStep 3 gives ((40 - 3 - 37) << 4) + 8 = 8, the first foundation;
             // animStep 0 gives 56.
-            highlightIndex = (byte)((animEndTick - animStep - 37 << 4) + 8);
+            redrawTarget = (byte)((animEndTick - animStep - 37 << 4) + 8);
             break;
 
         case 4:
-            highlightIndex = 7;
+            redrawTarget = 7;
             break;
 
         case 5:
@@ -3010,7 +3009,7 @@ public class GameCanvas extends Canvas
             // Column c's last dealt card is in row c; animStep 11 gives c = 0 and animStep 5 gives
             // c = 6.
             tableauPiles[animEndTick - animStep - 29][animEndTick - animStep - 29][0] |= 2;
-            highlightIndex = (byte)(animEndTick - animStep - 29);
+            redrawTarget = (byte)(animEndTick - animStep - 29);
             break;
 
         case 12:
@@ -3022,20 +3021,20 @@ public class GameCanvas extends Canvas
             }
 
             shuffleRandom = null;
-            highlightIndex = 8;
+            redrawTarget = 8;
             break;
 
         case 13:
             tableauPiles[6][6][0] = 1;
             tableauPiles[6][6][1] = cardDeck[randomCardIndex()];
-            highlightIndex = 6;
+            redrawTarget = 6;
             break;
 
         case 14:
         case 15:
             tableauPiles[animEndTick - animStep - 20][5][0] = 1;
             tableauPiles[animEndTick - animStep - 20][5][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep - 20);
+            redrawTarget = (byte)(animEndTick - animStep - 20);
             break;
 
         case 16:
@@ -3043,7 +3042,7 @@ public class GameCanvas extends Canvas
         case 18:
             tableauPiles[animEndTick - animStep - 18][4][0] = 1;
             tableauPiles[animEndTick - animStep - 18][4][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep - 18);
+            redrawTarget = (byte)(animEndTick - animStep - 18);
             break;
 
         case 19:
@@ -3052,7 +3051,7 @@ public class GameCanvas extends Canvas
         case 22:
             tableauPiles[animEndTick - animStep - 15][3][0] = 1;
             tableauPiles[animEndTick - animStep - 15][3][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep - 15);
+            redrawTarget = (byte)(animEndTick - animStep - 15);
             break;
 
         case 23:
@@ -3062,7 +3061,7 @@ public class GameCanvas extends Canvas
         case 27:
             tableauPiles[animEndTick - animStep - 11][2][0] = 1;
             tableauPiles[animEndTick - animStep - 11][2][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep - 11);
+            redrawTarget = (byte)(animEndTick - animStep - 11);
             break;
 
         case 28:
@@ -3073,7 +3072,7 @@ public class GameCanvas extends Canvas
         case 33:
             tableauPiles[animEndTick - animStep - 6][1][0] = 1;
             tableauPiles[animEndTick - animStep - 6][1][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep - 6);
+            redrawTarget = (byte)(animEndTick - animStep - 6);
             break;
 
         case 34:
@@ -3084,7 +3083,7 @@ public class GameCanvas extends Canvas
         case 39:
             tableauPiles[animEndTick - animStep][0][0] = 1;
             tableauPiles[animEndTick - animStep][0][1] = cardDeck[randomCardIndex()];
-            highlightIndex = (byte)(animEndTick - animStep);
+            redrawTarget = (byte)(animEndTick - animStep);
             break;
 
         case 40:
@@ -3120,8 +3119,8 @@ public class GameCanvas extends Canvas
 
             tableauPiles[0][0][0] = 1;
             tableauPiles[0][0][1] = cardDeck[randomCardIndex()];
-            highlightIndex = 0;
-            drawCardFlag = 0;
+            redrawTarget = 0;
+            showHand = 0;
             break;
 
         default:
@@ -3203,15 +3202,15 @@ public class GameCanvas extends Canvas
                 System.gc();
             }
             redrawBoard();
-            // Faces 0 and 1 time out through cursorTimer.
-            if(cursorMode != 1 && cursorMode != 0)
+            // Faces 0 and 1 time out through faceTimer.
+            if(faceMood != 1 && faceMood != 0)
                 break;
-            if(cursorTimer < 0)
+            if(faceTimer < 0)
             {
-                setCursorMode((byte)2);
+                setFaceMood((byte)2);
                 break;
             }
-            cursorTimer--;
+            faceTimer--;
             break;
 
         case 4:
@@ -3222,8 +3221,8 @@ public class GameCanvas extends Canvas
             }
             // The deal has finished, so the game now counts as in progress.
             inGame = true;
-            highlightIndex = -1;
-            drawCardFlag = 1;
+            redrawTarget = -1;
+            showHand = 1;
             setScreen((byte)3);
             break;
 
@@ -3232,7 +3231,7 @@ public class GameCanvas extends Canvas
             {
                 // The stock animation depends on speed. Each pass turns one card, and state 5
                 // restarts until cardsToDraw reaches 0.
-                switch(gameMode)
+                switch(animMode)
                 {
                 case 0:
                     animateStockDraw();
@@ -3302,7 +3301,7 @@ public class GameCanvas extends Canvas
         case 10:
             if(animStep >= 0)
             {
-                switch(gameMode)
+                switch(animMode)
                 {
                 case 0:
                 case 1:
@@ -3324,7 +3323,7 @@ public class GameCanvas extends Canvas
         case 11:
             if(animStep >= 0)
             {
-                switch(gameMode)
+                switch(animMode)
                 {
                 case 0:
                 case 1:
@@ -3465,7 +3464,7 @@ public class GameCanvas extends Canvas
             {
                 setScreen((byte)14);
             }
-            selectedScoreSlot = 1;
+            menuRequested = 1;
             break;
 
         case 16:
@@ -3602,8 +3601,8 @@ public class GameCanvas extends Canvas
             // the nearest non-empty column, or to the stock when all are empty.
             if(cursorPos == 7)
             {
-                if((optionFlags & 4) != 0 && bonusPoints < 0)
-                    bonusPoints = 0;
+                if((optionFlags & 4) != 0 && timerSeconds < 0)
+                    timerSeconds = 0;
                 int i;
                 for(i = 0; i < 24 && (stock[i][0] & 2) == 0; i++) {}
                 if(i == 24)
@@ -3621,8 +3620,8 @@ public class GameCanvas extends Canvas
                 setScreen((byte)3);
                 break;
             }
-            if((optionFlags & 4) != 0 && bonusPoints < 0)
-                bonusPoints = 0;
+            if((optionFlags & 4) != 0 && timerSeconds < 0)
+                timerSeconds = 0;
             if((tableauPiles[cursorPos][0][0] & 1) == 0)
             {
                 // Only a strictly smaller distance replaces the choice, so ties keep the lower
@@ -3681,7 +3680,7 @@ public class GameCanvas extends Canvas
             switch(pendingAction)
             {
             case 0:
-                selectedScoreSlot = 0;
+                menuRequested = 0;
                 resetGame(true);
                 inGame = true;
                 break;
@@ -3787,7 +3786,7 @@ public class GameCanvas extends Canvas
                     {
                         boardGraphics.setClip(0, 0, 128, 160);
                         boardGraphics.drawImage(helpImage, 0, 0, 20);
-                        drawSplash(boardGraphics);
+                        drawControlsHelp(boardGraphics);
                         // "Arrow" tells drawSoftkeys to draw an arrow instead of text.
                         setSoftkeyLabels("", "Arrow");
                     }
@@ -3804,11 +3803,11 @@ public class GameCanvas extends Canvas
                         // 5 is the about pages, 7 the rules text, 8 and 9 the scoring help; 6 was
                         // drawn above.
                         if(screenSubState == 7)
-                            drawLabel(boardGraphics, 5, 5);
+                            drawRulesText(boardGraphics, 5, 5);
                         else if(screenSubState == 8)
-                            drawPromptB(boardGraphics, 5, 5);
+                            drawStandardScoringHelp(boardGraphics, 5, 5);
                         else if(screenSubState == 9)
-                            drawPromptA(boardGraphics, 5, 5);
+                            drawVegasScoringHelp(boardGraphics, 5, 5);
                         else if(screenSubState == 5)
                             drawCreditPage(boardGraphics, 5);
                         else
@@ -3867,10 +3866,10 @@ public class GameCanvas extends Canvas
                 }
                 boardGraphics.setClip(0, 0, 128, 160);
                 boardGraphics.drawImage(highscoreImage, 0, 0, 20);
-                miscSprite.drawRegion(boardGraphics, titleStrIds[languageIndex], 128 - miscSprite.regionWidth(titleStrIds[languageIndex]) >> 1, 8);
+                miscSprite.drawRegion(boardGraphics, titleRegions[languageIndex], 128 - miscSprite.regionWidth(titleRegions[languageIndex]) >> 1, 8);
                 if(screenSubState != 11)
                 {
-                    miscSprite.drawRegion(boardGraphics, subtitleStrIds[languageIndex], 128 - miscSprite.regionWidth(subtitleStrIds[languageIndex]) >> 1, 40);
+                    miscSprite.drawRegion(boardGraphics, subtitleRegions[languageIndex], 128 - miscSprite.regionWidth(subtitleRegions[languageIndex]) >> 1, 40);
                 } else
                 {
                     boardGraphics.setClip(37, 40, 43, 9);
@@ -4014,16 +4013,16 @@ public class GameCanvas extends Canvas
             for(int i = 0; i < 4; i++)
                 drawFoundation(i);
             needsRedraw = false;
-        } else if(highlightIndex != -1)
+        } else if(redrawTarget != -1)
         {
-            if(highlightIndex < 7)
+            if(redrawTarget < 7)
             {
-                drawColumn(highlightIndex & 7);
-            } else if(highlightIndex > 7)
+                drawColumn(redrawTarget & 7);
+            } else if(redrawTarget > 7)
             {
                 for(int i = 0; i < 4; i++)
                     drawFoundation(i);
-            } else if(highlightIndex == 7)
+            } else if(redrawTarget == 7)
             {
                 drawStock();
             }
@@ -4118,9 +4117,9 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Draws stock and waste in the top-left 50x21 area. stockCount waste cards are fanned 7 pixels
-     * apart from x 24. The stock shows one card back, plus one for each 8 face-down cards, or the
-     * empty slot.
+     * Draws stock and waste in the top-left 50x21 area. displayedDraws waste cards are fanned 7
+     * pixels apart from x 24. The stock shows one card back, plus one for each 8 face-down cards,
+     * or the empty slot.
      */
     private void drawStock()
     {
@@ -4131,7 +4130,7 @@ public class GameCanvas extends Canvas
             drawCard((byte)14, 5, 5);
             return;
         }
-        stockCount = 0;
+        displayedDraws = 0;
         int unusedCount = 0;
         int faceUpTotal = 0;
         int i = 24;
@@ -4140,12 +4139,12 @@ public class GameCanvas extends Canvas
             if((stock[i][0] & 2) != 0)
                 faceUpTotal++;
         }
-        stockCount = (byte)animStage;
+        displayedDraws = (byte)drawPileIndex;
         int end = 0;
         int unusedStart = 0;
         int shown = 0;
-        // Counts face-up slots from the first one until stockCount are found; end is one past the
-        // last counted slot.
+        // Counts face-up slots from the first one until displayedDraws are found; end is one past
+        // the last counted slot.
         for(int k = 0; k < 24 && (shown <= 0 || (stock[k][0] & 2) != 0); k++)
         {
             if((stock[k][0] & 2) == 2)
@@ -4156,7 +4155,7 @@ public class GameCanvas extends Canvas
                 }
                 shown++;
             }
-            if(shown >= stockCount)
+            if(shown >= displayedDraws)
             {
                 end = k + 1;
                 break;
@@ -4245,13 +4244,13 @@ public class GameCanvas extends Canvas
                 // The last face-down slot before the waste is the card being turned.
                 for(i = 0; i < 24 && (stock[i][0] & 3) == 1; i++) {}
                 stock[i - 1][0] |= 2;
-                advanceAnimStage();
+                advanceDrawPile();
                 handX -= 4;
                 handY += 2;
-                drawCardFlag = 1;
-                highlightIndex = 7;
+                showHand = 1;
+                redrawTarget = 7;
                 redrawBoard();
-                highlightIndex = -1;
+                redrawTarget = -1;
                 break;
             }
 
@@ -4274,9 +4273,9 @@ public class GameCanvas extends Canvas
             break;
 
         case 5:
-            highlightIndex = 7;
+            redrawTarget = 7;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             handX += 2;
             boardGraphics.setClip(6 + wasteOffset, 5 + wasteOffset, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], -74 + wasteOffset, -52 + wasteOffset, 20);
@@ -4289,7 +4288,7 @@ public class GameCanvas extends Canvas
                 handX += faceDown / 8;
                 handY += faceDown / 8;
                 wasteOffset += faceDown / 8;
-                drawCardFlag = 0;
+                showHand = 0;
                 redrawBoard();
                 int i;
                 // i - 1 is the same card; its colour bit picks the sheet for the flip frames, and
@@ -4327,9 +4326,9 @@ public class GameCanvas extends Canvas
             // turned is the one in the highest slot, the earliest card of the old waste.
             for(int i = 0; i < 24 && (stock[i][0] & 1) != 0; i++)
                 stock[i][0] &= ~2;
-            highlightIndex = 7;
+            redrawTarget = 7;
             stockRecycled = 0;
-            drawCardFlag = 1;
+            showHand = 1;
             handX++;
             redrawBoard();
             break;
@@ -4364,9 +4363,9 @@ public class GameCanvas extends Canvas
         case 5:
             // stockRecycled makes drawStock show an empty slot while the cards move.
             stockRecycled = 1;
-            highlightIndex = 7;
+            redrawTarget = 7;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             boardGraphics.setClip(16, 5, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], -96, -52, 20);
             handX -= 4;
@@ -4375,7 +4374,7 @@ public class GameCanvas extends Canvas
             break;
 
         case 6:
-            drawCardFlag = 0;
+            showHand = 0;
             redrawBoard();
             handX += 5;
             boardGraphics.setClip(handX, handY, 11, 15);
@@ -4389,7 +4388,7 @@ public class GameCanvas extends Canvas
 
         case 8:
             // No waste cards are fanned after a turn-over.
-            animStage = 0;
+            drawPileIndex = 0;
             flipCardSet = (byte)((stock[0][1] & 0x10) >> 4);
             handX += 5;
             redrawBoard();
@@ -4409,7 +4408,7 @@ public class GameCanvas extends Canvas
     private void animateHandWaste()
     {
         int faceDown = countStockFaceDown();
-        stockExhausted = false;
+        singleWasteCard = false;
         switch(animStep)
         {
         case 0:
@@ -4417,8 +4416,8 @@ public class GameCanvas extends Canvas
                 int i;
                 for(i = 0; i < 24 && (stock[i][0] & 3) == 1; i++) {}
                 stock[i - 1][0] |= 2;
-                handX -= 7 * (animStage - 1);
-                advanceAnimStage();
+                handX -= 7 * (drawPileIndex - 1);
+                advanceDrawPile();
                 handX -= 4;
                 handY += 2;
                 handX -= 4;
@@ -4427,10 +4426,10 @@ public class GameCanvas extends Canvas
                 handY--;
                 cardsToDraw--;
                 stockDrained = 0;
-                drawCardFlag = 1;
-                highlightIndex = 7;
+                showHand = 1;
+                redrawTarget = 7;
                 redrawBoard();
-                highlightIndex = -1;
+                redrawTarget = -1;
                 break;
             }
 
@@ -4438,7 +4437,7 @@ public class GameCanvas extends Canvas
             redrawBoard();
             boardGraphics.setClip(16, 5, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], -96, -52, 0x10 | 4);
-            handX += 7 * animStage;
+            handX += 7 * drawPileIndex;
             boardGraphics.setClip(handX, handY, 11, 15);
             boardGraphics.drawImage(cardSets[1], handX - 130, handY - 15, 0x10 | 4);
             break;
@@ -4453,9 +4452,9 @@ public class GameCanvas extends Canvas
             break;
 
         case 3:
-            highlightIndex = 7;
+            redrawTarget = 7;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             boardGraphics.setClip(6, 5, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], -74, -52, 0x10 | 4);
             handX += 2;
@@ -4465,7 +4464,7 @@ public class GameCanvas extends Canvas
 
         case 4:
             {
-                drawCardFlag = 0;
+                showHand = 0;
                 wasteCountSnapshot = faceDown;
                 redrawBoard();
                 int i;
@@ -4512,11 +4511,11 @@ public class GameCanvas extends Canvas
         case 0:
             handX -= 2;
             handY += 3;
-            drawCardFlag = 1;
+            showHand = 1;
             if((optionFlags & 8) == 0)
             {
                 score += 5;
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
                 needsInfoRedraw = 1;
             }
             redrawBoard();
@@ -4530,9 +4529,9 @@ public class GameCanvas extends Canvas
 
         case 2:
             tableauPiles[cursorPos][selectedRow][0] = 3;
-            highlightIndex = cursorPos;
+            redrawTarget = cursorPos;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             handX += 3;
             handY--;
             boardGraphics.setClip(handX, handY, 11, 15);
@@ -4560,9 +4559,9 @@ public class GameCanvas extends Canvas
 
         case 5:
             tableauPiles[cursorPos][selectedRow][0] = 0;
-            highlightIndex = cursorPos;
+            redrawTarget = cursorPos;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             boardGraphics.setClip(5 + cursorPos * 17, 27 + selectedRow * 2, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], 5 + cursorPos * 17 - 80, 27 + selectedRow * 2 - 57, 20);
             handX += 2;
@@ -4571,7 +4570,7 @@ public class GameCanvas extends Canvas
             break;
 
         case 6:
-            drawCardFlag = 0;
+            showHand = 0;
             redrawBoard();
             selectedRow = 20;
             while(selectedRow >= 0 && (tableauPiles[cursorPos][selectedRow][0] & 1) == 0)
@@ -4757,15 +4756,15 @@ public class GameCanvas extends Canvas
         {
             boardGraphics.setClip(0, 146, 11, 14);
             boardGraphics.drawImage(cardSets[1], -130, 101, 20);
-            miscSprite.drawRegion(boardGraphics, helpLineIds1[languageIndex], 1, 27);
+            miscSprite.drawRegion(boardGraphics, leftHintRegions[languageIndex], 1, 27);
         } else
         {
             boardGraphics.setClip(117, 146, 11, 14);
             boardGraphics.drawImage(cardSets[1], -13, 101, 20);
             if(dealAgainChosen)
-                miscSprite.drawRegion(boardGraphics, helpLineIds3[languageIndex], 128 - miscSprite.regionWidth(helpLineIds3[languageIndex]), 36);
+                miscSprite.drawRegion(boardGraphics, dealAgainHintRegions[languageIndex], 128 - miscSprite.regionWidth(dealAgainHintRegions[languageIndex]), 36);
             else
-                miscSprite.drawRegion(boardGraphics, helpLineIds2[languageIndex], 128 - miscSprite.regionWidth(helpLineIds2[languageIndex]), 46);
+                miscSprite.drawRegion(boardGraphics, rightHintRegions[languageIndex], 128 - miscSprite.regionWidth(rightHintRegions[languageIndex]), 46);
         }
     }
 
@@ -4837,18 +4836,18 @@ public class GameCanvas extends Canvas
             break;
 
         case 3:
-            // Back on the board, a later setScreen(12) starts a new game unless selectedScoreSlot
+            // Back on the board, a later setScreen(12) starts a new game unless menuRequested
             // is set to 1 first.
-            selectedScoreSlot = 0;
-            // Chained moves: after putting a card back with lastMoveFlag, place the next one;
-            // after a pick-up with lastMoveFlag, take the next card; after a move with
+            menuRequested = 0;
+            // Chained moves: after putting a card back with continueMove, place the next one;
+            // after a pick-up with continueMove, take the next card; after a move with
             // drawAfterMove, turn stock cards; with autoAdvance, step right off the emptied stock.
-            if(screenState == 11 && lastMoveFlag == 1)
+            if(screenState == 11 && continueMove == 1)
             {
                 handleSelect();
                 return;
             }
-            if(screenState != 8 && screenState != 10 || lastMoveFlag != 1)
+            if(screenState != 8 && screenState != 10 || continueMove != 1)
             {
                 if(screenState == 7 && drawAfterMove == 1)
                 {
@@ -4876,7 +4875,7 @@ public class GameCanvas extends Canvas
             if((optionFlags & 0x10) != 0)
                 midlet.playSound((byte)5);
             // Start frame for each turned card by speed: 6, 4 or 1.
-            switch(gameMode)
+            switch(animMode)
             {
             case 0:
                 animStep = 6;
@@ -4923,7 +4922,7 @@ public class GameCanvas extends Canvas
                 midlet.playSound((byte)0);
             // A drop onto a foundation shows the happy face.
             if(targetPos > 7)
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
             animStep = 5;
             moveCount--;
             if(moveCount > 0)
@@ -4933,7 +4932,7 @@ public class GameCanvas extends Canvas
         case 10:
             if((optionFlags & 0x10) != 0)
                 midlet.playSound((byte)5);
-            switch(gameMode)
+            switch(animMode)
             {
             case 0:
                 animStep = 7;
@@ -4958,7 +4957,7 @@ public class GameCanvas extends Canvas
         case 11:
             if((optionFlags & 0x10) != 0)
                 midlet.playSound((byte)0);
-            switch(gameMode)
+            switch(animMode)
             {
             case 0:
                 animStep = 6;
@@ -4986,9 +4985,9 @@ public class GameCanvas extends Canvas
         case 12:
             splashImage = null;
             publisherLogo = null;
-            // selectedScoreSlot 0 means the board was left without a menu path: a new game starts
+            // menuRequested 0 means the board was left without a menu path: a new game starts
             // instead.
-            if(selectedScoreSlot == 0)
+            if(menuRequested == 0)
             {
                 resetGame(true);
                 return;
@@ -5092,7 +5091,7 @@ public class GameCanvas extends Canvas
         case 16:
             if((optionFlags & 0x10) != 0)
                 midlet.playSound((byte)1);
-            setCursorMode((byte)1);
+            setFaceMood((byte)1);
             animStep = 8;
             break;
 
@@ -5195,14 +5194,14 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Draws the hand when drawCardFlag is 1. At rest it bobs through handBobOffsets, stepping
+     * Draws the hand when showHand is 1. At rest it bobs through handBobOffsets, stepping
      * every 4 frames; during an animation it holds still. An empty hand switches to the idle
      * sprite after 30 frames, and after 150 the face alternates between 3 and 4 every 32 frames. A
      * second held card is drawn 2 pixels below the first.
      */
     public void drawHand()
     {
-        if(drawCardFlag == 1)
+        if(showHand == 1)
         {
             if(animStep > 0)
             {
@@ -5225,9 +5224,9 @@ public class GameCanvas extends Canvas
                     if(idleCounter > 150)
                     {
                         if((idleCounter - 10 >> 5 & 1) == 0)
-                            setCursorMode((byte)3);
+                            setFaceMood((byte)3);
                         else
-                            setCursorMode((byte)4);
+                            setFaceMood((byte)4);
                     }
                     boardGraphics.setClip(handX, handY, 11, 15);
                     boardGraphics.drawImage(spriteSheets[0], handX - 11 * ((idleCounter >> 1) % 6), handY, 20);
@@ -5251,10 +5250,10 @@ public class GameCanvas extends Canvas
         int nextColumn = Math.min(panelColumn + 1, 6);
         // Only a redrawn column can change height. The panel moves only when that column is one of
         // the two it covers and reaches y 105, the top of the panel.
-        if(highlightIndex != -1 && highlightIndex < 7)
+        if(redrawTarget != -1 && redrawTarget < 7)
         {
-            measureColumn(highlightIndex & 7);
-            if(highlightIndex == panelColumn && columnHeight[panelColumn] >= 105 || highlightIndex == nextColumn && columnHeight[nextColumn] >= 105)
+            measureColumn(redrawTarget & 7);
+            if(redrawTarget == panelColumn && columnHeight[panelColumn] >= 105 || redrawTarget == nextColumn && columnHeight[nextColumn] >= 105)
             {
                 int previousColumn = panelColumn;
                 boolean previousFlipped = panelFlipped;
@@ -5296,7 +5295,7 @@ public class GameCanvas extends Canvas
 
     /**
      * Draws the 46x55 panel at y 105 under panelColumn, mirrored (transform 2, MIDP's
-     * TRANS_MIRROR) when flipped or when x would pass 60. A 13-pixel face row shows cursorMode,
+     * TRANS_MIRROR) when flipped or when x would pass 60. A 13-pixel face row shows faceMood,
      * except neutral; mode 4 uses face 3, and modes 3 and 4 add a mouth frame.
      */
     public void drawHandPanel()
@@ -5319,18 +5318,18 @@ public class GameCanvas extends Canvas
         }
         boardGraphics.setClip(0 + x, 105, 46, 55);
         boardGraphics.drawRegion(spriteSheets[1], 0, 0, 46, 55, transform, 0 + x, 105, 20);
-        if(cursorMode != 2)
+        if(faceMood != 2)
         {
-            byte mode = cursorMode;
+            byte mode = faceMood;
             if(mode == 4)
                 mode = 3;
             boardGraphics.setClip(faceX + x, 113, 13, 13);
             boardGraphics.drawRegion(spriteSheets[1], 46, 0 + 13 * mode, 13, 13, transform, faceX + x, 113, 20);
         }
-        if(cursorMode == 3 || cursorMode == 4)
+        if(faceMood == 3 || faceMood == 4)
         {
             boardGraphics.setClip(8 + x + mouthShift, 129, 17, 18);
-            boardGraphics.drawImage(spriteSheets[1], 8 - 17 * (cursorMode - modeBase) + x + mouthShift, 74, 20);
+            boardGraphics.drawImage(spriteSheets[1], 8 - 17 * (faceMood - modeBase) + x + mouthShift, 74, 20);
         }
         needsRedrawBoard = 0;
     }
@@ -5357,7 +5356,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Draws the timer panel when the timer option is on. The value appears once bonusPoints is 0
+     * Draws the timer panel when the timer option is on. The value appears once timerSeconds is 0
      * or more, anchored RIGHT|TOP (24).
      */
     public void drawTimer()
@@ -5366,10 +5365,10 @@ public class GameCanvas extends Canvas
         {
             boardGraphics.setClip(50, 147, 28, 13);
             boardGraphics.drawImage(spriteSheets[0], -64, 107, 20);
-            if(bonusPoints >= 0)
-                drawDigits(boardGraphics, Integer.toString(bonusPoints), 72, 153, 24, 1);
-            if(timerEnabledState == 1)
-                timerEnabledState = 0;
+            if(timerSeconds >= 0)
+                drawDigits(boardGraphics, Integer.toString(timerSeconds), 72, 153, 24, 1);
+            if(timerDirty == 1)
+                timerDirty = 0;
         }
     }
 
@@ -5406,7 +5405,7 @@ public class GameCanvas extends Canvas
             heldCards[0] = 0;
             targetPos = savedTarget;
             heldCount = 0;
-            setCursorMode((byte)1);
+            setFaceMood((byte)1);
             if((optionFlags & 0x10) != 0)
                 midlet.playSound((byte)1);
             return false;
@@ -5432,7 +5431,7 @@ public class GameCanvas extends Canvas
                 heldCards[0] = 0;
                 targetPos = savedTarget;
                 heldCount = 0;
-                setCursorMode((byte)1);
+                setFaceMood((byte)1);
                 if((optionFlags & 0x10) != 0)
                     midlet.playSound((byte)1);
                 return false;
@@ -5454,7 +5453,7 @@ public class GameCanvas extends Canvas
             {
                 handX--;
                 handY -= 2;
-                if(!lastCardWasFaceUp)
+                if(!exposedFaceDown)
                     handY++;
                 int pile = (heldCards[0] & 0x30) >> 4;
                 int row;
@@ -5462,21 +5461,21 @@ public class GameCanvas extends Canvas
                 foundationStacks[pile][row + 1][0] = 3;
                 foundationStacks[pile][row + 1][1] = heldCards[0];
                 heldCards[0] = 0;
-                highlightIndex = targetPos;
+                redrawTarget = targetPos;
                 redrawBoard();
                 targetPos = -1;
                 heldCount = 0;
                 dragX += 0;
                 dragY -= 8;
                 targetPos = savedTarget;
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
                 break;
             }
 
         case 1:
             handX--;
             handY -= 2;
-            if(!lastCardWasFaceUp)
+            if(!exposedFaceDown)
                 handY -= 2;
             redrawBoard();
             dragX += stepX;
@@ -5487,7 +5486,7 @@ public class GameCanvas extends Canvas
         case 2:
             handX--;
             handY--;
-            if(!lastCardWasFaceUp)
+            if(!exposedFaceDown)
                 handY--;
             redrawBoard();
             dragX += stepX;
@@ -5498,7 +5497,7 @@ public class GameCanvas extends Canvas
         case 3:
             handX--;
             handY--;
-            if(!lastCardWasFaceUp)
+            if(!exposedFaceDown)
                 handY--;
             redrawBoard();
             dragX += stepX;
@@ -5509,7 +5508,7 @@ public class GameCanvas extends Canvas
         case 4:
             handX--;
             handY--;
-            if(!lastCardWasFaceUp)
+            if(!exposedFaceDown)
                 handY--;
             redrawBoard();
             dragX += stepX;
@@ -5518,7 +5517,7 @@ public class GameCanvas extends Canvas
             break;
 
         case 5:
-            drawCardFlag = 1;
+            showHand = 1;
             handX--;
             handY -= 2;
             dragX += stepX;
@@ -5545,12 +5544,12 @@ public class GameCanvas extends Canvas
                 if(row > 0)
                 {
                     if((tableauPiles[cursorPos][row - 1][0] & 2) == 0)
-                        lastCardWasFaceUp = true;
+                        exposedFaceDown = true;
                     else
-                        lastCardWasFaceUp = false;
+                        exposedFaceDown = false;
                 } else
                 {
-                    lastCardWasFaceUp = true;
+                    exposedFaceDown = true;
                 }
                 dragX += stepX;
                 dragY += stepY;
@@ -5587,8 +5586,8 @@ public class GameCanvas extends Canvas
         case 10:
             {
                 heldCount = 0;
-                highlightIndex = cursorPos;
-                drawCardFlag = 0;
+                redrawTarget = cursorPos;
+                showHand = 0;
                 redrawBoard();
                 int x = handX - 5;
                 dragX = x;
@@ -5620,7 +5619,7 @@ public class GameCanvas extends Canvas
         case 0:
             {
                 handX--;
-                if(!stockExhausted)
+                if(!singleWasteCard)
                     handX -= 2;
                 int pile = (heldCards[0] & 0x30) >> 4;
                 int row;
@@ -5628,20 +5627,20 @@ public class GameCanvas extends Canvas
                 foundationStacks[pile][row + 1][0] = 3;
                 foundationStacks[pile][row + 1][1] = heldCards[0];
                 heldCards[0] = 0;
-                highlightIndex = targetPos;
+                redrawTarget = targetPos;
                 redrawBoard();
                 targetPos = -1;
                 heldCount = 0;
                 dragX += 0;
                 dragY -= 8;
                 targetPos = savedTarget;
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
                 break;
             }
 
         case 1:
             handX--;
-            if(!stockExhausted)
+            if(!singleWasteCard)
                 handX -= 2;
             redrawBoard();
             dragX += stepX;
@@ -5651,7 +5650,7 @@ public class GameCanvas extends Canvas
 
         case 2:
             handX--;
-            if(!stockExhausted)
+            if(!singleWasteCard)
                 handX -= 2;
             redrawBoard();
             dragX += stepX;
@@ -5669,7 +5668,7 @@ public class GameCanvas extends Canvas
 
         case 4:
             handX--;
-            if(!stockExhausted)
+            if(!singleWasteCard)
                 handX--;
             redrawBoard();
             dragX += stepX;
@@ -5678,11 +5677,11 @@ public class GameCanvas extends Canvas
             break;
 
         case 5:
-            drawCardFlag = 1;
+            showHand = 1;
             handX--;
             dragX += stepX;
             dragY += stepY;
-            if(!stockExhausted)
+            if(!singleWasteCard)
                 dragX -= 2;
             redrawBoard();
             dragX += stepX;
@@ -5707,12 +5706,12 @@ public class GameCanvas extends Canvas
                 }
                 stock[23][1] = 0;
                 stock[23][0] = 0;
-                if(stockCount == 1)
-                    stockExhausted = true;
+                if(displayedDraws == 1)
+                    singleWasteCard = true;
                 else
-                    stockExhausted = false;
-                retreatAnimStage();
-                highlightIndex = cursorPos;
+                    singleWasteCard = false;
+                rewindDrawPile();
+                redrawTarget = cursorPos;
                 dragX += stepX;
                 dragY += stepY;
                 drawCard((byte)(heldCards[0] - 1), dragX, dragY);
@@ -5745,7 +5744,7 @@ public class GameCanvas extends Canvas
         case 10:
             {
                 heldCount = 0;
-                drawCardFlag = 0;
+                showHand = 0;
                 redrawBoard();
                 int x = handX - 5;
                 dragX = x;
@@ -5941,16 +5940,16 @@ public class GameCanvas extends Canvas
             if((optionFlags & 8) == 0)
             {
                 score += 5;
-                setCursorMode((byte)0);
+                setFaceMood((byte)0);
             }
             redrawBoard();
             break;
 
         case 1:
             tableauPiles[flipColumn][selectedRow][0] = 3;
-            highlightIndex = (byte)flipColumn;
+            redrawTarget = (byte)flipColumn;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             break;
 
         case 2:
@@ -5961,9 +5960,9 @@ public class GameCanvas extends Canvas
 
         case 3:
             tableauPiles[flipColumn][selectedRow][0] = 0;
-            highlightIndex = (byte)flipColumn;
+            redrawTarget = (byte)flipColumn;
             redrawBoard();
-            highlightIndex = -1;
+            redrawTarget = -1;
             boardGraphics.setClip(5 + flipColumn * 17, 27 + selectedRow * 2, 16, 19);
             boardGraphics.drawImage(cardSets[flipCardSet], 5 + flipColumn * 17 - 80, 27 + selectedRow * 2 - 57, 20);
             break;

@@ -118,9 +118,9 @@ public class cGameMIDlet extends MIDlet {
             saveData[1] = (byte)(Math.abs(GameCanvas.score) % 100);
             saveData[2] = (byte)(Math.abs(GameCanvas.score) / 100 % 100);
             saveData[3] = (byte)(GameCanvas.score < 0 ? -1 : 1);
-            saveData[4] = (byte)(Math.abs(GameCanvas.bonusPoints) % 100);
-            saveData[5] = (byte)(Math.abs(GameCanvas.bonusPoints) / 100 % 100);
-            saveData[6] = (byte)(GameCanvas.bonusPoints < 0 ? -1 : 1);
+            saveData[4] = (byte)(Math.abs(GameCanvas.timerSeconds) % 100);
+            saveData[5] = (byte)(Math.abs(GameCanvas.timerSeconds) / 100 % 100);
+            saveData[6] = (byte)(GameCanvas.timerSeconds < 0 ? -1 : 1);
             saveData[7] = GameCanvas.recycleCount;
             int index = 8;
             for (int i = 0; i < 7; i++) {
@@ -175,7 +175,7 @@ public class cGameMIDlet extends MIDlet {
             GameCanvas.optionFlags = saveData[0];
             // A sign byte of 0, as in the record written on the first run, loads 0.
             GameCanvas.score = (saveData[1] + saveData[2] * 100) * saveData[3];
-            GameCanvas.bonusPoints = (saveData[4] + saveData[5] * 100) * saveData[6];
+            GameCanvas.timerSeconds = (saveData[4] + saveData[5] * 100) * saveData[6];
             GameCanvas.recycleCount = saveData[7];
             int index = 8;
             for (int i = 0; i < 7; i++) {
@@ -217,14 +217,14 @@ public class cGameMIDlet extends MIDlet {
      */
     public void saveSettings() {
         byte[] rec = new byte[] {
-                (byte)GameCanvas.gameMode,
+                (byte)GameCanvas.animMode,
                 (byte)GameCanvas.nameBuffer[0],
                 (byte)GameCanvas.nameBuffer[1],
                 (byte)GameCanvas.nameBuffer[2],
-                (byte)GameCanvas.animStage,
+                (byte)GameCanvas.drawPileIndex,
                 GameCanvas.heldCount,
                 GameCanvas.flipAfterMove,
-                GameCanvas.lastMoveFlag,
+                GameCanvas.continueMove,
                 GameCanvas.cursorPos,
                 GameCanvas.targetPos,
                 (byte)GameCanvas.cursorScreenX,
@@ -241,7 +241,7 @@ public class cGameMIDlet extends MIDlet {
                 (byte)GameCanvas.targetX,
                 (byte)GameCanvas.targetY,
                 GameCanvas.lastCardPos,
-                GameCanvas.stockCount,
+                GameCanvas.displayedDraws,
                 GameCanvas.stockSide,
                 (byte)GameCanvas.moveCount,
                 (byte)GameCanvas.savedFlagBits,
@@ -262,26 +262,26 @@ public class cGameMIDlet extends MIDlet {
     }
 
     public void onTick() {
-        // A negative bonusPoints means the timer has not started.
-        if (GameCanvas.bonusPoints < 0) {
+        // A negative timerSeconds means the timer has not started.
+        if (GameCanvas.timerSeconds < 0) {
             return;
         }
 
         // advance the game timer once per second
         long now = System.currentTimeMillis();
         if (now > lastTick + 1000) {
-            if (++GameCanvas.bonusPoints > 999) {
-                GameCanvas.bonusPoints = 0;
+            if (++GameCanvas.timerSeconds > 999) {
+                GameCanvas.timerSeconds = 0;
             }
             // take away two points every 10 seconds
-            if (GameCanvas.bonusPoints % 10 == 0) {
+            if (GameCanvas.timerSeconds % 10 == 0) {
                 GameCanvas.score -= 2;
                 if (GameCanvas.score < 0) {
                     GameCanvas.score = 0;
                 }
                 GameCanvas.needsInfoRedraw = 1;
             }
-            GameCanvas.timerEnabledState = 1;
+            GameCanvas.timerDirty = 1;
             lastTick = now;
         }
     }

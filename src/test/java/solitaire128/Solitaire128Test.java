@@ -78,7 +78,7 @@ public class Solitaire128Test {
     /** Empties every pile, then puts face-up cards (suit*16+rank) on the given columns. */
     static void board(int[][] columns) throws Exception {
         Phone.lay(tableau(), foundations(), stock(), columns);
-        set(CANVAS, "animStage", 0);
+        set(CANVAS, "drawPileIndex", 0);
         set(CANVAS, "needsBgRedraw", (byte) 1);
     }
 
@@ -166,10 +166,10 @@ public class Solitaire128Test {
     public void a04_fireDrawsOneOrThreeAndTurnsTheWasteOver() throws Exception {
         newGame();
         options(0x03);
-        set(CANVAS, "gameMode", 2);       // the fast speed turns them too
+        set(CANVAS, "animMode", 2);       // the fast speed turns them too
         act(FIRE, 3);
         waitFor("three turned", () -> { int n = 0; for (byte[] c : stock()) if (c[0] == 3) n++; return n == 3; });
-        set(CANVAS, "gameMode", 1);
+        set(CANVAS, "animMode", 1);
         options(0x02);
         for (int n = 0; n < 21; n++) {
             if (i("stockSide") == 0) act(LEFT, 3);
@@ -224,7 +224,7 @@ public class Solitaire128Test {
         board(new int[][] {{13, 16 + 12, 11}, {32 + 1}});
         set(CANVAS, "score", 0);
         for (int speed : new int[] {0, 2, 1}) {
-            set(CANVAS, "gameMode", speed);
+            set(CANVAS, "animMode", speed);
             act(55, 3);
             act(FIRE, 3);
             act(STAR, 3);                 // one more
@@ -272,8 +272,8 @@ public class Solitaire128Test {
         assertEquals("Vegas -5 back from home", -52, i("score"));
         options(0x06);
         set(CANVAS, "score", 11);
-        set(CANVAS, "bonusPoints", 9);
-        waitFor("the tenth second", () -> i("bonusPoints") >= 10);
+        set(CANVAS, "timerSeconds", 9);
+        waitFor("the tenth second", () -> i("timerSeconds") >= 10);
         assertEquals(9, i("score"));
         options(0x02);
     }
