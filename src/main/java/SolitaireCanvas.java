@@ -416,7 +416,6 @@ public class SolitaireCanvas extends FullCanvas implements Runnable {
     * the image arrays that later slices fill.
     */
    public void loadAssets() {
-      menuSparkles_ = menuSparkles_;
       if (animStep_ == animLength_) {
          screenBuffer_ = Image.createImage(176, 208);
          screenGraphics_ = screenBuffer_.getGraphics();
