@@ -4,7 +4,7 @@
  * by one step, counting animStep down until it drops below 0 and the state falls back to play
  * (state 3). The piles live in the shared static arrays stock, tableau and foundation, with
  * carried cards in hand. Frames are composed in backBuffer, while boardImage keeps the board
- * without the cursor so renderBoard only repaints the pile named by highlight. The options bits
+ * without the cursor so renderBoard only repaints the pile named by redrawTarget. The options bits
  * choose scoring, draw count, timer, sound and vibration, and saving, sound and exit go through
  * the cGameMIDlet.
  */
@@ -126,12 +126,12 @@ public class SGame extends Canvas {
 	/**
 	 * Frames since the last key in play; after 200 the idle animation replaces the card cursor.
 	 */
-	private static int                cursorTimer;
+	private static int                idleCounter;
 	/**
 	 * Selects cardSets[0] or [1] (bit 4 of a card code) for cards drawn mid-turn in the draw,
 	 * recycle and turn-up animations.
 	 */
-	private static byte               handColor;
+	private static byte               flipCardSet;
 	/**
 	 * Cards still to turn in the current draw; state 5 repeats until it reaches 0.
 	 */
@@ -140,7 +140,7 @@ public class SGame extends Canvas {
 	 * Set to 1 while the last face-down stock card is being turned so drawStockTop already shows
 	 * the stock empty.
 	 */
-	private static byte               stockFlag;
+	private static byte               stockDrained;
 	/**
 	 * While 1, drawStockTop shows an empty stock and a blank waste during the recycle animation.
 	 */
@@ -153,7 +153,7 @@ public class SGame extends Canvas {
 	 * Pile renderBoard repaints, in the same encoding as target; any value above 7 repaints all
 	 * four foundations, and -1 repaints none.
 	 */
-	private static byte               highlight;
+	private static byte               redrawTarget;
 	/**
 	 * When 1, the next renderBoard starts from a white screen instead of boardImage.
 	 */
@@ -169,16 +169,16 @@ public class SGame extends Canvas {
 	/**
 	 * When 1, renderBoard draws the cursor and any carried cards.
 	 */
-	private static byte               liftFlag;
-	private static byte               modeDirty;
+	private static byte               showHand;
+	private static byte               faceDirty;
 	/**
-	 * Column of the side-panel sprite in sprites[1], 17 pixels per mode.
+	 * Column of the side-panel face in sprites[1], 17 pixels per face.
 	 */
-	private static byte               mode;
+	private static byte               faceMood;
 	/**
-	 * Frames left before temporary modes 0 and 1 fall back to 2; -1 when not counting.
+	 * Frames left before temporary faces 0 and 1 fall back to 2; -1 when not counting.
 	 */
-	private static byte               modeTimer;
+	private static byte               faceTimer;
 	private static byte               handSize;
 	/**
 	 * Adds 5 pixels per step to the vertical cursor moves in the flip animations. It is set when
@@ -189,7 +189,7 @@ public class SGame extends Canvas {
 	 * When 1, the end of a pickup, flip-out or flip-in chains straight into the next action
 	 * through setState(3) instead of waiting for a key.
 	 */
-	private static byte               actionMode;
+	private static byte               continueMove;
 	/**
 	 * Pile under the cursor, in the encoding described above chooseTarget.
 	 */
@@ -224,7 +224,7 @@ public class SGame extends Canvas {
 	 * Pile the carried cards came from, -1 when nothing is carried; tryPlace scores by it and
 	 * always accepts a return to it.
 	 */
-	private static byte               previousSelected;
+	private static byte               sourcePile;
 	/**
 	 * 1 when the waste shows a face-up card, as last found by drawStockTop.
 	 */
@@ -233,7 +233,7 @@ public class SGame extends Canvas {
 	 * 1 when the cursor is on the stock side (x 4) of target 7, 0 on the waste slot (x 16); key 5
 	 * draws only on the stock side.
 	 */
-	private static byte               wasteFlag;
+	private static byte               stockSide;
 	public static int                 score;
 	/**
 	 * Value shown so far while the win screen counts the score up.
@@ -270,7 +270,7 @@ public class SGame extends Canvas {
 	/**
 	 * While 0, any transition to the menu (state 12) deals a new game instead.
 	 */
-	private static byte               saveNeeded;
+	private static byte               menuRequested;
 	private static String             label;
 	/**
 	 * Six entries best-first: 0 to 2 form the Vegas table and 3 to 5 the standard one.
@@ -358,7 +358,7 @@ public class SGame extends Canvas {
 			cardY = 1;
 			hiScoreRank = -1;
 			// Makes the first setState(12) show the menu rather than deal a game.
-			saveNeeded = (byte)1;
+			menuRequested = (byte)1;
 			midlet.LoadMusic();
 		}
 	}
@@ -376,23 +376,23 @@ public class SGame extends Canvas {
 			case 2: case 26: if (keyCode == -4) setState((byte)12); break;
 			case 3:
 					// Any key in play resets the idle timer and restores the normal side-panel
-					// mode.
-					cursorTimer = 0;
-					if (mode != 2) setMode((byte)2);
+					// face.
+					idleCounter = 0;
+					if (faceMood != 2) setFaceMood((byte)2);
 					switch (keyCode) {
 					  // -60 on the pile the cards came from puts the top carried card back, or
 					  // picks up or places when at most one card is carried.
-					  case -60: if ((selected >= 0) && (selected <= 6) && (selected == previousSelected)) {confirmSelect(false);} break;
+					  case -60: if ((selected >= 0) && (selected <= 6) && (selected == sourcePile)) {confirmSelect(false);} break;
 					  // -59 on the origin pile lifts one more face-up card. On another column with
-					  // empty hands it picks up with actionMode 1, which keeps lifting until the
+					  // empty hands it picks up with continueMove 1, which keeps lifting until the
 					  // column's face-up run is in hand.
 					  case -59: if ((selected >= 0) && (selected <= 6)) {
-									if (selected == previousSelected) {confirmSelect(true);}
-									else if (handSize == 0) {actionMode = 1; pressSelected();}
+									if (selected == sourcePile) {confirmSelect(true);}
+									else if (handSize == 0) {continueMove = 1; pressSelected();}
 								} break;
 					  // Leaving for the menu is only possible with empty hands; the game is
-					  // written out and saveNeeded 1 keeps setState(12) from dealing anew.
-					  case -4: if (handSize == 0) {saveNeeded = (byte)1; setState((byte)12); midlet.SaveGameWrite((byte)1);} break;
+					  // written out and menuRequested 1 keeps setState(12) from dealing anew.
+					  case -4: if (handSize == 0) {menuRequested = (byte)1; setState((byte)12); midlet.SaveGameWrite((byte)1);} break;
 					  // -1 ends the game: a Vegas profit goes to the win screen, a Vegas loss to
 					  // the lose screen, a standard score that enters the table to the win screen,
 					  // and anything else redeals with restartGame(false), which carries the Vegas
@@ -423,7 +423,7 @@ public class SGame extends Canvas {
 					  // Key 5 draws when the cursor is on the stock side and otherwise picks up or
 					  // places at the selected pile; either way a timer that has not started yet
 					  // starts at 0.
-					  case Canvas.KEY_NUM5: {if ((selected == 7) && (wasteFlag == 1)) {if (((options&4)!=0)&&(elapsed<0)) elapsed = 0; handleStock();} else if (selected == -1) break; else {if (((options&4)!=0)&&(elapsed<0)) elapsed = 0; pressSelected();}} break;
+					  case Canvas.KEY_NUM5: {if ((selected == 7) && (stockSide == 1)) {if (((options&4)!=0)&&(elapsed<0)) elapsed = 0; handleStock();} else if (selected == -1) break; else {if (((options&4)!=0)&&(elapsed<0)) elapsed = 0; pressSelected();}} break;
 					  case Canvas.KEY_NUM6: chooseTarget((byte)2); break;
 					  case Canvas.KEY_NUM7: chooseTarget((byte)4); break;
 					  case Canvas.KEY_NUM8: chooseTarget((byte)3); break;
@@ -443,14 +443,13 @@ public class SGame extends Canvas {
 									redrawMenu = 1; break;
 						case -4: if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyGood);
 									 switch (menuCursor) {
-									   // New Game clears saveNeeded, so a later setState(12), for
-									   // example after the win or lose screens, redeals instead of
-									   // showing the menu. The current game only ends through the
-									   // win, lose or high-score screens when the draw, timer and
-									   // scoring bits (mask 0x0D) still match
-									   // cGameMIDlet.gameState[0]; otherwise it redeals at
-									   // once.
-									   case 0: saveNeeded = 0;
+									   // New Game clears menuRequested, so a later setState(12),
+									   // for example after the win or lose screens, redeals instead
+									   // of showing the menu. The current game only ends through
+									   // the win, lose or high-score screens when the draw, timer
+									   // and scoring bits (mask 0x0D) still match
+									   // cGameMIDlet.gameState[0]; otherwise it redeals at once.
+									   case 0: menuRequested = 0;
 											if ((SGame.options&0x0D) == (cGameMIDlet.gameState[0]&0x0D)) {
 												if (((options&8)!=0)&&(score>0)) {
 													setState((byte)14);
@@ -572,18 +571,18 @@ public class SGame extends Canvas {
 
 		selected = -1;
 		target = -1;
-		previousSelected = -1;
+		sourcePile = -1;
 		cardX = 24;
 		cardY = 1;
 		handSize = 0;
 		flipFlag = 0;
 		redrawFlag = 1;
-		wasteFlag = 0;
+		stockSide = 0;
 		drawRequested = 0;
 		recycleFlag = 0;
 
-		setMode((byte)2);
-		modeDirty = 1;
+		setFaceMood((byte)2);
+		faceDirty = 1;
 
 		if ((options&8)==0) {
 			score = 0;
@@ -598,7 +597,7 @@ public class SGame extends Canvas {
 	}
 	/**
 	 * Resumes the current piles without dealing. redrawFlag makes the first renderBoard clear to
-	 * white, then one call per highlight value repaints each column, all foundations and the
+	 * white, then one call per redrawTarget value repaints each column, all foundations and the
 	 * stock, so boardImage holds the full board again before play resumes.
 	 */
 	private void dealNewGame() {
@@ -607,32 +606,32 @@ public class SGame extends Canvas {
 
 		redrawFlag = 1;
 		scoreDirty = 1;
-		setMode((byte)2);
-		modeDirty = 1;
+		setFaceMood((byte)2);
+		faceDirty = 1;
 		if ((options&4)!=0) timerDirty = 1; else timerDirty = 0;
 		renderBoard();
 		for (byte i=0; i<7; i++) {
-			highlight = i; renderBoard();
+			redrawTarget = i; renderBoard();
 		} for (byte i=0; i<4; i++) {
 			// (i<<4)+8 is foundation i's pile code; renderBoard repaints all four for any such
 			// value.
-			highlight = (byte)((i<<4) + 8); renderBoard();
-		} highlight = 7; renderBoard();
-		highlight = -1;
-		liftFlag = 1;
+			redrawTarget = (byte)((i<<4) + 8); renderBoard();
+		} redrawTarget = 7; renderBoard();
+		redrawTarget = -1;
+		showHand = 1;
 		setState((byte)3);
 	}
 
 	/**
-	 * Modes 0 and 1 are temporary, getting a 30-frame modeTimer that paint counts down in state 3
-	 * before restoring mode 2; other modes stay until changed. Setting the current mode again does
+	 * Faces 0 and 1 are temporary, getting a 30-frame faceTimer that paint counts down in state 3
+	 * before restoring face 2; other faces stay until changed. Setting the current face again does
 	 * nothing, so a running timer is not restarted.
 	 */
-	private void setMode(byte newMode) {
-		if (newMode != mode) {
-			if ((newMode == 1)||(newMode == 0)) modeTimer = 30; else modeTimer = -1;
-			mode = newMode;
-			modeDirty = 1;
+	private void setFaceMood(byte newMood) {
+		if (newMood != faceMood) {
+			if ((newMood == 1)||(newMood == 0)) faceTimer = 30; else faceTimer = -1;
+			faceMood = newMood;
+			faceDirty = 1;
 		}
 	}
 	/**
@@ -688,18 +687,18 @@ public class SGame extends Canvas {
 				}
 				if (selected == 7) {
 					// Moving left from target 7 only switches to its stock side.
-					if (handSize == 0) wasteFlag = 1;
+					if (handSize == 0) stockSide = 1;
 					break;
 				}
 				if (handSize == 0) {
 					// From a foundation, left goes to the nearest non-empty foundation, or else to
 					// the waste slot.
 					for (i = (selected>>4) - 1; i >= 0 && (foundation[i][0][0]&1) == 0; i--) {}
-					if (i == -1) {wasteFlag = 0; target = 7; break;}
+					if (i == -1) {stockSide = 0; target = 7; break;}
 					target = (byte)((i<<4) + 8);
 					break;
 				}
-				wasteFlag = 0; target = 7;
+				stockSide = 0; target = 7;
 				break;
 			case 2:
 				if (selected == -1) {
@@ -720,10 +719,10 @@ public class SGame extends Canvas {
 					break;
 				}
 				if (selected == 7) {
-					if (wasteFlag == 1) {
+					if (stockSide == 1) {
 						// On the stock side, right steps to the waste slot when it shows a card;
 						// otherwise it goes to the stock corner (-1).
-						if (stockTopFlag == 1) {wasteFlag = 0; break;}
+						if (stockTopFlag == 1) {stockSide = 0; break;}
 						target = -1; break;
 					}
 					// From the waste slot, right goes to the corner with empty hands, or to a
@@ -765,7 +764,7 @@ public class SGame extends Canvas {
 				target = 6;
 				break;
 			case 6:
-				if (handSize == 0) {wasteFlag = 1; target = 7;}
+				if (handSize == 0) {stockSide = 1; target = 7;}
 				break;
 			case 7:
 				if (handSize > 0) {target = 8; break;}
@@ -774,7 +773,7 @@ public class SGame extends Canvas {
 				break;
 		}
 		// With nothing on the waste, a stock target always lands on the stock side.
-		if ((target == 7) && (stockTopFlag == 0) && (handSize == 0)) wasteFlag = 1;
+		if ((target == 7) && (stockTopFlag == 0) && (handSize == 0)) stockSide = 1;
 		if (target == -1) {
 			endX = 24;
 			endY = 1;
@@ -796,7 +795,7 @@ public class SGame extends Canvas {
 			endX = 4;
 			endY = 6;
 			// The waste slot is 12 pixels right of the stock side.
-			if (wasteFlag == 0) endX += 12;
+			if (stockSide == 0) endX += 12;
 		} else {
 			if (handSize > 0) {
 				// Carried cards always go to the foundation of hand[0]'s suit, whichever
@@ -822,10 +821,10 @@ public class SGame extends Canvas {
 
 	/**
 	 * The main action on the selected pile. With empty hands it turns up a face-down column top
-	 * (state 27) or picks up the top card (state 8). While carrying it asks tryPlace: a single
-	 * card is placed (state 9), while a longer run drops one card with a flip-in (state 11) and
-	 * actionMode 1, so setState(3) calls back here until one card is left. A refused move runs the
-	 * error pause (state 16).
+	 * (state 27) or picks up the top card (state 8). While carrying it asks tryPlace: a single card
+	 * is placed (state 9), while a longer run drops one card with a flip-in (state 11) and
+	 * continueMove 1, so setState(3) calls back here until one card is left. A refused move runs
+	 * the error pause (state 16).
 	 */
 	private void pressSelected() {
 		if (handSize == 0) {
@@ -833,14 +832,14 @@ public class SGame extends Canvas {
 				int i;
 				for (i = 17; i >= 0 && (tableau[selected][i][0]&1) == 0; i--) {}
 				if ((tableau[selected][i][0]&2) == 0)
-					{actionMode = 0; setState((byte)27);}
+					{continueMove = 0; setState((byte)27);}
 				else
 					setState((byte)8);
 			} else setState((byte)8);
 		} else {
 			if (tryPlace() > 0) {
 				if (handSize == 1) {
-					actionMode = 0;
+					continueMove = 0;
 					setState((byte)9);
 				} else {
 					int i;
@@ -848,7 +847,7 @@ public class SGame extends Canvas {
 					// flipFlag marks a column with no face-up card, so the flip-in uses the larger
 					// vertical steps.
 					if (i < 0) flipFlag = 1;
-					actionMode = 1;
+					continueMove = 1;
 					setState((byte)11);
 				}
 			} else setState((byte)16);
@@ -856,10 +855,10 @@ public class SGame extends Canvas {
 	}
 	/**
 	 * Moves one card between the origin column and the hand. takeMore true lifts the next face-up
-	 * card (state 10); when that is the column's last face-up card, flipFlag is set and actionMode
-	 * cleared, ending a chain started by -59. takeMore false returns the top carried card to the
-	 * column (state 11), or picks up or places through pressSelected when at most one card is
-	 * carried.
+	 * card (state 10); when that is the column's last face-up card, flipFlag is set and
+	 * continueMove cleared, ending a chain started by -59. takeMore false returns the top carried
+	 * card to the column (state 11), or picks up or places through pressSelected when at most one
+	 * card is carried.
 	 */
 	private void confirmSelect(boolean takeMore) {
 		if (takeMore) {
@@ -870,16 +869,16 @@ public class SGame extends Canvas {
 				// Highest face-up slot left in the column, or -1 when there is none.
 				for (i = 17; i > -1 && (tableau[selected][i][0]&2) == 0; i--) {}
 				if (i >= 0) {
-					if ((i == 0) || ((tableau[selected][i-1][0]&2) == 0)) {flipFlag = 1; actionMode = 0;}
+					if ((i == 0) || ((tableau[selected][i-1][0]&2) == 0)) {flipFlag = 1; continueMove = 0;}
 					setState((byte)10);
-				} else {actionMode = 0; setState((byte)3);}
+				} else {continueMove = 0; setState((byte)3);}
 			}
 		} else {
 			if (handSize > 1) {
 				int i;
 				for (i = 17; i > -1 && (tableau[selected][i][0]&2) == 0; i--) {}
 				if (i < 0) flipFlag = 1;
-				actionMode = 0;
+				continueMove = 0;
 				setState((byte)11);
 			} else {
 				pressSelected();
@@ -929,7 +928,7 @@ public class SGame extends Canvas {
 					}
 				}
 			}
-		} stockFlag = 0;
+		} stockDrained = 0;
 	}
 	/**
 	 * Returns handSize when hand[0] may go on target and 0 otherwise, updating the score for
@@ -937,7 +936,7 @@ public class SGame extends Canvas {
 	 * The waste never accepts a card from another pile.
 	 */
 	private byte tryPlace() {
-		if (target == previousSelected) return handSize;
+		if (target == sourcePile) return handSize;
 		byte result;
 		if (target < 7) { //Tableau
 			int i;
@@ -961,11 +960,11 @@ public class SGame extends Canvas {
 			if (result > 0) {
 				// Standard scoring gives 5 for a card from the waste. A card taken back from a
 				// foundation costs 15 floored at 0 in standard scoring, or 5 in Vegas.
-				if (previousSelected == 7) {
+				if (sourcePile == 7) {
 					if ((options&8)==0) {
 						score+=5;
 					}
-				} else if (previousSelected > 7) {
+				} else if (sourcePile > 7) {
 					if ((options&8)==0) {
 						score-=15;
 						if (score<0) score = 0;
@@ -1064,17 +1063,18 @@ public class SGame extends Canvas {
 							stock[23][1] = 0;
 							stock[23][0] = 0;
 						}
-						// Repainting with highlight set stores the shortened pile in boardImage
-						// before highlight is cleared; the other animations use the same pattern.
-						previousSelected = selected;
-						highlight = selected;
-						cardY++; liftFlag = 1; handSize = 1;
+						// Repainting with redrawTarget set stores the shortened pile in boardImage
+						// before redrawTarget is cleared; the other animations use the same
+						// pattern.
+						sourcePile = selected;
+						redrawTarget = selected;
+						cardY++; showHand = 1; handSize = 1;
 						renderBoard();
-						highlight = -1;
+						redrawTarget = -1;
 						if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyAscend);
 						break;
 			 case 4: renderBoard(); cardX++; cardY--; backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP); break;
-			 case 5: liftFlag = 0;
+			 case 5: showHand = 0;
 					 renderBoard(); cardX++; cardY--; backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP); break;
 		}
 		animStep--;
@@ -1086,14 +1086,14 @@ public class SGame extends Canvas {
 	private void animatePlace() {
 		switch (animStep) {
 			 case 0:
-				  // Clearing previousSelected ends the carry, so the next pickup records a fresh
+				  // Clearing sourcePile ends the carry, so the next pickup records a fresh
 				  // origin.
-				  previousSelected = -1;
+				  sourcePile = -1;
 				  cardX--; cardY++;
 				  renderBoard();
-				  highlight = -1;
+				  redrawTarget = -1;
 				  break;
-			 case 1: liftFlag = 1;
+			 case 1: showHand = 1;
 					 cardX--; cardY++;
 					 renderBoard(); break;
 			 case 2:
@@ -1129,9 +1129,9 @@ public class SGame extends Canvas {
 					foundation[j][i+1][1] = hand[0];
 					scoreDirty = 1;
 				}
-				highlight = target; handSize = 0; liftFlag = 0;
+				redrawTarget = target; handSize = 0; showHand = 0;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyDescend);
@@ -1177,11 +1177,11 @@ public class SGame extends Canvas {
 				tableau[selected][i][0] = 0;
 				tableau[selected][i][1] = 0;
 				handSize++;
-				liftFlag = 1;
-				highlight = selected;
+				showHand = 1;
+				redrawTarget = selected;
 				cardX-=4;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyAscend);
 				break;
 			}
@@ -1193,7 +1193,7 @@ public class SGame extends Canvas {
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 4:
-				liftFlag = 0;
+				showHand = 0;
 				cardX-=3;
 				cardY--;
 				renderBoard();
@@ -1231,7 +1231,7 @@ public class SGame extends Canvas {
 				renderBoard();
 				break;
 			case 2:
-				liftFlag = 1;
+				showHand = 1;
 				cardX-=2;
 				cardY+=2;
 				if (flipFlag == 1) cardY+=5;
@@ -1253,10 +1253,10 @@ public class SGame extends Canvas {
 					hand[j] = hand[j+1];
 				}
 				handSize--;
-				liftFlag = 0;
-				highlight = selected;
+				showHand = 0;
+				redrawTarget = selected;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				cardX+=4;
 				backGraphics.setClip(cardX-6+7,cardY-4,4,15);
 				backGraphics.drawImage(cardSets[(((hand[0]-1)&0x10)>>4)], cardX-6-((hand[0]-1)&0x07)*11, cardY-4-(((((hand[0]-1)&0x20)>>4)+(((hand[0]-1)&0x0F)>>3))*15), Graphics.LEFT|Graphics.TOP);
@@ -1273,11 +1273,11 @@ public class SGame extends Canvas {
 		animStep--;
 	}
 	/**
-	 * Blinks the cursor during the refused-move pause: liftFlag is the inverse of bit 1 of
+	 * Blinks the cursor during the refused-move pause: showHand is the inverse of bit 1 of
 	 * animStep, so from 16 it is shown, at 15 and 14 hidden, at 13 and 12 shown, two frames each.
 	 */
 	private void pauseStep() {
-		liftFlag = (byte)(1 - ((animStep>>1) & 1));
+		showHand = (byte)(1 - ((animStep>>1) & 1));
 		renderBoard();
 		animStep--;
 	}
@@ -1310,45 +1310,45 @@ public class SGame extends Canvas {
 				}
 				tableau[0][0][0] = 1;
 				tableau[0][0][1] = cardCodes[drawRandomCard()];
-				highlight = 0;
-				liftFlag = 0;
+				redrawTarget = 0;
+				showHand = 0;
 				break;
 
 				//Tableaus
 				case 39: case 38: case 37: case 36: case 35: case 34:
 					tableau[animTotal-animStep][0][0] = 1;
 					tableau[animTotal-animStep][0][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep);
+					redrawTarget = (byte)(animTotal-animStep);
 					break;
 				case 33: case 32: case 31: case 30: case 29: case 28:
 					tableau[animTotal-animStep-6][1][0] = 1;
 					tableau[animTotal-animStep-6][1][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep-6);
+					redrawTarget = (byte)(animTotal-animStep-6);
 					break;
 				case 27: case 26: case 25: case 24: case 23:
 					tableau[animTotal-animStep-11][2][0] = 1;
 					tableau[animTotal-animStep-11][2][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep-11);
+					redrawTarget = (byte)(animTotal-animStep-11);
 					break;
 				case 22: case 21: case 20: case 19:
 					tableau[animTotal-animStep-15][3][0] = 1;
 					tableau[animTotal-animStep-15][3][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep-15);
+					redrawTarget = (byte)(animTotal-animStep-15);
 					break;
 				case 18: case 17: case 16:
 					tableau[animTotal-animStep-18][4][0] = 1;
 					tableau[animTotal-animStep-18][4][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep-18);
+					redrawTarget = (byte)(animTotal-animStep-18);
 					break;
 				case 15: case 14:
 					tableau[animTotal-animStep-20][5][0] = 1;
 					tableau[animTotal-animStep-20][5][1] = cardCodes[drawRandomCard()];
-					highlight = (byte)(animTotal-animStep-20);
+					redrawTarget = (byte)(animTotal-animStep-20);
 					break;
 				case 13:
 					tableau[6][6][0] = 1;
 					tableau[6][6][1] = cardCodes[drawRandomCard()];
-					highlight = 6;
+					redrawTarget = 6;
 					break;
 				case 12:
 					// The other 24 cards go to the stock face down; the generator is dropped once
@@ -1357,7 +1357,7 @@ public class SGame extends Canvas {
 						stock[i][1] = cardCodes[drawRandomCard()];
 						stock[i][0] = 1;
 					} random = null;
-					highlight = 8;
+					redrawTarget = 8;
 					break;
 
 				//Turn the top card of each tableau face up
@@ -1365,16 +1365,16 @@ public class SGame extends Canvas {
 					// Column k's top card is in row k, so both indexes are 40 - animStep - 29;
 					// step 11 turns column 0's card.
 					tableau[animTotal-animStep-29][animTotal-animStep-29][0] |= 2;
-					highlight = (byte)(animTotal-animStep-29);
+					redrawTarget = (byte)(animTotal-animStep-29);
 					break;
 				// The last five steps only repaint the stock and then each foundation so
 				// boardImage holds the full board.
 				case 4:
-					highlight = 7; break;
+					redrawTarget = 7; break;
 
 				//Foundation
 				case 3: case 2: case 1: case 0:
-					highlight = (byte)(((animTotal-animStep-37)<<4)+8);
+					redrawTarget = (byte)(((animTotal-animStep-37)<<4)+8);
 					break;
 		}
 		renderBoard();
@@ -1422,11 +1422,11 @@ public class SGame extends Canvas {
 					}
 					 break;
 			 // In play: timer update, board repaint, and the countdown that ends the temporary
-			 // modes.
+			 // faces.
 			 case 3: if ((options&4)!=0) midlet.UpdateTimer();
 					 renderBoard();
-					 if ((mode == 1)|| (mode == 0)) {if (modeTimer < 0) setMode((byte)2); else modeTimer--;} break;
-			 case 4: if (animStep >= 0) animateDealCards(); else {highlight = -1; liftFlag = 1; setState((byte)3);} break;
+					 if ((faceMood == 1)|| (faceMood == 0)) {if (faceTimer < 0) setFaceMood((byte)2); else faceTimer--;} break;
+			 case 4: if (animStep >= 0) animateDealCards(); else {redrawTarget = -1; showHand = 1; setState((byte)3);} break;
 			 // Draw-three re-enters state 5, which restarts animStep at 6, until drawCount runs
 			 // out.
 			 case 5: if (animStep >= 0) animateDraw(); else if (drawCount > 0) setState((byte)5); else setState((byte)3); break;
@@ -1453,7 +1453,7 @@ public class SGame extends Canvas {
 						 else setState((byte)18);
 					 } break;
 			 // After the completion screen the game is saved and the menu shown.
-			 case 15: if (animStep >= 0) showWasScreen(); else {saveNeeded = (byte)1; setState((byte)12); midlet.SaveGameWrite((byte)1); } break;
+			 case 15: if (animStep >= 0) showWasScreen(); else {menuRequested = (byte)1; setState((byte)12); midlet.SaveGameWrite((byte)1); } break;
 			 case 16: if (animStep >= 0) pauseStep(); else {setState((byte)3); } break;
 			 case 19: drawTitleAnim(); break;
 			 case 20: if (animStep >= 0) showLoseScreen(); else {setState((byte)12); } break;
@@ -1679,10 +1679,10 @@ public class SGame extends Canvas {
 	}
 	/**
 	 * Builds a play frame. It restores boardImage, or clears to white when redrawFlag is set,
-	 * repaints any dirty side panel, score and timer and the pile named by highlight, and copies
-	 * the result back to boardImage. It then draws the cursor over it. Callers set highlight just
-	 * before calling and clear it after, so pile changes persist in the snapshot while the cursor
-	 * never does.
+	 * repaints any dirty side panel, score and timer and the pile named by redrawTarget, and copies
+	 * the result back to boardImage. It then draws the cursor over it. Callers set redrawTarget
+	 * just before calling and clear it after, so pile changes persist in the snapshot while the
+	 * cursor never does.
 	 */
 	private void renderBoard() {
 
@@ -1698,10 +1698,10 @@ public class SGame extends Canvas {
 			backGraphics.drawImage(boardImage, 0,0,Graphics.LEFT|Graphics.TOP);
 		}
 
-		if (modeDirty == 1) {
+		if (faceDirty == 1) {
 			backGraphics.setClip(84,0,17,54);
-			backGraphics.drawImage(sprites[1], 84-(0+17*mode), 0, Graphics.LEFT|Graphics.TOP);
-			modeDirty = 0;
+			backGraphics.drawImage(sprites[1], 84-(0+17*faceMood), 0, Graphics.LEFT|Graphics.TOP);
+			faceDirty = 0;
 		}
 
 		if (scoreDirty == 1) {
@@ -1760,26 +1760,26 @@ public class SGame extends Canvas {
 			} timerDirty = 0;
 		}
 
-		if (highlight != -1) {
-			if (highlight < 7) {
+		if (redrawTarget != -1) {
+			if (redrawTarget < 7) {
 				for (byte i=0; i<7; i++) {
-					if (i == (highlight&0x07)) {
+					if (i == (redrawTarget&0x07)) {
 						drawColumn(i);break;
 					}
 				}
-			} else if (highlight > 7) {
+			} else if (redrawTarget > 7) {
 				// Foundations are always repainted together.
 				for (byte i=0; i<4; i++) {
 					drawFoundation(i);
 				}
-			} else if (highlight == 7) {
+			} else if (redrawTarget == 7) {
 				drawStockTop();
 			}
 		}
 
 		// Keep a copy of the board without the cursor
 		screenGraphics.drawImage(backBuffer,0,0,Graphics.LEFT|Graphics.TOP);
-		if (liftFlag == 1){
+		if (showHand == 1){
 			// The bob is suppressed while an animation runs.
 			if (animStep > 0) {
 				offsetX = 0;
@@ -1791,16 +1791,16 @@ public class SGame extends Canvas {
 			if (handSize==0)
 			{
 				// After 200 idle frames a six-frame sprite animation, advancing every two frames,
-				// replaces the cursor, and the side panel alternates between modes 3 and 4 every
+				// replaces the cursor, and the side panel alternates between faces 3 and 4 every
 				// 32 frames.
-				if (cursorTimer < 200) {
+				if (idleCounter < 200) {
 					backGraphics.setClip(cardX+offsetX,cardY+offsetY,11,15); backGraphics.drawImage(cardSets[1], cardX+offsetX-88, cardY+offsetY-0, Graphics.LEFT|Graphics.TOP);
 				} else {
-					if ((((cursorTimer-200)>>5)&1)==0) setMode((byte)3); else setMode((byte)4);
+					if ((((idleCounter-200)>>5)&1)==0) setFaceMood((byte)3); else setFaceMood((byte)4);
 					backGraphics.setClip(cardX,cardY,11,15);
-					backGraphics.drawImage(sprites[0], cardX-11*((cursorTimer>>1)%6), cardY, Graphics.LEFT|Graphics.TOP);
+					backGraphics.drawImage(sprites[0], cardX-11*((idleCounter>>1)%6), cardY, Graphics.LEFT|Graphics.TOP);
 				}
-				cursorTimer++;
+				idleCounter++;
 			} else {
 				if (animStep < 0) {
 					 // While idle and carrying, a marker behind the cards alternates between sheet
@@ -1882,7 +1882,7 @@ public class SGame extends Canvas {
 	/**
 	 * Repaints the stock (x 0) and waste (x 12) slots. The waste shows the lowest face-up slot.
 	 * The stock shows a card back while slot 0 still holds a face-down card, meaning the first
-	 * face-up slot is not 0, unless stockFlag marks the last one as being turned. Otherwise it
+	 * face-up slot is not 0, unless stockDrained marks the last one as being turned. Otherwise it
 	 * shows an empty slot, crossed out when handleStock would refuse to recycle.
 	 */
 	private void drawStockTop() {
@@ -1902,7 +1902,7 @@ public class SGame extends Canvas {
 				break;
 			}
 		}
-		if ((i != 0) && ((stock[0][0]&1) != 0) && (stockFlag != 1)) {
+		if ((i != 0) && ((stock[0][0]&1) != 0) && (stockDrained != 1)) {
 			drawCard((byte)13, 0, 0);
 		} else {
 			drawCard((byte)14, 0, 0);
@@ -1922,8 +1922,8 @@ public class SGame extends Canvas {
 	}
 	/**
 	 * Turns the top face-down stock card onto the waste over seven steps (6 down to 0), drawing
-	 * the turning card from cardSets[handColor]. Step 6 takes the colour from the slot just below
-	 * the first face-up slot, and sets stockFlag when that slot is 0 so the stock already looks
+	 * the turning card from cardSets[flipCardSet]. Step 6 takes the colour from the slot just below
+	 * the first face-up slot, and sets stockDrained when that slot is 0 so the stock already looks
 	 * empty. Step 2 marks that slot face up, and step 0 counts the card off drawCount.
 	 */
 	private void animateDraw() {
@@ -1932,7 +1932,7 @@ public class SGame extends Canvas {
 				cardX -= 4; cardY--;
 				renderBoard();
 				drawCount--;
-				stockFlag = 0;
+				stockDrained = 0;
 				break;
 			case 1:
 				cardX -= 4; cardY--;
@@ -1943,16 +1943,16 @@ public class SGame extends Canvas {
 				for (i=0; i<24 && (stock[i][0]&3)==1; i++) {}
 				stock[i-1][0] |= 2;
 				cardX -= 4; cardY += 2;
-				liftFlag = 1;
-				highlight = 7;
+				showHand = 1;
+				redrawTarget = 7;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				break;
 			}
 			case 3:
 				renderBoard();
 				backGraphics.setClip(11,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -66, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -66, -45, Graphics.LEFT|Graphics.TOP);
 				cardX+=7;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyTwinkle);
@@ -1960,27 +1960,27 @@ public class SGame extends Canvas {
 			case 4:
 				renderBoard();
 				backGraphics.setClip(6,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -60, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -60, -45, Graphics.LEFT|Graphics.TOP);
 				cardX+=6;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 5:
-				highlight = 7;
+				redrawTarget = 7;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				backGraphics.setClip(1,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -54, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -54, -45, Graphics.LEFT|Graphics.TOP);
 				cardX+=2;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 6: {
-				liftFlag = 0;
+				showHand = 0;
 				renderBoard();
 				int i;
 				for (i=0; i<24 && (stock[i][0]&3)==1; i++) {}
-				handColor = (byte)((stock[i-1][1]&0x10)>>4);
-				if (i == 1) stockFlag = 1;
-				backGraphics.setClip(0,0,11,15); backGraphics.drawImage(cardSets[handColor], -77, -15, Graphics.LEFT|Graphics.TOP);
+				flipCardSet = (byte)((stock[i-1][1]&0x10)>>4);
+				if (i == 1) stockDrained = 1;
+				backGraphics.setClip(0,0,11,15); backGraphics.drawImage(cardSets[flipCardSet], -77, -15, Graphics.LEFT|Graphics.TOP);
 				cardX -= 3;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
@@ -2004,9 +2004,9 @@ public class SGame extends Canvas {
 				for (int i=0; i<24 && (stock[i][0]&1)!=0; i++) {
 					stock[i][0] &= 0xFD;
 				}
-				highlight = 7;
+				redrawTarget = 7;
 				recycleFlag = 0;
-				liftFlag = 1;
+				showHand = 1;
 				cardX++;
 				renderBoard();
 				if ((SGame.options&16)!=0) midlet.MusicPlay(cGameMIDlet.melodyTwinkle);
@@ -2014,36 +2014,36 @@ public class SGame extends Canvas {
 			case 2:
 				renderBoard();
 				backGraphics.setClip(0,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -77, -15, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -77, -15, Graphics.LEFT|Graphics.TOP);
 				cardX-=2;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 3:
 				renderBoard();
 				backGraphics.setClip(1,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -54, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -54, -45, Graphics.LEFT|Graphics.TOP);
 				cardX-=6;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 4:
 				renderBoard();
 				backGraphics.setClip(6,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -60, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -60, -45, Graphics.LEFT|Graphics.TOP);
 				cardX-=7;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 5:
 				recycleFlag = 1;
-				highlight = 7;
+				redrawTarget = 7;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				backGraphics.setClip(11,0,11,15);
-				backGraphics.drawImage(cardSets[handColor], -66, -45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], -66, -45, Graphics.LEFT|Graphics.TOP);
 				cardX-=4;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 6:
-				liftFlag = 0;
+				showHand = 0;
 				renderBoard();
 				cardX+=5;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
@@ -2053,7 +2053,7 @@ public class SGame extends Canvas {
 				renderBoard();
 				break;
 			case 8:
-				handColor = (byte)((stock[0][1]&0x10)>>4);
+				flipCardSet = (byte)((stock[0][1]&0x10)>>4);
 				cardX += 5;
 				renderBoard();
 				break;
@@ -2071,7 +2071,7 @@ public class SGame extends Canvas {
 			case 0:
 				cardX-=2;
 				cardY+=3;
-				liftFlag = 1;
+				showHand = 1;
 				renderBoard();
 				break;
 			case 1:
@@ -2080,9 +2080,9 @@ public class SGame extends Canvas {
 				break;
 			case 2:
 				tableau[selected][tableauRow][0] = 3;
-				highlight = selected;
+				redrawTarget = selected;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				cardX+=3;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP);
@@ -2090,7 +2090,7 @@ public class SGame extends Canvas {
 			case 3:
 				renderBoard();
 				backGraphics.setClip(selected*12, 17+tableauRow*2, 11, 15);
-				backGraphics.drawImage(cardSets[handColor], selected*12-77, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], selected*12-77, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
 				cardX--;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-30, Graphics.LEFT|Graphics.TOP);
@@ -2099,30 +2099,30 @@ public class SGame extends Canvas {
 			case 4:
 				renderBoard();
 				backGraphics.setClip(selected*12, 17+tableauRow*2, 11, 15);
-				backGraphics.drawImage(cardSets[handColor], selected*12-66, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], selected*12-66, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
 				cardX++;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 5:
 				tableau[selected][tableauRow][0] = 0;
-				highlight = selected;
+				redrawTarget = selected;
 				renderBoard();
-				highlight = -1;
+				redrawTarget = -1;
 				backGraphics.setClip(selected*12, 17+tableauRow*2, 11, 15);
-				backGraphics.drawImage(cardSets[handColor], selected*12-55, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], selected*12-55, 17+tableauRow*2-45, Graphics.LEFT|Graphics.TOP);
 				cardX+=2;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
 				break;
 			case 6:
-				liftFlag = 0;
+				showHand = 0;
 				renderBoard();
 				tableauRow = 17;
 				while (tableauRow >= 0 && (tableau[selected][tableauRow][0]&1) == 0) {
 					tableauRow--;
 				}
-				handColor = (byte)((tableau[selected][tableauRow][1]&0x10)>>4);
+				flipCardSet = (byte)((tableau[selected][tableauRow][1]&0x10)>>4);
 				backGraphics.setClip(selected*12, 17+tableauRow*2, 11, 15);
-				backGraphics.drawImage(cardSets[handColor], selected*12-77, 17+tableauRow*2-15, Graphics.LEFT|Graphics.TOP);
+				backGraphics.drawImage(cardSets[flipCardSet], selected*12-77, 17+tableauRow*2-15, Graphics.LEFT|Graphics.TOP);
 				cardX-=3;
 				cardY--;
 				backGraphics.setClip(cardX,cardY,11,15); backGraphics.drawImage(cardSets[1], cardX-88, cardY-15, Graphics.LEFT|Graphics.TOP);
@@ -2264,26 +2264,26 @@ public class SGame extends Canvas {
 		 switch (newState) {
 				case 2: if ((options&16)!=0) midlet.MusicComposeAndPlay((byte)0); break;
 				case 3:
-					saveNeeded = 0;
-					// Chains: after a flip-in with actionMode 1 the next card is placed, after a
-					// pickup or flip-out with actionMode 1 the next face-up card is lifted, and
+					menuRequested = 0;
+					// Chains: after a flip-in with continueMove 1 the next card is placed, after a
+					// pickup or flip-out with continueMove 1 the next face-up card is lifted, and
 					// after a move started by key 0 the draw begins.
-					if ((state == 11)&&(actionMode == 1)) {pressSelected(); return;}
-					else if (((state == 8)||(state == 10))&&(actionMode == 1)) {confirmSelect(true); return;}
+					if ((state == 11)&&(continueMove == 1)) {pressSelected(); return;}
+					else if (((state == 8)||(state == 10))&&(continueMove == 1)) {confirmSelect(true); return;}
 					else if ((state == 7)&&(drawRequested == 1)) {drawRequested = 0; handleStock(); return;} break;
 				case 4: animTotal = 40; animStep = animTotal; break;
 				case 5: animStep = 6; break;
 				case 6: animStep = 8; break;
 				case 7: animStep = animTotal; break;
 				case 8: animStep = 5; break;
-				case 9: if (target > 7) setMode((byte)0); animStep = 5; break;
+				case 9: if (target > 7) setFaceMood((byte)0); animStep = 5; break;
 				case 10: animStep = 7; break;
 				case 11: animStep = 6; break;
 				case 12:
-						 // While saveNeeded is 0, which entering play or choosing New Game causes,
-						 // reaching the menu deals a new game; paths that should show the menu set
-						 // saveNeeded to 1 first.
-						 if (saveNeeded == 0) {restartGame(true); return;}
+						 // While menuRequested is 0, which entering play or choosing New Game
+						 // causes, reaching the menu deals a new game; paths that should show the
+						 // menu set menuRequested to 1 first.
+						 if (menuRequested == 0) {restartGame(true); return;}
 						 // With trialWarning set, leaving the splash shows the how-to-play screen
 						 // first, and leaving that screen returns to the main page with the flag
 						 // cleared.
@@ -2312,9 +2312,9 @@ public class SGame extends Canvas {
 						 break;
 				case 14: if ((options&16)!=0) midlet.MusicComposeAndPlay((byte)1); animTotal = 84; animStep = animTotal; break;
 				case 15: if ((options&16)!=0) midlet.MusicComposeAndPlay((byte)2); animTotal = 60; animStep = animTotal; break;
-				// A refused move vibrates and beeps if enabled, shows side-panel mode 1 for 30
+				// A refused move vibrates and beeps if enabled, shows side-panel face 1 for 30
 				// frames, and blinks the cursor for 17 frames.
-				case 16: if (((options&32)!=0)) midlet.Vibrate(150); if (((options&16)!=0)) midlet.Tone(100,150); setMode((byte)1); animStep = 16; break;
+				case 16: if (((options&32)!=0)) midlet.Vibrate(150); if (((options&16)!=0)) midlet.Tone(100,150); setFaceMood((byte)1); animStep = 16; break;
 				case 17: menuDirty = 1; break;
 				case 18: if ((options&8)!=0) menuId = 3; else menuId = 4; menuDirty = 1; break;
 				case 20: if ((options&16)!=0) midlet.MusicComposeAndPlay((byte)3); animTotal = 50; animStep = animTotal; break;

@@ -149,7 +149,7 @@ public class SiemensTest {
         act(49, 3);
         act(53, 3);
         waitFor("drawn", () -> stock()[0][0] == 3);
-        assertEquals("the turning card's colour", 1, i("handColor"));
+        assertEquals("the turning card's colour", 1, i("flipCardSet"));
     }
 
     @Test
@@ -334,7 +334,7 @@ public class SiemensTest {
         for (int r = 6; r < 18; r++) run[r] = ((r % 2) == 0 ? 0 : 16) + 19 - r;
         board(new int[][] {run, {32 + 1}});
         for (int r = 0; r < 6; r++) tableau()[0][r][0] = 1;
-        set(GAME, "highlight", (byte) 0);
+        set(GAME, "redrawTarget", (byte) 0);
         act(55, 3);
         act(54, 3);
         act(53, 3);                       // take the ace
